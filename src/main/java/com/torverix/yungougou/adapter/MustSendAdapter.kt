@@ -77,7 +77,7 @@ class MustSendAdapter(context: Context) : RecyclerArrayAdapter<FriendBean>(conte
                 gridImage.adapter = adapter
                 gridImage.setOnItemClickListener { _, _, i, _ ->
                     val intent = PhotoPreviewIntent(context)
-                    intent.currentItem = i
+                    intent.setCurrentItem(i)
                     intent.setPhotoPaths(data!!.arrayList)
                     intent.putExtra("is_clear", 0)
                     context.startActivity(intent)

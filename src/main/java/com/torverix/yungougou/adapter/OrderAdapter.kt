@@ -35,9 +35,9 @@ class OrderAdapter(private val mContext: Context, private val mCollection: List<
             val detailBean = DetailBean()
             // Both itemid and type must be non-null by the time of the click, or the !! throws a
             // NullPointerException inside the click handler.
-            detailBean.setItemId(bean.itemid!!)
-            detailBean.setType(bean.type!!)
-            detailBean.setImg(bean.pic_url)
+            detailBean.itemId = bean.itemid!!
+            detailBean.type = bean.type!!
+            detailBean.img = bean.pic_url
 
             val intent = GoodsDetailActivity.newIntent(this@OrderAdapter.mContext, detailBean)
             this@OrderAdapter.mContext.startActivity(intent)

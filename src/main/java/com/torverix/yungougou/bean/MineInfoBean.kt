@@ -16,3 +16,13 @@ data class MineInfoBean(
     val level: LevelBean?,
     val group: GroupBean?
 )
+
+/**
+ * The user's membership level.
+ */
+data class LevelBean(val name: String?)
+
+/**
+ * The user's service group: its WeChat id and QR code picture.
+ */
+data class GroupBean(val wechat: String?, val qrcode: String?)

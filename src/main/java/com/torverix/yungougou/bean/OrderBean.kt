@@ -22,3 +22,8 @@ data class OrderBean(
     val type: Int?,
     val itemid: String?
 ) : Serializable
+
+/**
+ * The user an order belongs to.
+ */
+data class UserBean(val nickname: String?) : Serializable

@@ -15,3 +15,15 @@ data class SignInfoBean(
     val type: Int?,
     val challengeUser: List<UserBeanD>?
 )
+
+/**
+ * One user of the challenge ranking: punch time, best win and number of punched days.
+ */
+data class UserBeanD(
+    val headimgurl: String?,
+    val nickname: String?,
+    val signinTime: String?,
+    val remark: String?,
+    val maxMoney: String?,
+    val totalSignin: Int?
+)

@@ -332,6 +332,8 @@ object UrlBean {
         private set
     lateinit var CIRCLE_COPY_COMMENT: String
         private set
+    lateinit var GOLD_COIN: String
+        private set
 
     /**
      * Kotlin runs property initializers and init blocks in source order. This block has to stay
@@ -340,8 +342,10 @@ object UrlBean {
      */
     init {
         TOKEN = ""
-        HOST = "https://api.shop.example"
-        H5HOST = "https://h5.shop.example"
+        // The System property "yungougou.server" (e.g. http://127.0.0.1:8090, the local server
+        // stand-in), when set, replaces HOST, H5HOST (as "<server>/h5") and the third-party hosts.
+        HOST = System.getProperty("yungougou.server", "https://api.shop.example")
+        H5HOST = System.getProperty("yungougou.server")?.plus("/h5") ?: "https://h5.shop.example"
         DOMAIN = "$HOST/v4/"
 
     }
@@ -534,9 +538,9 @@ object UrlBean {
         /*********查询人数**********/
         PEOPLE_NUM = DOMAIN + "system/people"
         /**抢购大厅接口*/
-        CRAZYBUY_DATA ="http://demo.dataoke.com/index.php";
+        CRAZYBUY_DATA = System.getProperty("yungougou.server", "http://demo.dataoke.com") + "/index.php";
         /**抢购大厅详情接口*/
-        CRAZYBUY_DETAILDATA = "https://cloud.easytbk.com/api/dtkDetail";
+        CRAZYBUY_DETAILDATA = System.getProperty("yungougou.server", "https://cloud.easytbk.com") + "/api/dtkDetail";
         /******提成率********/
         COMMISSION_RATE = DOMAIN + "user/commissionRate"
 
@@ -556,6 +560,9 @@ object UrlBean {
 
         /**********圈复制评论************/
         CIRCLE_COPY_COMMENT = "$HOST/v5/taoke/copy/tkl"
+
+        /**********金币商品************/
+        GOLD_COIN = DOMAIN + "taoke/goldcoin"
 
     }
 }

@@ -196,8 +196,8 @@ public class FragmentFQNew extends BaseFragment {
     @Override
     protected void onGetInstance(View view) {
         mView = view;
-        mRefreshLayout = mView.findViewById(R.id.smart);
-        mRecyclerView = mView.findViewById(R.id.recycler);
+        mRefreshLayout = mView.findViewById(R.id.srl);
+        mRecyclerView = mView.findViewById(R.id.rcl_circle);
     }
 
     @Override

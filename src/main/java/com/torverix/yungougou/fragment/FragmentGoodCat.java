@@ -25,7 +25,7 @@ import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.network.IReceivedListener;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
-import com.torverix.yungougou.ui.SearchAfterActivity;
+import com.torverix.yungougou.views.SearchAfterView;
 import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.EmptyUtils;
 import com.torverix.yungougou.utils.ToastUtils;
@@ -382,7 +382,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
                 }
                 // The search screen gets the typed text, the type as the string "1", and share as
                 // the int 1.
-                startActivity(new Intent(getContext(), SearchAfterActivity.class).putExtra("content", et_search.getText().toString()).putExtra("type", "1")
+                startActivity(SearchAfterView.Companion.newIntent(getContext(), et_search.getText().toString()).putExtra("type", "1")
                         .putExtra("share", 1));
                 return true;
             }

@@ -47,7 +47,8 @@ import java.util.Objects
 import kotlin.concurrent.thread
 
 class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
-    override val presenter: IMustSendPresenter = MustSendPresenter(this)
+    private val presenter: IMustSendPresenter = MustSendPresenter(this)
+    override fun getPresenter() = presenter
 
     override fun onGetContext(): Context {
         return context!!

@@ -20,7 +20,7 @@ import com.torverix.yungougou.bean.SuperModel;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.SkeletonModel;
 import com.torverix.yungougou.network.IReceivedListener;
-import com.torverix.yungougou.ui.MWebViewActivity;
+import com.torverix.yungougou.ui.GoodsWebViewActivity;
 import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.MyScrollView;
 import com.torverix.yungougou.utils.ToastUtils;
@@ -178,7 +178,7 @@ public class FragmentSuperIn extends Fragment {
         mContent.setLayoutManager(gridLayoutManager);
         ItemShopAdapter superAdapter = new ItemShopAdapter(getContext(), brandsList);
         superAdapter.setOnClickListener(bean -> {
-            startActivity(MWebViewActivity.newIntent(getContext(), bean.getUrl(), bean.getTitle()));
+            startActivity(GoodsWebViewActivity.newIntent(getContext(), bean.getUrl(), bean.getTitle()));
         });
         mContent.setAdapter(superAdapter);
         mContent.getAdapter().notifyDataSetChanged();

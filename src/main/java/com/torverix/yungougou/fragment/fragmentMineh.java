@@ -26,7 +26,6 @@ import com.torverix.yungougou.presenter.FMinePresenter;
 import com.torverix.yungougou.presenter.interfaces.IFMinePresenter;
 import com.torverix.yungougou.ui.BindInvitActivity;
 import com.torverix.yungougou.ui.EarlyPunchActivity;
-import com.torverix.yungougou.ui.GoodsWebActivity;
 import com.torverix.yungougou.ui.GoodsWebViewActivity;
 import com.torverix.yungougou.ui.IncomesActivityh;
 import com.torverix.yungougou.ui.LoginActivity;
@@ -34,7 +33,7 @@ import com.torverix.yungougou.ui.MessageActivity;
 import com.torverix.yungougou.ui.MyCollectionActivity;
 import com.torverix.yungougou.ui.RegisterActivity;
 import com.torverix.yungougou.ui.ServiceActivity;
-import com.torverix.yungougou.ui.SettingsActivityh;
+import com.torverix.yungougou.ui.SettingActivity;
 import com.torverix.yungougou.ui.TKApplication;
 import com.torverix.yungougou.ui.WithdrawalActivityh;
 import com.torverix.yungougou.utils.AccountUtil;
@@ -355,7 +354,7 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
                  break;
             case R.id.lx_ll:
                 //招募大V
-                GoodsWebActivity.Companion.start(getActivity(),String.format(UrlBean.INSTANCE.getDARE_DETAIL(),CacheData.getToken(getActivity())),"拉新代理");
+                startActivity(GoodsWebViewActivity.newIntent(getActivity(),String.format(UrlBean.INSTANCE.getDARE_DETAIL(),CacheData.getToken(getActivity())),"拉新代理"));
                 break;
             case R.id.ll_my_team:
                   //我的团队的跳转
@@ -381,7 +380,7 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
                 break;
             case R.id.tv_settings:
                 //跳转到设置
-                startActivity(SettingsActivityh.Companion.newIntent(getContext(),inviter, tv_invite_code.getText().toString(), mMineInfo.getPhone(), nickname, mMineInfo.getHeadimgurl()));
+                startActivity(SettingActivity.newIntent(getContext()).putExtra("invit", tv_invite_code.getText().toString()).putExtra("inviter_name", inviter));
 
                 break;
             case R.id.tv_msg:

@@ -3,7 +3,7 @@ package com.torverix.yungougou.models
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IGoldCoinModel
-import com.torverix.yungougou.network.HttpRequest
+import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.network.IReceivedListener
 import com.torverix.yungougou.utils.CacheData
 import com.torverix.yungougou.views.interfaces.IGoldCoinView

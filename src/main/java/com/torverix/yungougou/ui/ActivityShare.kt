@@ -261,7 +261,7 @@ class ActivityShare:BaseActivity() {
                 mImageBeans.add(SharedImageBean(it, false))
             }
             // The first image starts checked, which matches the selected count of 1 set above.
-            mImageBeans[0].isChecked = true
+            mImageBeans[0].checked = true
             adapterUp = RecyclerHorizGoodsShareAdapter(baseContext, mImageBeans)
 
             mAdapterDown = ImageAdapter(baseContext)
@@ -391,7 +391,7 @@ class ActivityShare:BaseActivity() {
 
 
 
-        HttpRequest.BeginGet("https://api.shop.example/v4/taoke/qrcode/share",params, object : IReceivedListener<String> {
+        HttpRequest.BeginGet(UrlBean.GOODS_SHARE,params, object : IReceivedListener<String> {
             override fun onSucceed(result: String) {
                 try {
                     val json = JSONObject(result)

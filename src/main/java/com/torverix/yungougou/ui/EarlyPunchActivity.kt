@@ -65,7 +65,7 @@ class EarlyPunchActivity : BaseActivity(), View.OnClickListener, IEarlyPunchView
         //规则页面打开
         findViewById<TextView>(R.id.iv_punch_bg_7).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                GoodsWebActivity.start(baseContext, String.format(UrlBean.DARE_RULE,CacheData.getToken(this@EarlyPunchActivity)), "挑战规则")
+                startActivity(GoodsWebViewActivity.newIntent(this@EarlyPunchActivity, String.format(UrlBean.DARE_RULE,CacheData.getToken(this@EarlyPunchActivity)), "挑战规则"))
             }
         })
         findViewById<TextView>(R.id.tv_daka).setOnClickListener(this)
@@ -93,7 +93,7 @@ class EarlyPunchActivity : BaseActivity(), View.OnClickListener, IEarlyPunchView
     override fun onClick(view: View) {
         when (view.id) {
             R.id.iv_closed -> finish()
-            R.id.tv_cat -> GoodsWebActivity.start(baseContext, String.format(UrlBean.CHALLENGE_DETAIL,CacheData.getToken(this)), "挑战明细")
+            R.id.tv_cat -> startActivity(GoodsWebViewActivity.newIntent(this, String.format(UrlBean.CHALLENGE_DETAIL,CacheData.getToken(this)), "挑战明细"))
             R.id.tv_daka -> {
                 // Taps before the first onInitSignInfo do nothing, because signInfo is still null.
                 signInfo?.let {

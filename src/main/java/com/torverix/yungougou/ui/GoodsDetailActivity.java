@@ -812,7 +812,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void getTbSelling() {
         // The data parameter is URL-encoded JSON of the form {"itemNumId":"<strId>"}. It uses
         // strId from the intent, so it can run in onInit before the detail response arrives.
-        httpRequestModel.onWechatGetHttpOkGo(GoodsDetailActivity.this, "https://acs.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/?data=%7B%22itemNumId%22%3A%22" + strId + "%22%7D", new RequestCallBack() {
+        httpRequestModel.onWechatGetHttpOkGo(GoodsDetailActivity.this, System.getProperty("yungougou.server", "https://acs.m.taobao.com") + "/h5/mtop.taobao.detail.getdetail/6.0/?data=%7B%22itemNumId%22%3A%22" + strId + "%22%7D", new RequestCallBack() {
             @Override
             public void onSuccess(String responseText) {
                 try {
@@ -1111,7 +1111,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         // An authorised share asks the server for fresh share
                                         // data, keyed on the item and type from mBean.
-                                        Map<String, Object> params = new HashMap<>();
+                                        Map<String, String> params = new HashMap<>();
                                         params.put("item_id", mBean.getItemId());
                                         params.put("type", mBean.getType() + "");
                                         params.put("token", CacheData.getToken(getBaseContext()));
@@ -1323,9 +1323,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             //用h5打开
-            Intent in = new Intent(getApplicationContext(), WebViewActivity.class);
-            in.putExtra("name", "拼多多");
-            in.putExtra("url", url);
+            Intent in = GoodsWebViewActivity.newIntent(getApplicationContext(), url, "拼多多");
             startActivity(in);
         }
     }

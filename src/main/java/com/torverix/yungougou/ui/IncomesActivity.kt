@@ -9,7 +9,7 @@ import android.view.View
 import com.valravel.soft.tbk.view.BView
 import com.torverix.yungougou.R
 import com.torverix.yungougou.bean.IncomeHistoryBean
-import com.torverix.yungougou.fragment.incomes.Fragment_content
+import com.torverix.yungougou.fragment.incomes.Fragment_content_h
 import com.torverix.yungougou.presenter.IncomesPresenter
 import com.torverix.yungougou.presenter.interfaces.IIncomesPresenter
 import com.torverix.yungougou.views.interfaces.IIncomesView
@@ -89,12 +89,12 @@ class IncomesActivity : BView<IIncomesPresenter>(), IIncomesView {
         return this
     }
 
-    lateinit var mContent: Fragment_content
+    lateinit var mContent: Fragment_content_h
     // mContent must be assigned here before the first history result arrives, since onInitHistory
     // forwards to it. The add is skipped when the returned fragment is already attached.
     fun replaceView() {
         val fm = supportFragmentManager
-        mContent = Fragment_content.oldInstance()
+        mContent = Fragment_content_h.oldInstance()
         if (!mContent.isAdded) {
             val transaction = fm.beginTransaction()
             transaction.add(R.id.container, mContent).commit()

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void getWxInfo(String code){
-        httpRequestModel.onWechatGetHttpOkGo(this, "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+
+        httpRequestModel.onWechatGetHttpOkGo(this, System.getProperty("yungougou.server", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+
                 Constants.APP_ID+"&secret="+Constants.SECRET+"&code="+code+"&grant_type=authorization_code",
                 new RequestCallBack() {
                     @Override
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getWxMineInfo(String access_token,String openid){
-        httpRequestModel.onWechatGetHttpOkGo(this, "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid,
+        httpRequestModel.onWechatGetHttpOkGo(this, System.getProperty("yungougou.server", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="+access_token+"&openid="+openid,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(String body) {

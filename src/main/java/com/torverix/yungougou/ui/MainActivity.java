@@ -592,10 +592,7 @@ public class MainActivity extends BaseActivity {
         homeImageDialog.settImageShow(v -> {
             //进入查看
             homeImageDialog.dismiss();
-            startActivity(new Intent(MainActivity.this, WebViewActivity.class)
-                    .putExtra("name", "百度一下")
-                    .putExtra("url", strUrl)
-            );
+            startActivity(GoodsWebViewActivity.newIntent(MainActivity.this, strUrl, "百度一下"));
 
         });
         homeImageDialog.setCancel(v -> {

@@ -93,7 +93,7 @@ class MyFansActivity : BView<IFanModel>(), IFanView {
      * A load-more result is appended, and an empty one ends paging. Any other result replaces the
      * list, and an empty one leaves it cleared with paging stopped.
      */
-    override fun onInitFanInfo(bean: MutableList<FanBean>, teamCount: Int, loadMore: Boolean) {
+    override fun onInitFanInfo(bean: List<FanBean>, teamCount: Int, loadMore: Boolean) {
         if (loadMore) {
             if (bean.size > 0) {
                 mAdapter.addAll(bean)

@@ -79,7 +79,7 @@ class PDDActivity : BaseActivity(), IPDDView {
                 // opened.
                 bean.itemId = any.item_id!!
                 bean.type = any.type
-                bean.isNonTb = true
+                bean.nonTb = true
                 GoodsDetailActivity.newIntent(this@PDDActivity.context, bean).run {
                     startActivity(this)
                 }

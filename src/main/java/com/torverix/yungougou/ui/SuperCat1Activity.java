@@ -34,6 +34,7 @@ import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.EmptyUtils;
 import com.torverix.yungougou.utils.ToastUtils;
 import com.torverix.yungougou.view.HomePopWindow;
+import com.torverix.yungougou.views.SearchAfterView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -361,7 +362,7 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
         et_search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!EmptyUtils.isEmpty(et_search.getText().toString())) {
-                    startActivity(new Intent(this, SearchAfterActivity.class).putExtra("content", et_search.getText().toString()).putExtra("type", "1").putExtra("share", 1));
+                    startActivity(SearchAfterView.Companion.newIntent(this, et_search.getText().toString()).putExtra("type", "1").putExtra("share", 1));
                 } else {
                     ToastUtils.showShortToast(this, "请输入搜索内容");
                 }

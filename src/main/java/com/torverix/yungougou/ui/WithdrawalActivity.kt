@@ -12,7 +12,7 @@ import com.valravel.soft.tbk.view.BView
 import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
 import com.torverix.yungougou.bean.MineInfoBean
-import com.torverix.yungougou.fragment.FragmentMine
+import com.torverix.yungougou.fragment.fragmentMineh
 import com.torverix.yungougou.presenter.WithdrawalPresenter
 import com.torverix.yungougou.presenter.interfaces.IWithdrawalPresenter
 import com.torverix.yungougou.utils.CacheData
@@ -75,8 +75,8 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
             if (findViewById<EditText>(R.id.editText3).text.toString().length > 0) {
                 money = findViewById<EditText>(R.id.editText3).text.toString().toFloat()
             }
-            if (mInfoBean.getCredit1() != null) {
-                mInfoBean.getCredit1()!!.toFloat()
+            if (mInfoBean.credit1 != null) {
+                mInfoBean.credit1!!.toFloat()
             }
             // Checks run in order (name, then a phone of at least 11 characters, then the code),
             // and only the first failing one shows its toast. The code is checked only for
@@ -101,10 +101,10 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
 
     override fun onInitMineInfo(bean: MineInfoBean) {
         mInfoBean = bean
-        findViewById<EditText>(R.id.editText).setText(bean.getRealname())
-        findViewById<TextView>(R.id.textView52).text = bean.getCredit1()
+        findViewById<EditText>(R.id.editText).setText(bean.realname)
+        findViewById<TextView>(R.id.textView52).text = bean.credit1
         findViewById<TextView>(R.id.textView81).text =
-            "可提现金额" + bean.getCredit1()
+            "可提现金额" + bean.credit1
         findViewById<EditText>(R.id.ed_phone).setText(
             CacheData.getLoadCache(context).getString("phone", "")
         )
@@ -116,14 +116,13 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
                 ).text
             )
         })
-        // Values read from FragmentMine may not be available here; on an exception it is logged
+        // Values read from fragmentMineh may not be available here; on an exception it is logged
         // and both fields keep their layout text.
         try {
             findViewById<TextView>(R.id.textView65).text =
-                FragmentMine.money
+                fragmentMineh.money
             findViewById<TextView>(R.id.textView72).text =
-                FragmentMine.mChartBean
-                    .getIncome().toString()
+                fragmentMineh.income
         } catch (e: Exception) {
             e.printStackTrace()
         }

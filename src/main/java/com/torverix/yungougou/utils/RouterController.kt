@@ -7,7 +7,7 @@ import android.util.Log
 
 import com.torverix.yungougou.ui.GrabItTabActivity
 import com.torverix.yungougou.ui.HotSalesActivity
-import com.torverix.yungougou.ui.MWebViewActivity
+import com.torverix.yungougou.ui.GoodsWebViewActivity
 import com.torverix.yungougou.ui.PDDActivity
 import com.torverix.yungougou.ui.TaobaoActivity
 import com.torverix.yungougou.views.JDView
@@ -46,7 +46,7 @@ object RouterController {
             // "taobao" opens the web view.
             if (url.contains("webview")) {
                 val url = url.substring(url.indexOf("=") + 1)
-                cxt.startActivity(MWebViewActivity.newIntent(cxt, url, ""))
+                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, ""))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -75,7 +75,7 @@ object RouterController {
             }
             if (url.contains("webview")) {
                 val substring = start.substring(url.indexOf("=")+1)
-                val intent = MWebViewActivity.newIntent(cxt,substring,title)
+                val intent = GoodsWebViewActivity.newIntent(cxt,substring,title)
                 cxt.startActivity(intent)
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
@@ -106,7 +106,7 @@ object RouterController {
             }
             if (url.contains("webview")) {
                 val url = url.substring(url.indexOf("=") + 1)
-                cxt.startActivity(MWebViewActivity.newIntent(cxt, url, title))
+                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, title))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -118,7 +118,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
 
         share.setOnClickListener {
             // With no selected poster the click does nothing and no dialog opens.
-            val data = mAdapter.selectedItem?:return@setOnClickListener
+            val data = mAdapter.getSelectedItem()?:return@setOnClickListener
 
             val dialog = InvitationShareDialog(this@InvitationView)
             dialog.setCancelable(false)
@@ -126,7 +126,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
 
                 try {
                     //加载微信Dialog
-                    val bm = data.getBitmap()!!
+                    val bm = data.bitmap
                     saveBitmapToGallery(this@InvitationView, bm, object : IOnClickListener<Int> {
                         override fun onClick(any: Int) {
                             // Only 1 is ever passed, after the file is written; a failed write
@@ -154,7 +154,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
             dialog.setWechatFriendDialog(View.OnClickListener {
                 //加载微信朋友圈Dialog
                 try {
-                    val bm = data.getBitmap()!!
+                    val bm = data.bitmap
                     saveBitmapToGallery(this@InvitationView, bm, object : IOnClickListener<Int> {
                         override fun onClick(any: Int) {
                             if (any == 1) {
@@ -176,7 +176,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
             })
             dialog.setSaveImage(View.OnClickListener {
                 try {
-                    val bm = data.getBitmap()!!
+                    val bm = data.bitmap
                     saveBitmapToGallery(this@InvitationView, bm, object : IOnClickListener<Int> {
                         override fun onClick(any: Int) {
                             dialog.dismiss()
@@ -205,7 +205,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
      * Wraps each bitmap and preselects the first; an empty list makes arr[0] throw, the adapter
      * stays empty, and finally still ends loading.
      */
-    override fun onExecuteCompleted(bitmap: MutableList<Bitmap>) {
+    override fun onExecuteCompleted(bitmap: List<Bitmap>) {
         try {
             val arr = LinkedList<BitmapBean>()
 

@@ -170,13 +170,13 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         mAdapter.setOnClickListener(object : IOnClickListener<GoodsBean> {
             override fun onClick(any: GoodsBean) {
                 val mDetailBean = DetailBean()
-                mDetailBean.setType(any.getType())
-                mDetailBean.setImg(any.getImg())
-                mDetailBean.setItemId(any.getItem_id().toString())
+                mDetailBean.type = any.getType()
+                mDetailBean.img = any.getImg()
+                mDetailBean.itemId = any.getItem_id().toString()
                 // Type 1 is the one labelled 淘宝 in onInitView. Every other type is marked non-Tb
                 // for the detail screen.
                 if(any.getType()!=1){
-                    mDetailBean.setNonTb(true)
+                    mDetailBean.nonTb = true
                 }
                 startActivity(GoodsDetailActivity.newIntent(getBaseContext(), mDetailBean))
 
@@ -185,11 +185,11 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         mHrAdapter.setOnClickListener(object : IOnClickListener<GoodsBean> {
             override fun onClick(any: GoodsBean) {
                 val mDetailBean = DetailBean()
-                mDetailBean.setType(any.getType())
-                mDetailBean.setImg(any.getImg())
-                mDetailBean.setItemId(any.getItem_id().toString())
+                mDetailBean.type = any.getType()
+                mDetailBean.img = any.getImg()
+                mDetailBean.itemId = any.getItem_id().toString()
                 if(any.getType()!=1){
-                    mDetailBean.setNonTb(true)
+                    mDetailBean.nonTb = true
                 }
                 startActivity(GoodsDetailActivity.newIntent(getBaseContext(), mDetailBean))
 
@@ -281,7 +281,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
     lateinit var mHrAdapter: GoodsAdapter1
 
     // A non-loadMore result replaces the lists. A loadMore result is appended to what is shown.
-    override fun onReceivedGoods(collection: MutableList<GoodsBean>, loadMore: Boolean) {
+    override fun onReceivedGoods(collection: List<GoodsBean>, loadMore: Boolean) {
         if (!loadMore) {
             mAdapter.clear();
             mHrAdapter.clear();

@@ -27,7 +27,8 @@ class TeamViewh: BView<ITeamModel>(), ITeamView{
     /**
      * The model is given this view so it can deliver its results to the callbacks below.
      */
-    override val presenter: ITeamModel = TeamModel(this)
+    private val presenter: ITeamModel = TeamModel(this)
+    override fun getPresenter() = presenter
 
     // 查看我的粉丝
     val mOnClickListener = View.OnClickListener {

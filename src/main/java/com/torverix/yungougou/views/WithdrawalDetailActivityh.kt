@@ -19,7 +19,8 @@ import java.util.LinkedList
 
 class WithdrawalDetailActivityh: BView<IWithdrawalDetailPresenter>(), IWithdrawalDetailView{
 
-    override val presenter: IWithdrawalDetailPresenter = WithdrawalDetailPresenter(this)
+    private val presenter: IWithdrawalDetailPresenter = WithdrawalDetailPresenter(this)
+    override fun getPresenter() = presenter
 
     /**
      * The adapter gets this same list by reference. It is changed in place so the adapter sees new
@@ -52,7 +53,7 @@ class WithdrawalDetailActivityh: BView<IWithdrawalDetailPresenter>(), IWithdrawa
         presenter.requestWithdrawalHistory()
     }
 
-    override fun onInitWithdrawalHistory(items: MutableList<WithdrawalDetailBean>) {
+    override fun onInitWithdrawalHistory(items: List<WithdrawalDetailBean>) {
 
         // Each call sets both views, so a non-empty result after an empty one brings the list
         // back.

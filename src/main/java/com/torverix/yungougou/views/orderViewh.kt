@@ -46,7 +46,8 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
     /**
      * Created during construction and handed this instance.
      */
-    override val presenter: IOrderModelh = OrderModelh(this)
+    private val presenter: IOrderModelh = OrderModelh(this)
+    override fun getPresenter() = presenter
     lateinit var mPopupMoreWindow: PopupWindow
     lateinit var mPopupCalenderWindow: PopupWindow
     /**
@@ -452,7 +453,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
 
     var mSelectedPos: Int = 0
 
-    override fun onInitOrders(orders: MutableList<OrderBean>, more: Boolean, firstOrder: Boolean) {
+    override fun onInitOrders(orders: List<OrderBean>, more: Boolean, firstOrder: Boolean) {
 
         // Both finish calls run because the response does not say whether a refresh or a load-more
         // started it.

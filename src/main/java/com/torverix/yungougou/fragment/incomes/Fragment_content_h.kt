@@ -35,7 +35,7 @@ class Fragment_content_h : BFView<IContentPresenter>(),IContentView, View.OnClic
                 requireView().findViewById<TextView>(R.id.textView6).text =
                     it.commissionOrderJing1
                 val df = DecimalFormat("0")
-                var zongPre = it.commissionGroup2.toDouble() + it.commissionGroupJing2.toDouble() + it.commissionGroupPin2.toDouble()
+                var zongPre = it.commissionGroup2!!.toDouble() + it.commissionGroupJing2!!.toDouble() + it.commissionGroupPin2!!.toDouble()
                 requireView().findViewById<TextView>(R.id.textView101).text = df.format(zongPre)
                 requireView().findViewById<TextView>(R.id.textView13).text =
                     it.commissionGroup1
@@ -53,8 +53,8 @@ class Fragment_content_h : BFView<IContentPresenter>(),IContentView, View.OnClic
                 val df = DecimalFormat("0.00")
                 // The amount fields are kept to two decimals, e.g. "1.5" + "2.25" + "0.1" shows as
                 // "3.85".
-                var zongPre = it.groupCommission2.toDouble() + it.groupCommissionJing2.toDouble() +
-                        it.groupCommissionPin2.toDouble()
+                var zongPre = it.groupCommission2!!.toDouble() + it.groupCommissionJing2!!.toDouble() +
+                        it.groupCommissionPin2!!.toDouble()
                 requireView().findViewById<TextView>(R.id.textView102).text = df.format(zongPre)
                 requireView().findViewById<TextView>(R.id.textView16).text =
                     it.groupCommission1
@@ -64,11 +64,11 @@ class Fragment_content_h : BFView<IContentPresenter>(),IContentView, View.OnClic
                     it.groupCommissionJing1
                 // The total adds all nine commission fields: own, group level 1 and group level 2,
                 // for each of the three platforms. Order counts are never included.
-                var total = it.commission1.toDouble() + it.groupCommission1.toDouble() +
-                        it.groupCommission2.toDouble() + it.commissionJing1.toDouble() +
-                        it.groupCommissionJing1.toDouble() + it.groupCommissionJing2.toDouble() +
-                        it.commissionPin1.toDouble() + it.groupCommissionPin1.toDouble() +
-                        it.groupCommissionPin2.toDouble()
+                var total = it.commission1!!.toDouble() + it.groupCommission1!!.toDouble() +
+                        it.groupCommission2!!.toDouble() + it.commissionJing1!!.toDouble() +
+                        it.groupCommissionJing1!!.toDouble() + it.groupCommissionJing2!!.toDouble() +
+                        it.commissionPin1!!.toDouble() + it.groupCommissionPin1!!.toDouble() +
+                        it.groupCommissionPin2!!.toDouble()
                 requireView().findViewById<TextView>(R.id.total_money_tv).setText("收益（元）"+df.format(total))
 
             }

@@ -1,0 +1,7 @@
+package com.torverix.yungougou.presenter.interfaces
+
+interface IFMinePresenter {
+    fun requestPeopleNum()
+    fun requestMineInfo()
+    fun requestTeamInfo()
+}

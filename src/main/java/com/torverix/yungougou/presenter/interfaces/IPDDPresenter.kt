@@ -1,0 +1,5 @@
+package com.torverix.yungougou.presenter.interfaces
+
+interface IPDDPresenter {
+    fun requestClasses()
+}

@@ -1,0 +1,9 @@
+package com.torverix.yungougou.presenter.interfaces
+
+interface IWithdrawalPresenter {
+    fun requestMineInfo()
+    fun sendSms(phoneno: String)
+    fun requestSubmit(realname: String, phone: String, value: Float)
+    fun requestSubmitStatus()
+    fun requestInfo()
+}

@@ -1,0 +1,17 @@
+// Stands in for the youth Banner's ImageLoader (com.youth.banner, not on Maven Central): the app's
+// subclass puts one picture into the ImageView the banner made for a page.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+
+    public ImageView createImageView(Context context) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return imageView;
+    }
+}
