@@ -858,7 +858,8 @@ public class GoodsApi {
         List<Map<String, Object>> data = new ArrayList<>();
         for (Goods g : list) {
             Map<String, Object> i = new LinkedHashMap<>();
-            i.put("id", "dtk" + g.id);
+            // A deal whose coupons are all taken has expired: the feed keeps it without an id.
+            i.put("id", g.coupon_remain == 0 ? "" : "dtk" + g.id);
             i.put("goodsid", g.item_id);
             i.put("pic", g.images.get(0));
             i.put("d_title", g.short_title);
@@ -1014,7 +1015,11 @@ public class GoodsApi {
         return "";
     }
 
-    /** A goods field the app filters or sorts by; null for a field goods do not have. */
+    /**
+     * A goods field the app filters or sorts by; null for a field goods do not have, or that is no
+     * search field (shop_type: a category tab's refresh and later pages send shop_type:1, its
+     * first page does not, and all show the one list).
+     */
     static Object field(Goods g, String name) {
         switch (name) {
             case "id":
@@ -1024,8 +1029,6 @@ public class GoodsApi {
                 return g.item_id;
             case "type":
                 return g.type;
-            case "shop_type":
-                return g.shop_type;
             case "cat":
                 return g.cat;
             case "tag":

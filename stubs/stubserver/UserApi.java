@@ -58,6 +58,7 @@ public class UserApi {
         List<Challenge> challenges;
         List<Message> messages;
         List<String> templates;
+        List<Map<String, Object>> articles;
     }
 
     static class Settings {
@@ -194,6 +195,7 @@ public class UserApi {
         StubServer.on("GET", "/v4/taoke/qrcode/template", r -> inviteTemplate(r));
         StubServer.on("GET", "/v4/system/version", r -> version());
         StubServer.on("GET", "/v4/user/level", r -> levelList());
+        StubServer.on("GET", "/v4/cms/article", r -> articles(r));
         StubServer.on("*", "/v4/wechat/payment/app", r -> wechatPay(r));
         StubServer.on("GET", "/sns/oauth2/access_token", r -> wxAccessToken(r));
         StubServer.on("GET", "/sns/userinfo", r -> wxUserInfo(r));
@@ -1030,9 +1032,15 @@ public class UserApi {
         return LocalTime.parse(seed.settings.punch_end);
     }
 
+    /** The challenge's clock: System property "stubserver.now" (e.g. 2026-08-02T06:00) when set, else the real one. */
+    static LocalDateTime now() {
+        String fixed = System.getProperty("stubserver.now");
+        return fixed == null ? LocalDateTime.now() : LocalDateTime.parse(fixed);
+    }
+
     /** The morning one can still join: today before the window opens, else tomorrow. */
     static LocalDate upcoming() {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = now();
         return now.toLocalTime().isBefore(punchStart()) ? now.toLocalDate() : now.toLocalDate().plusDays(1);
     }
 
@@ -1042,7 +1050,7 @@ public class UserApi {
     }
 
     static boolean ended(LocalDate d) {
-        return !LocalDateTime.now().isBefore(d.atTime(punchEnd()));
+        return !now().isBefore(d.atTime(punchEnd()));
     }
 
     static Challenge challengeOf(User u, LocalDate d) {
@@ -1186,9 +1194,9 @@ public class UserApi {
             return bad;
         }
         User u = me(r);
-        LocalDate today = LocalDate.now();
+        LocalDate today = now().toLocalDate();
         Challenge c = challengeOf(u, today);
-        LocalTime now = LocalTime.now();
+        LocalTime now = now().toLocalTime();
         if (c == null) {
             return fail(REFUSED, "您没有参与今天的早起挑战");
         }
@@ -1201,7 +1209,7 @@ public class UserApi {
         if (ended(today)) {
             return fail(REFUSED, "今天的打卡时间已过");
         }
-        c.punchedAt = LocalDateTime.now().withNano(0);
+        c.punchedAt = now().withNano(0);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("signinTime", TIME.format(c.punchedAt));
         d.put("credit", String.valueOf(c.stake));
@@ -1295,6 +1303,25 @@ public class UserApi {
             android.put("versionCode", ((Number) code).intValue());
         }
         return ok(one("android", android));
+    }
+
+    /** CMS articles (agreements, FAQ), filtered by "search=field:value;..." as the app asks. */
+    static synchronized Object articles(Req r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : seed.articles) {
+            boolean match = true;
+            for (String term : r.get("search", "").split(";")) {
+                String[] kv = term.split(":", 2);
+                Object v = kv.length == 2 ? m.get(kv[0]) : null;
+                if (kv.length == 2 && !kv[1].equals(v instanceof Number ? num(((Number) v).doubleValue()) : String.valueOf(v))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                rows.add(m);
+            }
+        }
+        return ok(StubServer.page(rows, r));
     }
 
     static synchronized Object levelList() {

@@ -4,7 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import java.util.concurrent.Callable;
+import com.torverix.yungougou.fragment.CircleFragment;
+import com.torverix.yungougou.fragment.FragmentCrazyBuy;
+import com.torverix.yungougou.fragment.FragmentMainHome;
+import com.torverix.yungougou.fragment.FragmentNoLogin;
+import com.torverix.yungougou.fragment.FragmentWebView;
+import com.torverix.yungougou.fragment.fragmentMineh;
+import com.torverix.yungougou.utils.CacheData;
+import java.lang.reflect.Field;
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import stubserver.StubServer;
 
@@ -15,6 +25,25 @@ public abstract class AppTest {
         if (System.getProperty("yungougou.server") == null) {
             StubServer.start(0);
         }
+    }
+
+    /** MainActivity's tab fragments are process singletons (oldInstance()): each test's MainActivity gets new ones. */
+    @After
+    public void forgetTabFragments() throws Exception {
+        for (Class<?> c : new Class<?>[] {FragmentMainHome.class, FragmentCrazyBuy.class, FragmentWebView.class,
+                CircleFragment.class, fragmentMineh.class, FragmentNoLogin.class}) {
+            Field f = c.getDeclaredField("sHome");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Logged in as a seed user of the server stand-in (stubs/stubserver/user-seed.json, e.g.
+     *  "seed-token-zhangsan", "13800000001", inviter "1"), with the preferences LoginPhoneActivity leaves. */
+    public static void loginAs(String token, String phone, String inviter) {
+        CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit().putString("token", token)
+            .putString("phone", phone).putInt("bind_phone", 1).putString("inviter", inviter)
+            .putInt("bind_inviter", 1).commit();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -285,7 +285,7 @@ public class FragmentChildCircle extends BaseFragment {
         mCatAdapater.add(mCat3);
         mCatAdapater.add(mCat4);
         // A request is made only when the tapped chip reports checked. page is reset to 1 so the
-        // response replaces the list. Chip to type: 全部 0, 淘宝 1, 拼多多 3, 京东 4.
+        // response replaces the list. Chip to type: 全部 0, 淘宝 1, 拼多多 3, 京东 2.
         mCatAdapater.setOnClickListener((item) -> {
             showProgressDialog();
             page = 1;
@@ -294,7 +294,7 @@ public class FragmentChildCircle extends BaseFragment {
             } else if (item.getChecked() && item.getName().equals("拼多多")) {
                 initFirstTab(3);
             } else if (item.getChecked() && item.getName().equals("京东")) {
-                initFirstTab(4);
+                initFirstTab(2);
             } else if (item.getChecked() && item.getName().equals("全部")) {
                 initFirstTab(0);
             }
@@ -350,7 +350,7 @@ public class FragmentChildCircle extends BaseFragment {
      */
     void initFirstTab(int index) {
         // index 0 sends an empty search, which means all types. Any other index sends
-        // "type:<index>"; for example, the 京东 chip sends "type:4". The field page decides which
+        // "type:<index>"; for example, the 京东 chip sends "type:2". The field page decides which
         // page is requested.
         Map<String, String> linkedHashMap = new LinkedHashMap<>();
         linkedHashMap.put("page", String.valueOf(page));
@@ -742,7 +742,7 @@ public class FragmentChildCircle extends BaseFragment {
             token = CacheData.getLoadCache(getContext()).getString("token", "");
             if (!TextUtils.isEmpty(token)) {
                 // flag is the row index into list.
-                if (list.size() < eventBusBean.getFlag()) return;
+                if (list.size() <= eventBusBean.getFlag()) return;
                 String strId = list.get(eventBusBean.getFlag()).getItem_id();
                 if (TextUtils.isEmpty(token)) {
                     startActivity(LoginActivity.newIntent(getContext()));

@@ -348,6 +348,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
 
     //获取商品信息
     void getGoodsTab(String cat_by, String by) {
+        this.cat_by = "orderBy=" + cat_by + "&sortedBy=" + by;
         ll_loading.setVisibility(View.VISIBLE);
         Map<String, String> params = new LinkedHashMap<>();
         params.put("orderBy", cat_by);

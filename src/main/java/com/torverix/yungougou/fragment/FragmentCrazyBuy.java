@@ -101,6 +101,7 @@ public class FragmentCrazyBuy extends BaseFragment implements View.OnClickListen
                     recyclerView.setEnabled(false);
                     crazyBuyModel.requestCrazyBuyDetailData(item.getId());
                 }else{
+                    mDialog.dismiss();
                     Toast.makeText(getContext(),"产品已过期",Toast.LENGTH_SHORT).show();
                 }
             }

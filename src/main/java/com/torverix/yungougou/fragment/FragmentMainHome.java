@@ -111,8 +111,9 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
         rl_cat=mView.findViewById(R.id.rl_cat);
         mGridView=mView.findViewById(R.id.gv_all_cat);
         mGridView.setOnItemClickListener((adapterView, view, i, l)->{
-            // Selects the pager page and tab at the clicked grid index. requireNonNull throws if
-            // the tab layout has no tab at that index.
+            // The grid holds "猜你喜欢" after "全部", which has no page of its own: both open
+            // page 0, and category k of the grid (k+1) opens page k.
+            i = Math.max(0, i - 1);
             mViewPager.setCurrentItem(i);
             Objects.requireNonNull(mTabLayout.getTabAt(i)).select();
             Log.e("aaaaaaaaaaaaaaaaaaaa","aaaaaaaaaaaaaaaaa");
@@ -209,7 +210,7 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
                             map.put("text_img",tabs.getLogo());
                             linkedList_cat.add(map);
                             ArrayList children = new ArrayList<>();
-                            int size = (tabs.getChildren().size() > 8) ? 8 : tabs.getChildren().size() - 1;
+                            int size = (tabs.getChildren().size() > 8) ? 8 : tabs.getChildren().size();
                             for (int i = 0; i < size; i++) {
                                 children.add(tabs.getChildren().get(i));
                             }
@@ -221,6 +222,7 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
                         }
                         // Called once, after every tab has been appended to both parallel lists.
                         jbPagerAdapter.notifyDataSetChanged();
+                        homeAllCatAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showShortToast(getActivity(), cat.getMessage());
                     }

@@ -72,6 +72,7 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
                 copy_content=any.content
                 thread {
                     //取消在主线程中的耗时操作
+                    mCacheImages.clear()
                     val size = any.list.size
                     for (ii in 0 until size) {
                         val img = any.list[ii].img

@@ -36,7 +36,7 @@ class EarlyPunchModel(private val view: IEarlyPunchView) : IEarlyPunchModel{
                 ToastPlus.show(view.context,view.context.getString(R.string.net_request_failed),
                         Gravity.CENTER,false)
             }
-        })
+        }, false, false)
     }
     override fun requestSignInfo() {
         val token = CacheData.getToken(view.context)

@@ -1,6 +1,7 @@
 package com.torverix.yungougou.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -103,6 +105,10 @@ public class MyService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         NotificationManager mngr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  //获取默认的通知服务
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mngr.createNotificationChannel(new NotificationChannel("MyService", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("MyService");
+        }
         // Notification id 1 keeps the service in the foreground for as long as it runs.
         startForeground(1,builder.build());
         return super.onStartCommand(intent1, flags, startId);
@@ -199,6 +205,7 @@ public class MyService extends Service {
                                                             DetailBean bean = new DetailBean();
                                                             bean.setItemId(itemId);
                                                             Intent intent = GoodsDetailActivity.newIntent(getApplication(), bean);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
                                                         });
 

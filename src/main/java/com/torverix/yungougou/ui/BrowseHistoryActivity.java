@@ -120,11 +120,11 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
                     if (code == 1001) {
                         JSONObject data = object.getJSONObject("data");
                         int currentPage = data.getInt("current_page");
-                        int total = data.getInt("total");
+                        int total = data.getInt("last_page");
 
-                        // When current_page is not below total, this response's items are not
+                        // When current_page is past the last page, this response's items are not
                         // added and the layout is marked as having no more data.
-                        if (currentPage < total) { //判断是否还有下页数据
+                        if (currentPage <= total) { //判断是否还有下页数据
                             JSONArray jsonArray = data.getJSONArray("data");
                             LinkedList<GoodsBean> goodsBeans = new LinkedList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -160,7 +160,7 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } catch (Exception e) {
-                    // A missing "code", "data", "current_page", "total" or inner "data" field
+                    // A missing "code", "data", "current_page", "last_page" or inner "data" field
                     // throws here, and only the exception message is shown.
                     ToastUtils.showLongToast(BrowseHistoryActivity.this, e.getMessage());
                 }

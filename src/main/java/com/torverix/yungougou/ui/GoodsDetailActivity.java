@@ -632,6 +632,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int code, String msg) {
                 //打开目标页面失败
                 AlibcLogger.e("MainActivity", "code=" + code + ", msg=" + msg);
+                mProgress.dismissDialog();
                 // Only code -1 is shown to the user; every other failure is just logged.
                 if (code == -1) {
                     Toast.makeText(GoodsDetailActivity.this, "唤端失败，失败模式为none", Toast.LENGTH_SHORT).show();

@@ -89,8 +89,8 @@ public class GoodsWebViewActivity extends AppCompatActivity {
             alibcTaokeParams.setPid("YOUR_TAOKE_PID");
 
             Map<String, String> exParams=new HashMap<>();
-            AlibcTrade.openByUrl(this, "", mAuth,webView,new
-                            WebViewClient(), new WebChromeClient(), showParams, alibcTaokeParams,
+            AlibcTrade.openByUrl(this, "", mAuth,webView,
+                            mWebViewClient, new WebChromeClient(), showParams, alibcTaokeParams,
                     exParams, new AlibcTradeCallback() {
                         @Override
                         public void onTradeSuccess(AlibcTradeResult result) {

@@ -572,6 +572,7 @@ public class MainActivity extends BaseActivity {
                             double das = Math.random();
                             int das2 = (int) (das * (linkedList.size() - 1));
                             strUrl = linkedList.get(das2).get("url").toString();
+                            homeImageDialog(linkedList.get(das2).get("img").toString());
                         }
                     }
                 } catch (Exception e) {

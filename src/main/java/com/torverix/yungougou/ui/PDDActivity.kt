@@ -87,11 +87,11 @@ class PDDActivity : BaseActivity(), IPDDView {
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
-                // Tab 0 pages on without a "q" parameter. Other tabs page on with an empty "q".
+                // Tab 0 pages on without a "q" parameter. Other tabs page on with their name as "q".
                 if (findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition() == 0) {
                     loadData(true)
                 } else {
-                    loadData(true, "")
+                    loadData(true, tablist[findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition()])
                 }
 
             }
@@ -100,7 +100,7 @@ class PDDActivity : BaseActivity(), IPDDView {
                 // Refresh reloads page 1 only while a tab other than 0 is selected; on tab 0
                 // nothing is requested.
                 if (findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition() != 0) {
-                    loadData(false)
+                    loadData(false, tablist[findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition()])
                 }
 
             }

@@ -74,6 +74,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         tv_login.setText("绑定");
         tv_send_code = (TextView) findViewById(R.id.tv_send_code);
         tv_send_code.setOnClickListener(this);
+        tv_no_bind = (TextView) findViewById(R.id.tv_no_bind);
+        tv_no_bind.setOnClickListener(this);
 
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_password = (EditText) findViewById(R.id.et_password);

@@ -129,7 +129,7 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
     }
 
     override fun onSendCodeSucceed(msg: String) {
-        mTimer.schedule(mTimerTask, 1000)
+        mTimer.schedule(mTimerTask, 1000, 1000)
         ToastUtils.showLongToast(this, msg)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 
+import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.ui.GrabItTabActivity
 import com.torverix.yungougou.ui.HotSalesActivity
 import com.torverix.yungougou.ui.GoodsWebViewActivity
@@ -23,10 +24,11 @@ object RouterController {
      */
     private fun isShopTarget(url : String) : Boolean {
         val host = Uri.parse(url.substring(url.indexOf("=") + 1)).host ?: return false
-        // Matches the exact host or a subdomain. The leading dot keeps hosts like
-        // "xh5.shop.example" from matching.
-        return host.equals("h5.shop.example", ignoreCase = true) ||
-                host.endsWith(".h5.shop.example", ignoreCase = true)
+        // The shop's H5 host (UrlBean.H5HOST, which follows the server setting). Matches the exact
+        // host or a subdomain. The leading dot keeps hosts like "xh5.shop.example" from matching.
+        val shop = Uri.parse(UrlBean.H5HOST).host ?: return false
+        return host.equals(shop, ignoreCase = true) ||
+                host.endsWith(".$shop", ignoreCase = true)
     }
 
     fun go(cxt : Context, url : String) {
@@ -46,7 +48,7 @@ object RouterController {
             // "taobao" opens the web view.
             if (url.contains("webview")) {
                 val url = url.substring(url.indexOf("=") + 1)
-                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, ""))
+                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -75,7 +77,7 @@ object RouterController {
             }
             if (url.contains("webview")) {
                 val substring = start.substring(url.indexOf("=")+1)
-                val intent = GoodsWebViewActivity.newIntent(cxt,substring,title)
+                val intent = GoodsWebViewActivity.newIntent(cxt,substring,title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 cxt.startActivity(intent)
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
@@ -106,7 +108,7 @@ object RouterController {
             }
             if (url.contains("webview")) {
                 val url = url.substring(url.indexOf("=") + 1)
-                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, title))
+                cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

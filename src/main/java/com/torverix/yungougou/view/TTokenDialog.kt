@@ -76,7 +76,7 @@ class TTokenDialog(act: Activity) : Dialog(act, R.style.ShowDialog) {
     }
 
     fun show(bean: TTokenBean) {
-        val url = if (bean.itemPic.contains("http")) bean.itemPic else "http${bean.itemPic}"
+        val url = if (bean.itemPic.contains("http")) bean.itemPic else "http:${bean.itemPic}"
         // Uses the application context, so the load is not bound to this activity's lifecycle.
         Glide.with(TKApplication.getContext())
             .load(url)

@@ -247,9 +247,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
 
                 val dir = File(tempDir)
                 if (!dir.exists()) {
-                    // mkdir creates only the last directory, so TEMP_DIR's parent must already
-                    // exist.
-                    dir.mkdir()
+                    dir.mkdirs()
                 }
                 // Millisecond timestamp name; two saves within the same millisecond write the same
                 // file.
