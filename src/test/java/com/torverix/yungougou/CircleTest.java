@@ -69,7 +69,6 @@ public class CircleTest extends AppTest {
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loginAs(TOKEN, "13800000001", "1");
-        CircleFragment.Companion.setSHome(null); // a fresh start: the tab's barrage lines are loaded anew
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         // The start's clipboard check (2 s in) finds nothing yet: the user opens the tab after it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
     private FragmentMainHome home;
-
-    @Before
-    public void freshHome() throws Exception {
-        // the home tab is one shared instance per process: each test starts the app as a new process would
-        Field f = FragmentMainHome.class.getDeclaredField("sHome");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private View start() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
