@@ -199,10 +199,10 @@ public class GoodsApi {
         on("GET", "/v4/taoke/qrcode/kouling", GoodsApi::swapToken);
         on("GET", "/v4/taoke/qrcode/share", GoodsApi::share);
         on("GET", "/v5/taoke/copy/tkl", GoodsApi::copyComment);
-        on("GET", "/v4/taoke/favourite", GoodsApi::favouriteList);
+        on("GET", "/v4/taoke/favourite", r -> favList(r, favourites));
         on("POST", "/v4/taoke/favourite", GoodsApi::favouriteAdd);
         on("*", "/v4/taoke/favourite/*", GoodsApi::favouriteDelete);
-        on("GET", "/v4/taoke/history", GoodsApi::historyList);
+        on("GET", "/v4/taoke/history", r -> favList(r, history));
         on("POST", "/v4/taoke/history", GoodsApi::historyAdd);
         on("GET", "/v4/taoke/jingxuan", GoodsApi::jingxuan);
         on("GET", "/v4/taoke/haohuo", GoodsApi::haohuo);
@@ -610,12 +610,13 @@ public class GoodsApi {
 
     // ---------------------------------------------------------------- favourites, history
 
-    static Object favouriteList(Req r) {
+    /** COLLECTION_TAB / GET_BROWSE_HISTORY GET: a page of the user's records in list, newest first. */
+    static Object favList(Req r, List<Fav> list) {
         Map<String, Object> u = user(r);
         if (u == null) {
             return StubServer.fail(4002, "请先登录");
         }
-        return ok(StubServer.page(favRows(favourites, uid(u)), r));
+        return ok(StubServer.page(favRows(list, uid(u)), r));
     }
 
     /** COLLECTION_TAB POST: collects item_id (once per user) and answers the record id. */
@@ -654,14 +655,6 @@ public class GoodsApi {
         int id = parseInt(r.tail, -1);
         boolean gone = favourites.removeIf(f -> f.id == id && f.user == uid(u));
         return gone ? ok(one("id", id)) : StubServer.fail(4001, "收藏不存在");
-    }
-
-    static Object historyList(Req r) {
-        Map<String, Object> u = user(r);
-        if (u == null) {
-            return StubServer.fail(4002, "请先登录");
-        }
-        return ok(StubServer.page(favRows(history, uid(u)), r));
     }
 
     /** ADD_HISTORY: records that the user looked at item_id. */

@@ -3,10 +3,7 @@ package com.torverix.yungougou.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,41 +17,19 @@ import java.util.Map;
  * Grid of all home categories. Each map holds "text_name" and "text_img" (empty for the fixed
  * entries, which then show no picture). The entry at pos is drawn as selected.
  */
-public class HomeAllCatAdapter extends BaseAdapter {
+public class HomeAllCatAdapter extends SimpleGridAdapter<Map<String, Object>> {
 
-    private Context mContext;
-    private List<Map<String, Object>> list;
     private int pos;
 
     public HomeAllCatAdapter(Context context, List<Map<String, Object>> list, int pos) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list, R.layout.item_home_all_cat);
         this.pos = pos;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_home_all_cat, parent, false);
-        }
-        TextView tv_name = convertView.findViewById(R.id.tv_cat_name);
-        ImageView iv_img = convertView.findViewById(R.id.iv_cat_img);
-        Map<String, Object> map = list.get(position);
+    protected void bind(View view, Map<String, Object> map, int position) {
+        TextView tv_name = view.findViewById(R.id.tv_cat_name);
+        ImageView iv_img = view.findViewById(R.id.iv_cat_img);
         tv_name.setText(String.valueOf(map.get("text_name")));
         tv_name.setTextColor(position == pos ? Color.parseColor("#F9008D") : Color.parseColor("#333333"));
         Object img = map.get("text_img");
@@ -64,6 +39,5 @@ public class HomeAllCatAdapter extends BaseAdapter {
             iv_img.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(img.toString()).into(iv_img);
         }
-        return convertView;
     }
 }

@@ -9,19 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.torverix.yungougou.R;
-import com.torverix.yungougou.base.BaseActivity;
 import com.torverix.yungougou.bean.UrlBean;
-import com.torverix.yungougou.okhttp.HttpRequestModel;
-import com.torverix.yungougou.okhttp.RequestCallBack;
 import com.torverix.yungougou.utils.CacheData;
-import com.torverix.yungougou.utils.ToastUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -30,12 +23,10 @@ import java.util.List;
 /**
  * 消息中心: the system notifications (MESSAGE_TAB), newest first, a page at a time.
  */
-public class MessageActivity extends BaseActivity {
-    private SmartRefreshLayout mRefreshLayout;
+public class MessageActivity extends PagedListActivity {
     private TextView tv_empty;
     private final List<JSONObject> mMessages = new ArrayList<>();
     private final MessageAdapter mAdapter = new MessageAdapter();
-    private int mPage = 1;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, MessageActivity.class);
@@ -53,61 +44,28 @@ public class MessageActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_msg);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
-        mRefreshLayout = findViewById(R.id.srl_msg);
-        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
-            @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
-                request(mPage + 1);
-            }
-
-            @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
-                request(1);
-            }
-        });
+        initRefresh(R.id.srl_msg);
         request(1);
     }
 
     /**
      * MESSAGE_TAB already carries a query, so the page and token are joined with '&'.
      */
-    private void request(int page) {
-        String url = UrlBean.INSTANCE.getMESSAGE_TAB() + "&page=" + page + "&token=" + CacheData.getToken(this);
-        HttpRequestModel.getInstance().onGetHttpOkGo(this, url, new RequestCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                mRefreshLayout.finishRefresh();
-                mRefreshLayout.finishLoadMore();
-                try {
-                    JSONObject object = new JSONObject(result);
-                    if (object.getInt("code") == 1001) {
-                        JSONObject data = object.getJSONObject("data");
-                        JSONArray array = data.getJSONArray("data");
-                        mPage = page;
-                        if (page == 1) {
-                            mMessages.clear();
-                        }
-                        for (int i = 0; i < array.length(); i++) {
-                            mMessages.add(array.getJSONObject(i));
-                        }
-                        mAdapter.notifyDataSetChanged();
-                        mRefreshLayout.setNoMoreData(mPage >= data.optInt("last_page", 1));
-                        tv_empty.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
-                    } else {
-                        ToastUtils.showShortToast(MessageActivity.this, object.optString("message"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+    @Override
+    protected String pageUrl(int page) {
+        return UrlBean.INSTANCE.getMESSAGE_TAB() + "&page=" + page + "&token=" + CacheData.getToken(this);
+    }
 
-            @Override
-            public void onError(String error) {
-                mRefreshLayout.finishRefresh();
-                mRefreshLayout.finishLoadMore();
-                ToastUtils.showShortToast(MessageActivity.this, getString(R.string.net_request_failed));
-            }
-        });
+    @Override
+    protected void onPage(int page, JSONObject data, JSONArray rows) throws JSONException {
+        if (page == 1) {
+            mMessages.clear();
+        }
+        for (int i = 0; i < rows.length(); i++) {
+            mMessages.add(rows.getJSONObject(i));
+        }
+        mAdapter.notifyDataSetChanged();
+        tv_empty.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Holder> {
@@ -139,11 +97,5 @@ public class MessageActivity extends BaseActivity {
                 content = itemView.findViewById(R.id.tv_item_msg_content);
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        OkGo.getInstance().cancelTag(this);
     }
 }
