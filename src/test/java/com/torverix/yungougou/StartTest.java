@@ -18,6 +18,8 @@ import com.torverix.yungougou.fragment.FragmentMainHome;
 import com.torverix.yungougou.fragment.FragmentNoLogin;
 import com.torverix.yungougou.fragment.FragmentWebView;
 import com.torverix.yungougou.fragment.fragmentMineh;
+import com.torverix.yungougou.view.HomeImageDialog;
+import com.torverix.yungougou.ui.GoodsWebViewActivity;
 import com.torverix.yungougou.ui.LoginActivity;
 import com.torverix.yungougou.ui.MainActivity;
 import java.io.File;
@@ -74,10 +76,15 @@ public class StartTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), click(a, R.id.tab04).getComponent().getClassName());
         assertShows(a, R.id.tab05, FragmentNoLogin.class);
         assertShows(a, R.id.tab01, FragmentMainHome.class);
-        // the installed version is the stand-in's newest: no update dialog
+        // the installed version is the stand-in's newest: no update dialog; the home ad shows and opens its page
+        HomeImageDialog ad = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof DialogUpdate);
+            ad = d instanceof HomeImageDialog ? (HomeImageDialog) d : ad;
         }
+        ad.findViewById(R.id.iv_home_image).performClick();
+        assertEquals(GoodsWebViewActivity.class.getName(),
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
