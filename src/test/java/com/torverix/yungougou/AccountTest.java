@@ -125,10 +125,18 @@ public class AccountTest extends AppTest {
         loginAs(token, "13800000003", "3");
         File junk = new File(app.getCacheDir(), "junk.bin");
         java.nio.file.Files.write(junk.toPath(), new byte[3 * 1024 * 1024]);
+        // Glide's image cache, which Glide clears on its own thread while the settings clear it too
+        File images = new File(app.getCacheDir(), "image_manager_disk_cache");
+        images.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            java.nio.file.Files.write(new File(images, i + ".0").toPath(), new byte[8]);
+        }
+        com.bumptech.glide.Glide.get(app);
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class, SettingActivity.newIntent(app)).setup().get();
         TextView size = a.findViewById(R.id.tv_cache_size);
         assertEquals("3.0M", size.getText().toString());
         a.findViewById(R.id.rl_cache).performClick();
+        assertEquals("Clear Finish", toast());
         assertEquals("0.0M", size.getText().toString());
         assertFalse(junk.exists());
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,7 +112,7 @@ public class GoodsTokenTest extends AppTest {
 
     @Test
     public void mainActivityStartsTheForegroundService() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
@@ -122,5 +123,13 @@ public class GoodsTokenTest extends AppTest {
         // its notification brings the app back
         assertEquals(MainActivity.class.getName(),
             shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // goods copied while the app is in the background show their dialog when it comes back
+        main.pause().stop();
+        JSONObject d = GoodsTest.detail("600100000002", "");
+        ClipboardManager cm = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText(null, d.getString("title")));
+        main.restart().resume();
+        waitFor(() -> dialog(TTokenDialog.class) != null);
+        assertEquals(d.getString("title"), ((TextView) dialog(TTokenDialog.class).findViewById(R.id.textView84)).getText().toString());
     }
 }

@@ -204,6 +204,17 @@ public class MineTest extends AppTest {
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> adapter.getCount() == 1);
         assertEquals("赵六", adapter.getItem(0).getNickname());
+        // the search's next page keeps its phone: its fans only, and its count
+        int found = api("user/friends?level=1&phone=138000000", "seed-token-zhangsan").getJSONObject("meta").getInt("total");
+        phone.setText("138000000");
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> {
+            list.measure(0, 0); // laid out, the footer asks for more
+            list.layout(0, 0, 1080, 1920);
+            return adapter.getCount() > 1 && adapter.getItemCount() == adapter.getCount();
+        });
+        assertEquals(found, adapter.getCount());
+        assertEquals("团队人数: " + found, text(fans, R.id.tv_fans_num));
         // a fan's own fans
         phone.setText("13800000002");
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

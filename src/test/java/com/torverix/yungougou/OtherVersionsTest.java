@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,20 +17,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.torverix.yungougou.fragment.FragmentCircle;
+import com.torverix.yungougou.fragment.FragmentMine;
 import com.torverix.yungougou.ui.BrowseHistoryActivity;
 import com.torverix.yungougou.ui.CouponActivity;
 import com.torverix.yungougou.ui.CrazyBuyActivity;
 import com.torverix.yungougou.ui.EarlyShowWebViewActivity;
 import com.torverix.yungougou.ui.GoodsDetailActivity;
+import com.torverix.yungougou.ui.GoodsWebViewActivity;
 import com.torverix.yungougou.ui.IncomesActivity;
 import com.torverix.yungougou.ui.MyInvitationActivity;
 import com.torverix.yungougou.ui.MyInvitationActivityh;
+import com.torverix.yungougou.ui.SettingActivity;
 import com.torverix.yungougou.ui.SuperCatActivity;
 import com.torverix.yungougou.ui.WithdrawalActivity;
 import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.views.GoldCoinView;
 import com.torverix.yungougou.views.GrowthValueView;
+import com.torverix.yungougou.views.TeamViewh;
 import com.torverix.yungougou.views.WithdrawalDetailActivity;
+import com.torverix.yungougou.views.orderViewh;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -83,6 +91,13 @@ public class OtherVersionsTest extends AppTest {
         v.measure(0, 0);
         v.layout(0, 0, 1080, 1920);
         return (RecyclerView) v;
+    }
+
+    /** The fragment's view, hosted in an activity. */
+    private static View host(Fragment f) {
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f.getView();
     }
 
     private static Intent next() {
@@ -205,6 +220,35 @@ public class OtherVersionsTest extends AppTest {
     @Test
     public void earlyShowOpens() {
         assertEquals("早起打卡挑战", first(open(EarlyShowWebViewActivity.class)));
+    }
+
+    @Test
+    public void circleShowsItsThreePages() {
+        View v = host(new FragmentCircle());
+        ViewPager pager = v.findViewById(R.id.circle_viewPager);
+        assertEquals(3, ((TabLayout) v.findViewById(R.id.circle_tabLayout)).getTabCount());
+        pager.setCurrentItem(2);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void mineShowsTheUsersFiguresAndOpensThisVersionsScreens() throws Exception {
+        loginAs("seed-token-zhangsan", "13800000001", "1");
+        JSONObject data = MineTest.api("user/statistics", "seed-token-zhangsan");
+        JSONObject user = data.getJSONObject("user").getJSONObject("data");
+        View v = host(new FragmentMine());
+        waitFor(() -> text(v, R.id.textView27).equals(user.getString("credit1"))
+            && text(v, R.id.textView97).equals(data.getJSONObject("chart").getString("today")));
+        assertEquals(user.getString("nickname"), text(v, R.id.tv_nickname));
+        v.findViewById(R.id.tv_settings).performClick();
+        Intent settings = next();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(user.getString("hashid"), settings.getStringExtra("invit"));
+        Object[][] opens = {{R.id.ll01, orderViewh.class}, {R.id.ll_my_team, TeamViewh.class}, {R.id.rl5, GoodsWebViewActivity.class}};
+        for (Object[] o : opens) {
+            v.findViewById((Integer) o[0]).performClick();
+            assertEquals(((Class<?>) o[1]).getName(), next().getComponent().getClassName());
+        }
     }
 
     private static String first(Activity a) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Pages of fragments with tab titles. fragments and titles are parallel lists kept by reference, so
- * pages the caller appends show after notifyDataSetChanged.
+ * pages the caller appends show after notifyDataSetChanged. A page without a title gets none.
  */
 public class JBPagerAdapter extends FragmentPagerAdapter {
 
@@ -34,6 +34,6 @@ public class JBPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles.get(position);
+        return position < titles.size() ? titles.get(position) : null;
     }
 }

@@ -11,24 +11,25 @@ import com.torverix.yungougou.R;
 import com.torverix.yungougou.bean.ChartBean;
 import com.torverix.yungougou.bean.MineInfoBean;
 import com.torverix.yungougou.bean.TeamBean;
+import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.presenter.FMinePresenter;
 import com.torverix.yungougou.presenter.interfaces.IFMinePresenter;
-import com.torverix.yungougou.ui.GoodsWebActivity;
+import com.torverix.yungougou.ui.GoodsWebViewActivity;
 import com.torverix.yungougou.ui.IncomesActivity;
 import com.torverix.yungougou.ui.LoginActivity;
 import com.torverix.yungougou.ui.MessageActivity;
 import com.torverix.yungougou.ui.MyCollectionActivity;
 import com.torverix.yungougou.ui.MyInvitationActivity;
 import com.torverix.yungougou.ui.ServiceActivity;
-import com.torverix.yungougou.ui.SettingsActivity;
+import com.torverix.yungougou.ui.SettingActivity;
 import com.torverix.yungougou.ui.TKApplication;
 import com.torverix.yungougou.ui.WithdrawalActivity;
 import com.torverix.yungougou.utils.AccountUtil;
 import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.GlideUtil;
-import com.torverix.yungougou.views.OrderView;
+import com.torverix.yungougou.views.orderViewh;
 import com.torverix.yungougou.views.SubmitOrderView;
-import com.torverix.yungougou.views.TeamView;
+import com.torverix.yungougou.views.TeamViewh;
 import com.torverix.yungougou.views.interfaces.IFMineView;
 
 import java.util.ArrayList;
@@ -219,11 +220,11 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
         int id = v.getId ();
         switch (id) {
             case R.id.ll_my_team:
-                startActivity(TeamView.Companion.newInent(getContext()));
+                startActivity(TeamViewh.Companion.newInent(getContext()));
                 break;
             case R.id.tv_settings:
                 // inviter stays null until onInitTeamInfo has run, and it is passed on as it is.
-                startActivity (SettingsActivity.Companion.newIntent (getContext (), inviter, mMineInfo.getHashid (), mMineInfo.getPhone (), nickname, mMineInfo.getHeadimgurl ()));
+                startActivity (SettingActivity.newIntent (getContext ()).putExtra ("invit", mMineInfo.getHashid ()).putExtra ("inviter_name", inviter));
                 break;
             case R.id.tv_msg:
                 startActivity (MessageActivity.newIntent (getContext ()));
@@ -238,14 +239,14 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
                 startActivity (MyInvitationActivity.newIntent (getContext ()).putExtra ("invit", mMineInfo.getHashid ()));
                 break;
             case R.id.rl12://新手教程
-                GoodsWebActivity.Companion.start (getActivity (), "http://h5.shop.example/#/pages/course/index", "新手教程");
+                startActivity (GoodsWebViewActivity.newIntent (getActivity (), UrlBean.INSTANCE.getH5HOST () + "/#/pages/course/index", "新手教程"));
                 break;
             case R.id.rl2:
                 startActivity (MyCollectionActivity.newIntent (getContext ()));
                 break;
             case R.id.rl3:
                 // Opens the same tutorial page as rl12.
-                GoodsWebActivity.Companion.start (getActivity (),"http://h5.shop.example/#/pages/course/index", "新手教程");
+                startActivity (GoodsWebViewActivity.newIntent (getActivity (),UrlBean.INSTANCE.getH5HOST () + "/#/pages/course/index", "新手教程"));
                 break;
             case R.id.rl4://微信客服
                 // Any exception while building or starting this intent, such as a missing group,
@@ -257,7 +258,7 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
                 }
                 break;
             case R.id.rl5:
-                GoodsWebActivity.Companion.start (getContext (),"https://h5.shop.example/#/pages/ques/index", "常见问题");
+                startActivity (GoodsWebViewActivity.newIntent (getContext (),UrlBean.INSTANCE.getH5HOST () + "/#/pages/ques/index", "常见问题"));
                 break;
             case R.id.frameLayout:
                 startActivity(IncomesActivity.Companion.newIntent(getActivity()));
@@ -265,27 +266,27 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
             case R.id.ll01:
                 // The second argument selects the order tab, from 0 to 3. ll01 to ll04 use
                 // sendType 1; ll05 uses tab 0 with sendType 3.
-                Intent intent1 = OrderView.Companion.newIntent(getContext(), 0);
+                Intent intent1 = orderViewh.Companion.newIntent(getContext(), 0);
                 intent1.putExtra("sendType", 1);
                 startActivity(intent1);
                 break;
             case R.id.ll02:
-                Intent intent = OrderView.Companion.newIntent(getContext(), 1);
+                Intent intent = orderViewh.Companion.newIntent(getContext(), 1);
                 intent.putExtra("sendType", 1);
                 startActivity(intent);
                 break;
             case R.id.ll03:
-                Intent intent2 = OrderView.Companion.newIntent(getContext(), 2);
+                Intent intent2 = orderViewh.Companion.newIntent(getContext(), 2);
                 intent2.putExtra("sendType", 1);
                 startActivity(intent2);
                 break;
             case R.id.ll04:
-                Intent intent3 = OrderView.Companion.newIntent(getContext(), 3);
+                Intent intent3 = orderViewh.Companion.newIntent(getContext(), 3);
                 intent3.putExtra("sendType", 1);
                 startActivity(intent3);
                 break;
             case R.id.ll05:
-                Intent intent4 = OrderView.Companion.newIntent(getContext(), 0);
+                Intent intent4 = orderViewh.Companion.newIntent(getContext(), 0);
                 intent4.putExtra("sendType", 3);
                 startActivity(intent4);
                 break;
@@ -297,7 +298,7 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
                 break;
             case R.id.fl3:
                 // Opens the same screen as ll01.
-                Intent intent5 = OrderView.Companion.newIntent(getContext(), 0);
+                Intent intent5 = orderViewh.Companion.newIntent(getContext(), 0);
                 intent5.putExtra("sendType", 1);
                 startActivity(intent5);
                 break;

@@ -76,7 +76,7 @@ class MyFansActivity : BView<IFanModel>(), IFanView {
                 // The next page is requested only when the adapter holds more than one item;
                 // otherwise the footer is stopped.
                 if (mAdapter.count > 1) {
-                    presenter.requestFanInfo(true, "")
+                    presenter.requestFanInfo(true, findViewById<EditText>(R.id.et_phone).text.toString())
                 } else {
                     mAdapter.stopMore()
                 }

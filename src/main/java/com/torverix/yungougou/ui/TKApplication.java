@@ -8,20 +8,26 @@ import android.os.Bundle;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.utils.AppManager;
 import com.torverix.yungougou.wxapi.Constants;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 /**
  * The app: holds the application context, the activity in front and the WeChat API, and
- * starts Fresco (the home banner's SimpleDraweeViews).
+ * starts Fresco (the home banner's SimpleDraweeViews). When the app comes back to the front, it
+ * posts "JqbDialog" so that MyService checks the clipboard (MainActivity does it on the first start).
  */
 public class TKApplication extends Application {
 
     public static Context context;
     public static Activity activity;
     public static IWXAPI api;
+    private int started;
+    private boolean inBackground;
 
     public static Context getContext() {
         return context;
@@ -54,6 +60,11 @@ public class TKApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity a) {
+                if (started++ == 0 && inBackground) {
+                    EventBusBean bean = new EventBusBean();
+                    bean.setView_name("JqbDialog");
+                    EventBus.getDefault().post(bean);
+                }
             }
 
             @Override
@@ -67,6 +78,7 @@ public class TKApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity a) {
+                inBackground = --started == 0;
             }
 
             @Override

@@ -61,7 +61,8 @@ public class CacheUtil {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                ok &= deleteContents(child) & child.delete();
+                // a file that another thread (Glide's disk cache clear) removed first counts as deleted
+                ok &= deleteContents(child) & (child.delete() || !child.exists());
             }
         }
         return ok;
