@@ -61,10 +61,16 @@ public class CacheUtil {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                // a file that another thread (Glide's disk cache clear) removed first counts as deleted
-                ok &= deleteContents(child) & (child.delete() || !child.exists());
+                // Glide clears its disk cache on another thread at the same time: a folder it
+                // wrote into meanwhile is emptied once more
+                ok &= delete(child) || delete(child);
             }
         }
         return ok;
+    }
+
+    /** Deletes a file or folder; one that another thread removed first counts as deleted. */
+    private static boolean delete(File file) {
+        return deleteContents(file) & (file.delete() || !file.exists());
     }
 }
