@@ -25,8 +25,9 @@ import static stubserver.StubServer.ok;
  * Stand-in for the goods side of the app's server (goods lists, search and hot words, categories,
  * the DIY home page, goods detail, share and copy tokens, favourites, browse history, circle
  * materials and their share counts, the barrage) and for the third-party feeds the app calls by
- * absolute URL: the flash-sale feed and its detail (/index.php, /api/dtkDetail) and the Taobao
- * shop-detail call (/h5/mtop.taobao.detail.getdetail/6.0/). State lives in memory, seeded from
+ * absolute URL: the flash-sale feed and its detail (/index.php, /api/dtkDetail), the Taobao
+ * shop-detail call (/h5/mtop.taobao.detail.getdetail/6.0/), item description (/templates/pages/desc)
+ * and shop page (/shop/shop_index.htm). State lives in memory, seeded from
  * stubs/stubserver/seed.json. The Taobao authorisation is a page on this server
  * (/h5/oauth/taobao?token=...): opening it authorises that user.
  */
@@ -216,8 +217,9 @@ public class GoodsApi {
         on("GET", "/api/dtkDetail", GoodsApi::crazyBuyDetail);
         on("GET", "/h5/mtop.taobao.detail.getdetail/6.0", GoodsApi::shopDetail);
         StubServer.on("GET", "/h5/oauth/taobao", GoodsApi::authorise);
-        StubServer.on("GET", "/h5", GoodsApi::page);
         StubServer.on("GET", "/h5/*", GoodsApi::page);
+        StubServer.on("GET", "/templates/pages/desc", GoodsApi::detailImages);
+        StubServer.on("GET", "/shop/shop_index.htm", GoodsApi::shop);
     }
 
     /** Registers a route whose JSON gets this server's absolute URLs for "/img/..." and "{server}". */
@@ -256,6 +258,10 @@ public class GoodsApi {
 
     /** COUPON_TAB: filters by "search" (field:value;...), type, q, min/max_price; sorts; pages. */
     static Object couponList(Req r) {
+        return ok(StubServer.page(rows(listed(r), user(r)), r));
+    }
+
+    static List<Goods> listed(Req r) {
         List<Goods> list = filter(r.get("search", ""), r.get("q", ""));
         if (r.get("type") != null) {
             list.removeIf(g -> g.type != r.getInt("type", g.type));
@@ -267,7 +273,7 @@ public class GoodsApi {
             list.removeIf(g -> finalPrice(g).doubleValue() < Double.parseDouble(r.get("min_price")));
         }
         sort(list, r.get("orderBy", "id"), r.get("sortedBy", "desc"));
-        return ok(StubServer.page(rows(list, user(r)), r));
+        return list;
     }
 
     /** SEARCH: q in title, shop or category; type; is_coupon; sort 2 sales, 4/5 price, 6 rate. */
@@ -955,15 +961,41 @@ public class GoodsApi {
         return html("淘宝授权", "<p>授权成功</p><p>" + esc(String.valueOf(u.get("nickname"))) + " 已完成淘宝授权，请返回App。</p>");
     }
 
-    /** H5 pages: a goods page for goods links, a short page naming the path otherwise. */
+    /** H5 pages: a goods page for goods links, else COUPON_TAB's goods for the page's query (9块9, categories, flash sale). */
     static synchronized Object page(Req r) {
         String item = r.get("item_id", r.tail.contains("/") ? r.tail.substring(r.tail.indexOf('/') + 1) : "");
         Goods g = goods.get(item);
-        if (g != null) {
-            return html(g.title, String.format("<img src=\"%s\" width=\"200\"><h3>%s</h3><p>原价 ¥%s，领%d元券，券后 ¥%s</p>",
-                    base() + g.images.get(0), esc(g.title), g.price, g.coupon_price, money(finalPrice(g))));
+        return g != null ? html(g.title, goodsHtml(Arrays.asList(g))) : html("云购购", goodsHtml(listed(r)));
+    }
+
+    /** Taobao's item description (宝贝详情): the item's images. */
+    static synchronized Object detailImages(Req r) {
+        Goods g = goods.get(r.get("id", ""));
+        if (g == null) {
+            return html("宝贝详情", "<p>宝贝不存在</p>");
         }
-        return html("云购购", "<p>" + esc(r.path) + "</p>");
+        StringBuilder s = new StringBuilder();
+        for (String img : g.images) {
+            s.append("<img src=\"").append(base()).append(img).append("\" width=\"100%\">");
+        }
+        return html(g.title, s.toString());
+    }
+
+    /** Taobao's shop page (user_id = the seller): the seller's goods. */
+    static synchronized Object shop(Req r) {
+        List<Goods> list = filter("", "");
+        list.removeIf(g -> !g.seller_id.equals(r.get("user_id", "")));
+        return html(list.isEmpty() ? "店铺不存在" : list.get(0).nick, goodsHtml(list));
+    }
+
+    /** Each goods with its picture, title and prices, linked to its goods page. */
+    static String goodsHtml(List<Goods> list) {
+        StringBuilder s = new StringBuilder(list.isEmpty() ? "<p>暂无商品</p>" : "");
+        for (Goods g : list) {
+            s.append(String.format("<a href=\"%s/h5/goods?item_id=%s\"><img src=\"%s\" width=\"200\"><h3>%s</h3></a><p>%s 原价 ¥%s，领%d元券，券后 ¥%s</p>",
+                    base(), g.item_id, base() + g.images.get(0), esc(g.title), esc(g.nick), g.price, g.coupon_price, money(finalPrice(g))));
+        }
+        return s.toString();
     }
 
     static String html(String title, String body) {

@@ -25,9 +25,10 @@ import static stubserver.StubServer.ok;
 /**
  * Stand-in for the user side of the app's server (accounts, SMS codes, binding, team and fans,
  * orders and earnings, withdrawals, the early-rise challenge, messages, invitation templates,
- * version check, membership pay orders) and for WeChat's OAuth server (/sns/oauth2/access_token,
- * /sns/userinfo). State lives in memory, seeded from stubs/stubserver/user-seed.json. SMS codes
- * are printed to System.out, the stand-in for an SMS gateway. WeChat billing is not rebuilt: a pay
+ * version check, membership pay orders, the H5 page, the tutorial) and for WeChat's OAuth server
+ * (/sns/oauth2/access_token, /sns/userinfo) and the third-party tutorial (/app/index.php). State
+ * lives in memory, seeded from stubs/stubserver/user-seed.json. SMS codes are printed to
+ * System.out, the stand-in for an SMS gateway. WeChat billing is not rebuilt: a pay
  * order is made and signed, and nothing ever becomes paid.
  */
 public class UserApi {
@@ -199,7 +200,9 @@ public class UserApi {
         StubServer.on("*", "/v4/wechat/payment/app", r -> wechatPay(r));
         StubServer.on("GET", "/sns/oauth2/access_token", r -> wxAccessToken(r));
         StubServer.on("GET", "/sns/userinfo", r -> wxUserInfo(r));
-        StubServer.on("GET", "/", r -> H5_PAGE);
+        StubServer.on("GET", "/h5", r -> H5_PAGE);
+        StubServer.on("GET", "/h5/course", r -> tutorial());
+        StubServer.on("GET", "/app/index.php", r -> tutorial());
         StubServer.on("GET", "/h5/invite", r -> invitePage(r));
         StubServer.on("GET", "/img/*", r -> png(r.tail));
         // The update's download: a placeholder file, no real package is built here.
@@ -456,7 +459,7 @@ public class UserApi {
     }
 
     static synchronized Object bindInviter(Req r) {
-        Map<String, Object> bad = check(r, true, false);
+        Map<String, Object> bad = check(r, false, false);
         if (bad != null) {
             return bad;
         }
@@ -504,6 +507,17 @@ public class UserApi {
                 : "<p><img src=\"" + url(who.headimgurl) + "\" width=\"64\"></p><p>" + esc(who.nickname) + " 邀请您加入云购购</p>"
                 + "<p>邀请码：<b>" + esc(code(who)) + "</b></p><p>下载云购购，微信登录后绑定手机号并填写邀请码。</p>";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请</title></head><body>" + body + "</body></html>";
+    }
+
+    /** The tutorial (新手教程, also the third-party tutorial page): the seed's articles of type 3. */
+    static synchronized Object tutorial() {
+        StringBuilder body = new StringBuilder();
+        for (Map<String, Object> m : seed.articles) {
+            if (((Number) m.get("type")).intValue() == 3) {
+                body.append("<h3>").append(esc(String.valueOf(m.get("title")))).append("</h3>").append(m.get("content"));
+            }
+        }
+        return GoodsApi.html("新手教程", body.toString());
     }
 
     static String esc(String s) {

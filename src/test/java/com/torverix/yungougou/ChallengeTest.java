@@ -78,6 +78,8 @@ public class ChallengeTest extends AppTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsWebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().toString().contains("seed-token-wangwu"));
+        assertTrue(LinksTest.html(rules.getStringExtra("auth_url")).contains("早起挑战"));
+        assertTrue(LinksTest.html(detail.getStringExtra("auth_url")).contains("早起挑战"));
     }
 
     /** Opens the screen the way the mine page does and waits for SIGN_INFO. */

@@ -99,6 +99,9 @@ public class CrazyBuyTest extends AppTest {
         WebView web = a.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(System.getProperty("yungougou.server") + "/h5/#/pages/jiaUpgrade/index?token=seed-token-lisi", url);
+        // the H5 host's root serves the page that draws the VIP centre (or the FAQ) by its hash
+        String vip = LinksTest.html(url);
+        assertTrue(vip.contains("VIP中心") && vip.contains("landatix://invite") && vip.contains("常见问题"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, System.getProperty("yungougou.server") + "/h5/#/pages/ques/index"));
         assertEquals(null, shadowOf(a).getNextStartedActivity());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
@@ -101,6 +102,11 @@ public class GoodsTest extends AppTest {
             assertEquals(d.getInt("coupon_price") + "元优惠券", text(a, R.id.tv_coupon_price));
             assertEquals("使用期限:" + d.getString("start_time") + "--" + d.getString("end_time"), text(a, R.id.tv_time));
             waitFor(() -> text(a, R.id.shop_name).equals(d.getString("nick")));
+            // 宝贝详情 shows the item's images, 进店逛逛 the seller's goods
+            String desc = LinksTest.html(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+            assertTrue(desc.contains(d.getJSONArray("images").getString(0)) && desc.contains(d.getJSONArray("images").getString(2)));
+            a.findViewById(R.id.jump_into_shop).performClick();
+            assertTrue(LinksTest.html(next().getStringExtra("auth_url")).contains(d.getString("title")));
             // the recommendations open their own goods page
             RecyclerView rv = a.findViewById(R.id.recycler_view);
             waitFor(() -> rv.getAdapter().getItemCount() > 0);
@@ -143,11 +149,14 @@ public class GoodsTest extends AppTest {
         GoodsDetailActivity a = open("600100000002", 1);
         a.findViewById(R.id.tv_coupon_btn).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
-        // no inviter: bind one
-        loginAs("seed-token-noinviter", "13800000006", "");
+        // no inviter (and binding the phone skipped): bind one, which needs no phone
+        loginAs("seed-token-nophone", "", "");
         a = open("600100000002", 1);
         a.findViewById(R.id.tv_coupon_btn).performClick();
-        assertEquals(BindInvitActivity.class.getName(), next().getComponent().getClassName());
+        BindInvitActivity bind = Robolectric.buildActivity(BindInvitActivity.class, next()).setup().get();
+        ((TextView) bind.findViewById(R.id.et_invite_code)).setText("ZHANG3");
+        bind.findViewById(R.id.tv_bind_submit).performClick();
+        waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         // Taobao not authorised: the relation dialog, whose cancel still opens the coupon
         loginAs("seed-token-lisi", "13800000002", "2");
         a = open("600100000002", 1);

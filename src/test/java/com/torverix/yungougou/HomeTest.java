@@ -238,5 +238,14 @@ public class HomeTest extends AppTest {
         Intent search = started();
         assertEquals(SearchAfterView.class.getName(), search.getComponent().getClassName());
         assertEquals("纸巾", search.getStringExtra("q"));
+        // the platform menu: 京东 shows JD's categories (type 2, as the JD channel reads them)
+        a.findViewById(R.id.rl_title).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_jd).performClick();
+        waitFor(() -> {
+            left.measure(0, 0);
+            left.layout(0, 0, 300, 1920);
+            return shown(left, R.id.tv_cat_left_name).equals(Arrays.asList("家用电器", "手机数码", "食品生鲜"));
+        });
+        assertEquals("京东", ((TextView) a.findViewById(R.id.tv_title_name)).getText().toString());
     }
 }

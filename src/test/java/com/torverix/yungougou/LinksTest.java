@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.EventBusModel;
 import com.torverix.yungougou.photo.PhotoPreviewActivity;
 import com.torverix.yungougou.photo.intent.PhotoPreviewIntent;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Predicate;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
@@ -50,10 +52,32 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest extends AppTest {
 
-    static JSONObject server(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(System.getProperty("yungougou.server") + pathAndQuery).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    /** What a browser gets for url (it sends no "#..." fragment). */
+    static String html(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    static JSONObject server(String pathAndQuery) throws Exception {
+        return new JSONObject(html(System.getProperty("yungougou.server") + pathAndQuery));
+    }
+
+    /** The page of a "landatix://webview?url=..." link, fetched. */
+    static String page(String link) throws Exception {
+        return html(link.substring(link.indexOf('=') + 1));
+    }
+
+    /** A page lists exactly the stand-in's goods that match, each with its price after coupon. */
+    static void lists(String page, Predicate<JSONObject> match) throws Exception {
+        JSONArray all = rows("/v4/taoke/coupon?per_page=100");
+        int n = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject g = all.getJSONObject(i);
+            n += match.test(g) ? 1 : 0;
+            assertEquals(g.getString("title"), match.test(g), page.contains(g.getString("title")) && page.contains("券后 ¥" + g.getString("final_price")));
+        }
+        assertTrue(n > 0);
     }
 
     static JSONArray rows(String pathAndQuery) throws Exception {
@@ -184,6 +208,30 @@ public class LinksTest extends AppTest {
         WebView web = page.findViewById(R.id.webview_goods);
         // the stand-in's H5 host is the shop's: the page gets the user's token
         assertEquals(url.substring(url.indexOf('=') + 1) + "?token=seed-token-zhaoliu", shadowOf(web).getLastLoadedUrl());
+        // it lists the goods at or under 9.9, 美妆 (Taobao category code 3) its goods; 新手教程 (and the mine tab's) shows the tutorial
+        lists(html(shadowOf(web).getLastLoadedUrl()), g -> g.optDouble("final_price") <= 9.9);
+        lists(page(link("entrance", "美妆")), g -> g.optInt("type") == 1 && g.optInt("cat") == 3);
+        String tutorial = rows("/v4/cms/article?search=type:3").getJSONObject(0).getString("content");
+        assertTrue(page(link("entrance", "新手教程")).contains(tutorial) && html(UrlBean.INSTANCE.getNEW_USER_TUTRIAL()).contains(tutorial));
+        assertTrue(page(link("entrance", "常见问题")).contains("常见问题"));
+        // the brand entrances (SUPER_IN) are goods pages
+        JSONArray brands = rows("/v4/taoke/entrance/category");
+        for (int i = 0; i < brands.length(); i++) {
+            JSONArray e = brands.getJSONObject(i).getJSONArray("entrance");
+            for (int j = 0; j < e.length(); j++) {
+                assertTrue(html(e.getJSONObject(j).getString("url")).contains("券后 ¥"));
+            }
+        }
+        // the flash-sale banner, picture block and hall tile open the flash-sale page of the Taobao goods
+        JSONObject diy = server("/v4/taoke/diy").getJSONObject("data").getJSONObject("home");
+        RouterController.INSTANCE.go(home, diy.getJSONObject("banner").getJSONArray("data").getJSONObject(2).getString("url") + "?token=t", "无标题");
+        RouterController.INSTANCE.go(home, link("goods", "限时快抢") + "?token=t");
+        RouterController.INSTANCE.go(home, diy.getJSONArray("goods").getJSONObject(5).getJSONArray("data").getJSONObject(3).getString("url"));
+        for (int i = 0; i < 3; i++) {
+            Intent sale = started();
+            assertEquals(GoodsWebViewActivity.class.getName(), sale.getComponent().getClassName());
+            lists(html(sale.getStringExtra("auth_url")), g -> g.optInt("type") == 1);
+        }
 
         // a goods link in the page opens the goods page instead
         String item = rows("/v4/taoke/coupon?search=type:1&page=1").getJSONObject(0).getString("item_id");

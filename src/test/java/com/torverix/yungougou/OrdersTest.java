@@ -73,6 +73,8 @@ public class OrdersTest extends AppTest {
             assertEquals(order.getString("commissionGroup1"), text(a, R.id.textView13));
             assertEquals(commission.getString("groupCommission1"), text(a, R.id.textView16));
             someOrders |= order.getInt("orderNum") > 0;
+            // the subsidy orders counted are the ones the subsidy list (Taobao) shows
+            assertEquals(String.valueOf(served("sendType=4&search=type:1&time=" + (i + 1), "seed-token-zhangsan").size()), text(a, R.id.textView101));
         }
         assertTrue(someOrders);
         // a row opens the order list of that platform and period

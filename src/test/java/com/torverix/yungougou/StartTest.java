@@ -83,8 +83,9 @@ public class StartTest extends AppTest {
             ad = d instanceof HomeImageDialog ? (HomeImageDialog) d : ad;
         }
         ad.findViewById(R.id.iv_home_image).performClick();
-        assertEquals(GoodsWebViewActivity.class.getName(),
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GoodsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(LinksTest.html(page.getStringExtra("auth_url")).contains("券后 ¥"));
     }
 
     @Test

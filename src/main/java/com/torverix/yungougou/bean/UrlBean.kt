@@ -481,7 +481,7 @@ object UrlBean {
         // the shop type, in that order.
         ITEM_IMAGES_FROM_FX = "https://api.fenxianglife.com/njia/goods/detail?itemId=%s&shopType=%s"
 
-        ITEM_IMAGES_DETAILS = "https://mdetail.tmall.com/templates/pages/desc?id=%s"
+        ITEM_IMAGES_DETAILS = System.getProperty("yungougou.server", "https://mdetail.tmall.com") + "/templates/pages/desc?id=%s"
 
         HOME_TWO_HOURS_HOT_SALES = DOMAIN + "taoke/coupon?orderBy=id&page=%s&search=type:1;tag:2&searchJoin=and&sortedBy=desc"
         HOME_NINE_NINE_FREE_SHIPPING = DOMAIN + "taoke/coupon?max_price=9.9&orderBy=id&page=%s&search=type:1&searchJoin =and&sortedBy=desc"
@@ -515,7 +515,7 @@ object UrlBean {
         VIP_CENTER = H5HOST + "/#/pages/jiaUpgrade/index?token=%s"
 
         /***********新手教程*******/
-        NEW_USER_TUTRIAL = "https://tutorial.example/app/index.php?i=1&c=home&t=30&wxref=mp.weixin.qq.com"
+        NEW_USER_TUTRIAL = System.getProperty("yungougou.server", "https://tutorial.example") + "/app/index.php?i=1&c=home&t=30&wxref=mp.weixin.qq.com"
 
         /******订单榜******/
         DARE_DETAIL = H5HOST + "/#/pages/rank/index?token=%s"

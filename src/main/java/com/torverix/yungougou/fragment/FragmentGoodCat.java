@@ -136,9 +136,9 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
         if ("1".equals(position)) {
             tv_title_name.setText("淘宝");
         } else if ("2".equals(position)) {
-            tv_title_name.setText("拼多多");
-        } else if ("3".equals(position)) {
             tv_title_name.setText("京东");
+        } else if ("3".equals(position)) {
+            tv_title_name.setText("拼多多");
         }
         getCat1(position);
     }

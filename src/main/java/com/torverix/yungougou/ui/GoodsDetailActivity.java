@@ -282,7 +282,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         // seller_id is only filled in after the detail response has been parsed.
         jump_into_shop.setOnClickListener(v -> {
-            String url = "https://shop.m.taobao.com/shop/shop_index.htm?user_id=" + seller_id;
+            String url = System.getProperty("yungougou.server", "https://shop.m.taobao.com") + "/shop/shop_index.htm?user_id=" + seller_id;
             startActivity(GoodsWebViewActivity.newIntent(getBaseContext(), url, shop_name.getText().toString()));
         });
         mProgressDialog = new ProgressDialog(this);

@@ -134,9 +134,9 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
         if ("1".equals(type)) {
             tv_title_name.setText("淘宝");
         } else if ("2".equals(type)) {
-            tv_title_name.setText("拼多多");
-        } else if ("3".equals(type)) {
             tv_title_name.setText("京东");
+        } else if ("3".equals(type)) {
+            tv_title_name.setText("拼多多");
         }
         getCat1(type);
     }

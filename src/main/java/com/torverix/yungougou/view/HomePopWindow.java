@@ -15,13 +15,13 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drop-down of the platforms. A tap posts the platform as a String on EventBus ("1" 淘宝,
- * "2" 拼多多, "3" 京东), which the category screens subscribe to, and closes the popup. type is the
+ * "2" 京东, "3" 拼多多, the server's category and goods types), which the category screens subscribe to, and closes the popup. type is the
  * platform drawn as selected; "" selects none.
  */
 public class HomePopWindow extends PopupWindow {
 
     private static final String[] TYPES = {"1", "2", "3"};
-    private static final int[] IDS = {R.id.tv_pop_taobao, R.id.tv_pop_pdd, R.id.tv_pop_jd};
+    private static final int[] IDS = {R.id.tv_pop_taobao, R.id.tv_pop_jd, R.id.tv_pop_pdd};
 
     public HomePopWindow(Context context, String type) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_home_platform, null),
