@@ -1671,6 +1671,8 @@ public class UserApi {
             + "else if(page=='rank'){get('/v4/user/group',function(m){var d=m.data||{};"
             + "show('<h2>拉新代理</h2><div class=card>'+(m.code==1001?'直属粉丝'+d.member+'人，团队'+d.groupSum+'人，本月新增'+d.groupMonth+'人':m.message)"
             + "+'</div><a class=btn href=\"landatix://invite\">去邀请</a>')})}\n"
+            + "else if(page=='course'){get('/v4/cms/article?search=type:3',function(m){var s='<h2>新手教程</h2>';"
+            + "((m.data||{}).data||[]).forEach(function(a){s+='<div class=card><b>'+a.title+'</b>'+a.content+'</div>'});show(s)})}\n"
             + "else{show('<h2>常见问题</h2><div class=card><b>如何获得返利？</b><br>领券下单，确认收货后订单结算，佣金进入余额。</div>"
             + "<div class=card><b>什么时候可以提现？</b><br>在“我的-提现”查看提现时间和最低金额，提现需短信验证。</div>"
             + "<div class=card><b>订单没有显示怎么办？</b><br>在“我的-找回订单”输入订单号找回。</div>')}\n"
