@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.SearchGooodsAdapter;
-import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.EmptyUtils;
@@ -15,8 +14,6 @@ import com.torverix.yungougou.utils.EmptyUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * Goods list of a "landatix://list..." link: the rest of the link is a full list URL or a query for
@@ -61,11 +58,7 @@ public class HotSalesActivity extends PagedListActivity {
 
     @Override
     protected void onPage(int page, JSONObject data, JSONArray rows) throws JSONException {
-        List<GoodsBean> goods = goods(rows);
-        if (page == 1) {
-            mAdapter.clear();
-        }
-        mAdapter.addAll(goods);
+        showGoods(mAdapter, page, rows);
     }
 
     @Override

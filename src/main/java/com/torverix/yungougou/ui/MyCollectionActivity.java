@@ -7,15 +7,12 @@ import android.widget.TextView;
 
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.SearchGooodsAdapter;
-import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.utils.CacheData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * 我的收藏: the user's favourite goods (COLLECTION_TAB), a page at a time; a row opens the goods page,
@@ -55,11 +52,7 @@ public class MyCollectionActivity extends PagedListActivity {
 
     @Override
     protected void onPage(int page, JSONObject data, JSONArray rows) throws JSONException {
-        List<GoodsBean> goods = goods(rows);
-        if (page == 1) {
-            mAdapter.clear();
-        }
-        mAdapter.addAll(goods);
+        showGoods(mAdapter, page, rows);
         tv_empty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -78,12 +78,18 @@ public abstract class PagedListActivity extends BaseActivity {
         return adapter;
     }
 
-    protected static List<GoodsBean> goods(JSONArray rows) throws JSONException {
+    /**
+     * Shows a page of goods rows in the list; page 1 replaces what is shown.
+     */
+    protected static void showGoods(SearchGooodsAdapter adapter, int page, JSONArray rows) throws JSONException {
         List<GoodsBean> goods = new LinkedList<>();
         for (int i = 0; i < rows.length(); i++) {
             goods.add(new Gson().fromJson(rows.getString(i), GoodsBean.class));
         }
-        return goods;
+        if (page == 1) {
+            adapter.clear();
+        }
+        adapter.addAll(goods);
     }
 
     protected void request(int page) {
