@@ -1042,8 +1042,8 @@ public class GoodsApi {
 
     /**
      * A goods field the app filters or sorts by; null for a field goods do not have, or that is no
-     * search field (shop_type: a category tab's refresh and later pages send shop_type:1, its
-     * first page does not, and all show the one list).
+     * search field (shop_type: a category tab's pages all send shop_type:1, and all show the one
+     * list).
      */
     static Object field(Goods g, String name) {
         switch (name) {

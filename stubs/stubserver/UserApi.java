@@ -980,7 +980,7 @@ public class UserApi {
         if (!phone.equals(u.phone)) {
             return fail(REFUSED, "请使用绑定的手机号" + mask(u.phone) + "接收验证码");
         }
-        // The app's form sends no code field: then the code sent to the phone stands for it.
+        // WithdrawalActivityh's form sends no code field: then the code sent to the phone stands for it.
         Sms s = sms.get(phone);
         if (r.get("code") != null) {
             String why = useCode(phone, r.get("code"));

@@ -101,6 +101,14 @@ public class AccountTest extends AppTest {
 
     @Test
     public void withdrawalFormRefusesBlankNameAndShortPhone() throws Exception {
+        // without the user's figures (a refused login) and with a lone "." as amount, a submit is checked like any (it crashed)
+        loginAs("no-such-token", "13800000003", "3");
+        WithdrawalActivityh gone = Robolectric.buildActivity(WithdrawalActivityh.class,
+            WithdrawalActivityh.Companion.newIntent(app)).setup().get();
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        ((EditText) gone.findViewById(R.id.editText3)).setText(".");
+        gone.findViewById(R.id.btn_submit).performClick();
+        assertEquals("真实姓名不能为空!", ShadowToast.getTextOfLatestToast());
         loginAs("seed-token-wangwu", "13800000003", "3");
         WithdrawalActivityh a = Robolectric.buildActivity(WithdrawalActivityh.class,
             WithdrawalActivityh.Companion.newIntent(app)).setup().get();

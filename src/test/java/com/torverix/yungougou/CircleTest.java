@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.torverix.yungougou.view.HaoHuoShareDialogShow;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,9 @@ public class CircleTest extends AppTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Barrage, picked goods by platform, copying the comment with the user's token, the poster and its share count. */
@@ -103,12 +107,32 @@ public class CircleTest extends AppTest {
             assertEquals(all.getJSONObject(i).getString("content"), text(rows.get(i), R.id.tv_content));
             assertEquals("已分享" + all.getJSONObject(i).getInt("shares") + "次", text(rows.get(i), R.id.tv_time));
         }
+        // no rates yet, no estimate; once login has left them, the rows shown again carry it
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.commission_value).getVisibility());
+        CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit()
+            .putString("systemDeduct", "10").putString("commissionRate", "50").commit();
         List<View> chips = rows(view, R.id.rlv_cat);
         assertEquals("京东", text(chips.get(3), R.id.text1));
         chips.get(3).findViewById(R.id.text1).performClick();
         settle(() -> shows(view, R.id.rcl_circle, jd));
+        // a pull to refresh keeps the chosen platform
+        boolean[] reloaded = {false};
+        ((RecyclerView) view.findViewById(R.id.rcl_circle)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        HomeTest.pullToRefresh(view.findViewById(R.id.srl));
+        settle(() -> reloaded[0]);
+        settle(() -> shows(view, R.id.rcl_circle, jd));
         rows(view, R.id.rlv_cat).get(0).findViewById(R.id.text1).performClick();
         settle(() -> shows(view, R.id.rcl_circle, all));
+        View estimate = rows(view, R.id.rcl_circle).get(0).findViewById(R.id.commission_value);
+        float value = (1 - 10 / 100f) * (Float.parseFloat(all.getJSONObject(0).getString("final_price"))
+            * Float.parseFloat(all.getJSONObject(0).getString("commission_rate")) / 100f) * 50 / 100f;
+        assertEquals(String.format("预计赚： ￥%.2f", value), ((TextView) estimate).getText().toString());
+        assertEquals(View.VISIBLE, estimate.getVisibility());
 
         JSONObject first = all.getJSONObject(0);
         String comment = first.getString("comment1").replace("<br>\n", "");
@@ -151,6 +175,15 @@ public class CircleTest extends AppTest {
         int before = market.getJSONObject(1).getInt("shares");
         settle(() -> get("/v4/taoke/market?orderBy=created_at&sortedBy=desc").getJSONObject("data")
             .getJSONArray("data").getJSONObject(1).getInt("shares") == before + 1);
+        // saving hands the gallery only images that were stored
+        rows(view, R.id.rcl_circle).get(1).findViewById(R.id.tv_share).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof HaoHuoShareDialogShow && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_save).performClick();
+        for (Intent scan : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction())) {
+                assertTrue(scan.getData().getPath(), new File(scan.getData().getPath()).exists());
+            }
+        }
 
         JSONObject fodder = get("/v4/taoke/fodder?page=1&limit=100").getJSONObject("data");
         int total = fodder.getJSONArray("data").length();
@@ -198,6 +231,43 @@ public class CircleTest extends AppTest {
         useToken("seed-token-wangwu");
         rows(view, R.id.rcl_circle).get(0).findViewById(R.id.tv_copy1).performClick();
         settle(() -> "请先完成淘宝授权".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers that land after the user paused or left the tab: no replay while away, no crash. */
+    @Test
+    public void answersAfterLeavingTheTab() throws Exception {
+        CircleFragment circle = CircleFragment.Companion.oldInstance();
+        BarrageView barrage = controller.get().findViewById(R.id.barrageView);
+        controller.pause();
+        int loaded = circle.getItems().size();
+        circle.loadData();
+        settle(() -> circle.getItems().size() > loaded);
+        Thread.sleep(500); // and the tab's own first request
+        shadowOf(Looper.getMainLooper()).idle();
+        View mark = new View(barrage.getContext());
+        barrage.addView(mark); // a replay clears the barrage
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(circle.getItems().size() * 2000L + 100));
+        assertEquals(barrage, mark.getParent());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(circle.getItems().size() * 2000L + 100));
+        assertEquals(null, mark.getParent());
+
+        // a new-user share still downloading, and a barrage request that fails, when the app is left
+        ((ViewPager) circle.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        settle(() -> page(2).getView() != null && rows(page(2).getView(), R.id.recyclerView).size() > 0);
+        rows(page(2).getView(), R.id.recyclerView).get(0).findViewById(R.id.tv_share).performClick();
+        Field url = UrlBean.class.getDeclaredField("BROADCASTM");
+        url.setAccessible(true);
+        Object was = url.get(null);
+        url.set(null, "http://127.0.0.1:1/v4/taoke/broadcastm");
+        try {
+            circle.loadData();
+            controller.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 3000;
+            settle(() -> System.currentTimeMillis() > end);
+        } finally {
+            url.set(null, was);
+        }
     }
 
     /**

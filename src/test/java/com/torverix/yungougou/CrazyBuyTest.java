@@ -10,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.views.InvitationView;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -97,6 +100,7 @@ public class CrazyBuyTest extends AppTest {
         a.findViewById(R.id.tab03).performClick();
         CircleTest.settle(() -> a.findViewById(R.id.webView) != null && shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         WebView web = a.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(System.getProperty("yungougou.server") + "/h5/#/pages/jiaUpgrade/index?token=seed-token-lisi", url);
         // the H5 host's root serves the page that draws the VIP centre (or the FAQ) by its hash
@@ -107,7 +111,10 @@ public class CrazyBuyTest extends AppTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "landatix://invite?from=vip"));
         assertEquals(InvitationView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // the tab's reload comes a second later: leaving the app before then is no crash
+        a.findViewById(R.id.tab03).performClick();
         c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Forgets what the start itself opened (the permission request). */

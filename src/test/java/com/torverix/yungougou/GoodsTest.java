@@ -2,6 +2,7 @@ package com.torverix.yungougou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.torverix.yungougou.bean.SharedImageBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.DialogRelationAuth;
 import com.torverix.yungougou.ui.BindInvitActivity;
@@ -40,7 +42,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
@@ -118,6 +123,11 @@ public class GoodsTest extends AppTest {
             String other = ((DetailBean) i.getSerializableExtra("bean")).getItemId();
             assertTrue(!other.equals(id) && !other.isEmpty());
         }
+        // the older intent, with only the "id" and "type" extras, opens the same page
+        String title = detail("600100000001", "").getString("title");
+        GoodsDetailActivity old = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+            GoodsDetailActivity.class).putExtra("id", "600100000001").putExtra("type", "1")).setup().get();
+        waitFor(() -> text(old, R.id.tv_goods_title).endsWith(title));
     }
 
     @Test
@@ -179,8 +189,14 @@ public class GoodsTest extends AppTest {
 
     @Test
     public void itemWithoutCouponOffersSimilarGoods() throws Exception {
+        loginAs("seed-token-zhangsan", "13800000001", "1");
         GoodsDetailActivity a = open("600100000006", 1);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        // without a detail, coupon, share and save banner do nothing
+        for (int id : new int[] {R.id.ll_coupon, R.id.tv_coupon_btn, R.id.tv_share_btn, R.id.tv_save_banner}) {
+            a.findViewById(id).performClick();
+        }
+        assertNull(next());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent i = next();
         assertEquals(C_CNXHActivity.class.getName(), i.getComponent().getClassName());
@@ -220,6 +236,28 @@ public class GoodsTest extends AppTest {
             }
         });
         assertEquals(share.getString("url"), qr(ImageIO.read(poster)));
+        // the third image ticked, then the poster unticked: the third image stays chosen
+        List<List<SharedImageBean>> told = new ArrayList<>();
+        s.getAdapter().setOnClickListener(told::add);
+        RecyclerView pics = s.findViewById(R.id.rv_goods_img);
+        pics.measure(0, 0);
+        pics.layout(0, 0, 1080, 400);
+        pics.getChildAt(2).findViewById(R.id.iv_check).performClick();
+        pics.getChildAt(0).findViewById(R.id.iv_check).performClick();
+        assertEquals(Arrays.asList(s.getImages().get(2)), told.get(1));
+        // saving only an image that cannot be downloaded says it failed
+        i.putStringArrayListExtra("array", new ArrayList<>(Arrays.asList(i.getStringArrayListExtra("array").get(0),
+            System.getProperty("yungougou.server") + "/gone/missing.png")));
+        GoodsSharedActivity s2 = Robolectric.buildActivity(GoodsSharedActivity.class, i).setup().get();
+        RecyclerView rv = s2.findViewById(R.id.rv_goods_img);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 600);
+        rv.getChildAt(1).findViewById(R.id.iv_check).performClick();
+        rv.getChildAt(0).findViewById(R.id.iv_check).performClick();
+        ShadowToast.reset();
+        s2.findViewById(R.id.ll_share_save_pic).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

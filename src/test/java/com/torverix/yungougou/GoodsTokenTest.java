@@ -2,22 +2,30 @@ package com.torverix.yungougou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.torverix.yungougou.bean.ShareBean;
+import com.torverix.yungougou.dialogs.ShareDialog;
 import com.torverix.yungougou.service.MyService;
 import com.torverix.yungougou.ui.ActivityShare;
 import com.torverix.yungougou.ui.GoodsDetailActivity;
@@ -96,9 +104,37 @@ public class GoodsTokenTest extends AppTest {
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         img.setRGB(0, 0, qr.getWidth(), qr.getHeight(), px, 0, qr.getWidth());
         assertEquals(share.getString("url"), GoodsTest.qr(img));
+        // a second image chosen, then the first one unticked: the second stays beside the main picture
+        RecyclerView pics = s.findViewById(R.id.recyclerView);
+        pics.measure(0, 0);
+        pics.layout(0, 0, 1080, 400);
+        pics.getChildAt(1).findViewById(R.id.iv_img).performClick();
+        pics.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.iv_image_2).getVisibility());
         s.findViewById(R.id.btn_copy).performClick();
         ClipboardManager cm = (ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(share.getString("comment") + "的", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // the second tab's save button saves; with storage refused, saving and the share sheet close
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        s.findViewById(R.id.btn2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View save = s.findViewById(R.id.btnSave);
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog(ProgressDialog.class));
+        s.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(dialog(ProgressDialog.class));
+        s.findViewById(R.id.btnShare).performClick();
+        dialog(ShareDialog.class).findViewById(R.id.tv_share_wechat).performClick();
+        s.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(dialog(ShareDialog.class));
+        // granted, but with no camera folder here the picture cannot be written: the sheet closes too
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        s.findViewById(R.id.btnShare).performClick();
+        dialog(ShareDialog.class).findViewById(R.id.tv_share_wechat).performClick();
+        assertNull(dialog(ShareDialog.class));
     }
 
     @Test

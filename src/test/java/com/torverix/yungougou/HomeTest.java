@@ -26,6 +26,7 @@ import com.torverix.yungougou.ui.MessageActivity;
 import com.torverix.yungougou.ui.SearchActivity;
 import com.torverix.yungougou.ui.ServiceActivity;
 import com.torverix.yungougou.ui.SuperCat1Activity;
+import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.views.SearchAfterView;
 import java.lang.reflect.Field;
@@ -38,15 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: the home tab (categories, DIY home, hot list, category tabs) and the category browser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
     private FragmentMainHome home;
+    private ActivityController<MainActivity> controller;
 
     private View start() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentMainHome) {
                 home = (FragmentMainHome) f;
@@ -156,6 +160,25 @@ public class HomeTest extends AppTest {
         Intent search = started();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("1", search.getStringExtra("type"));
+
+        // a far tab drops the home page's view, the way back builds it again with the same sections
+        ViewPager pager = v.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        ViewGroup rebuilt = v.findViewById(R.id.home_diy_first_container);
+        waitFor(() -> rebuilt != sections && rebuilt.getChildCount() == 6);
+        assertEquals(6, ((RecyclerView) rebuilt.getChildAt(0).findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hotListOffersNoUpgradeEstimateAtAZeroCommissionRate() throws Exception {
+        loginAs("seed-token-lisi", "13800000002", "1");
+        CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit().putString("systemDeduct", "10")
+            .putString("commissionRate", "0").putString("nextCommissionRate", "40").commit();
+        RecyclerView list = start().findViewById(R.id.rlvHotSales);
+        waitFor(() -> list.getChildCount() == 7);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.textView142).getVisibility());
     }
 
     @Test
@@ -215,6 +238,14 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList(2, 1, 3), goods(list, R.id.textView59));
         list.getChildAt(0).performClick();
         assertEquals("600100000002", ((DetailBean) started().getSerializableExtra("bean")).getItemId());
+
+        // the app left and opened again: the shared home fragment builds the same grid and tabs
+        controller.pause().stop().destroy();
+        View again = start();
+        GridView grid2 = again.findViewById(R.id.gv_all_cat);
+        waitFor(() -> grid2.getCount() > 2);
+        assertEquals(8, grid2.getCount());
+        assertEquals(7, ((TabLayout) again.findViewById(R.id.tabLayout)).getTabCount());
     }
 
     @Test

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -26,6 +30,8 @@ import com.torverix.yungougou.ui.PDDActivity;
 import com.torverix.yungougou.ui.SearchActivity;
 import com.torverix.yungougou.ui.TKApplication;
 import com.torverix.yungougou.ui.TaobaoActivity;
+import com.torverix.yungougou.utils.AccountUtil;
+import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.utils.RouterController;
 import com.torverix.yungougou.views.JDView;
@@ -164,6 +170,9 @@ public class LinksTest extends AppTest {
         });
         assertEquals(names(1), tabs(tb, R.id.tl_taobao));
 
+        // the flash-sale rows' 分享赚: the item's commission (rate 20 of 100), less the system's 10%, at the user's 50%
+        CacheData.getLoadCache(home).edit().putString("systemDeduct", "10").putString("commissionRate", "50").commit();
+        assertEquals("9.00", AccountUtil.INSTANCE.getCommission(home, "100", "20"));
         RouterController.INSTANCE.goGoodsWebView(home, link("entrance", "限时快抢"), "限时快抢");
         GrabItTabActivity grab = open(GrabItTabActivity.class, started());
         frames();
@@ -171,6 +180,17 @@ public class LinksTest extends AppTest {
         int grabRows = rows("/v4/taoke/kuaiqiang?search=hour_type:1").length();
         assertTrue(grabRows > 0);
         waitFor(() -> count(grab, R.id.rv_grab_list) == grabRows);
+        // logged out, the rows show no share estimate; logged in again, they do
+        RecyclerView grabList = grab.findViewById(R.id.rv_grab_list);
+        for (String token : new String[] {"", "seed-token-zhaoliu"}) {
+            CircleTest.useToken(token);
+            ((RecyclerView) grab.findViewById(R.id.rv_grab_time)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            int shown = token.isEmpty() ? View.GONE : View.VISIBLE;
+            waitFor(() -> {
+                frames();
+                return grabList.getChildCount() > 0 && grabList.getChildAt(0).findViewById(R.id.textView151).getVisibility() == shown;
+            });
+        }
     }
 
     @Test
@@ -190,6 +210,13 @@ public class LinksTest extends AppTest {
         assertTrue(inCat > 0 && inCat < all);
         ((TabLayout) pdd.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> count(pdd, R.id.recyclerView) == inCat);
+        // back on 全部 all goods again, and pulling down there reloads them and ends
+        ((TabLayout) pdd.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        waitFor(() -> count(pdd, R.id.recyclerView) == all);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) pdd.findViewById(R.id.refreshLayout)).getChildAt(0);
+        swipe.setRefreshing(true);
+        HomeTest.pullToRefresh(pdd.findViewById(R.id.refreshLayout));
+        waitFor(() -> !swipe.isRefreshing() && count(pdd, R.id.recyclerView) == all);
 
         pdd.findViewById(R.id.title_search).performClick();
         Intent search = started();
@@ -206,8 +233,15 @@ public class LinksTest extends AppTest {
         GoodsWebViewActivity page = open(GoodsWebViewActivity.class, started());
         assertEquals("9块9包邮", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
         WebView web = page.findViewById(R.id.webview_goods);
-        // the stand-in's H5 host is the shop's: the page gets the user's token
-        assertEquals(url.substring(url.indexOf('=') + 1) + "?token=seed-token-zhaoliu", shadowOf(web).getLastLoadedUrl());
+        // the stand-in's H5 host is the shop's: the page gets the user's token, after its own query
+        assertEquals(url.substring(url.indexOf('=') + 1) + "&token=seed-token-zhaoliu", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // so does the same link routed untitled or titled
+        RouterController.INSTANCE.go(home, url);
+        RouterController.INSTANCE.go(home, url, "9块9包邮");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(shadowOf(web).getLastLoadedUrl(), started().getStringExtra("auth_url"));
+        }
         // it lists the goods at or under 9.9, 美妆 (Taobao category code 3) its goods; 新手教程 (and the mine tab's) shows the tutorial
         lists(html(shadowOf(web).getLastLoadedUrl()), g -> g.optDouble("final_price") <= 9.9);
         lists(page(link("entrance", "美妆")), g -> g.optInt("type") == 1 && g.optInt("cat") == 3);

@@ -91,8 +91,8 @@ public class LoginTest extends AppTest {
             .putExtra("_mmessage_checksum", a.a(content, Build.SDK_INT, "com.tencent.mm"));
     }
 
-    /** Clicks "send code" and reads the code the stand-in's SMS gateway prints for phone. */
-    private static String sendCode(Activity a, String phone) throws Exception {
+    /** Runs action and returns what the stand-in prints until it has printed until. */
+    private static String printed(Runnable action, Pattern until) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new OutputStream() {
@@ -102,16 +102,24 @@ public class LoginTest extends AppTest {
                 out.write(b);
             }
         }, true, "UTF-8"));
-        Pattern sms = Pattern.compile("\\[sms\\] to " + phone + ": 验证码 (\\d{6})");
         try {
-            type(a, R.id.et_phone, phone);
-            click(a, R.id.tv_send_code);
-            waitFor(() -> sms.matcher(seen.toString("UTF-8")).find());
+            action.run();
+            waitFor(() -> until.matcher(seen.toString("UTF-8")).find());
         } finally {
             System.setOut(out);
         }
+        return seen.toString("UTF-8");
+    }
+
+    /** Clicks "send code" and reads the code the stand-in's SMS gateway prints for phone. */
+    private static String sendCode(Activity a, String phone) throws Exception {
+        Pattern sms = Pattern.compile("\\[sms\\] to " + phone + ": 验证码 (\\d{6})");
+        String seen = printed(() -> {
+            type(a, R.id.et_phone, phone);
+            click(a, R.id.tv_send_code);
+        }, sms);
         waitToast("发送成功");
-        Matcher m = sms.matcher(seen.toString("UTF-8"));
+        Matcher m = sms.matcher(seen);
         m.find();
         return m.group(1);
     }
@@ -147,7 +155,9 @@ public class LoginTest extends AppTest {
         click(reg, R.id.tv_login);
         waitToast("验证码错误");
         type(reg, R.id.et_code, code);
-        click(reg, R.id.tv_login);
+        String sent = printed(() -> click(reg, R.id.tv_login), Pattern.compile("/v4/user/bind/mobile\\S* \\{"));
+        // the password goes in the request's body, not in its address (it was in a GET query)
+        assertTrue(sent, sent.contains("[stub] POST /v4/user/bind/mobile {"));
         BindInvitActivity bind = open(waitStarted(), BindInvitActivity.class);
         assertTrue(reg.isFinishing());
         assertEquals(phone, prefs().getString("phone", ""));

@@ -23,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.landatix.baicai.dialogs.EditTokenDialog;
 import com.torverix.yungougou.adapter.MyFansAdapter;
 import com.torverix.yungougou.adapter.PosterAdapter;
+import com.torverix.yungougou.bean.FuckBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.InvitationShareDialog;
 import com.torverix.yungougou.fragment.FragmentNoLogin;
@@ -42,6 +43,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,6 +124,7 @@ public class MineTest extends AppTest {
             assertEquals(user.getString("invite_code"), text(v, R.id.textView24));
             assertEquals(user.getString("credit1"), text(v, R.id.textView27));
             assertEquals(user.getJSONObject("level").getString("name"), text(v, R.id.textView22));
+            assertFalse(CacheData.getLoadCache(RuntimeEnvironment.getApplication()).getBoolean("yun_ying_shang", true)); // a 超级会员
             assertEquals(chart.getString("yesterday"), text(v, R.id.textView98));
             assertEquals(chart.getString("month"), text(v, R.id.textView99));
             assertEquals(chart.getString("lastMonthCommission"), text(v, R.id.textView100));
@@ -241,6 +246,23 @@ public class MineTest extends AppTest {
         JSONObject tpl = api("taoke/qrcode/template", "seed-token-zhangsan");
         PosterAdapter posters = (PosterAdapter) ((RecyclerView) inv.findViewById(R.id.rlvPosterView)).getAdapter();
         waitFor(() -> posters.getCount() == tpl.getJSONArray("template").length());
+        // a tap picks a poster and reports it; picking the first again reports that one
+        List<PosterAdapter.SimpleItem> told = new ArrayList<>();
+        posters.setMOnClickListener(told::add);
+        RecyclerView rv = inv.findViewById(R.id.rlvPosterView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 600);
+        rv.getChildAt(1).performClick();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 600);
+        rv.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(posters.getItem(1), posters.getItem(0)), told);
+        assertTrue(posters.getItem(0).getChecked() && !posters.getItem(1).getChecked());
+        // a template picture that fails to load is left out, the others still come
+        inv.getPresenter().execute(java.util.Arrays.asList(
+            new FuckBean(System.getProperty("yungougou.server") + "/gone/invite.png", "ZHANG3", tpl.getString("url")),
+            new FuckBean(tpl.getJSONArray("template").getString(0), "ZHANG3", tpl.getString("url"))));
+        waitFor(() -> posters.getCount() == tpl.getJSONArray("template").length() + 1);
         inv.findViewById(R.id.copy_url).performClick();
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ZHANG3", cm.getPrimaryClip().getItemAt(0).getText().toString());

@@ -8,14 +8,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import com.google.gson.Gson;
+import com.torverix.yungougou.bean.UrlBean;
+import com.torverix.yungougou.bean.IncomeHistoryBean;
 import com.torverix.yungougou.bean.OrderBean;
+import com.torverix.yungougou.models.OrderModel;
 import com.torverix.yungougou.ui.IncomesActivityh;
 import com.torverix.yungougou.views.SubmitOrderView;
+import com.torverix.yungougou.views.interfaces.IOrderView;
 import com.torverix.yungougou.views.orderViewh;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -51,6 +59,15 @@ public class OrdersTest extends AppTest {
         return out;
     }
 
+    /** The sum of these amounts of o. */
+    private static String sum(JSONObject o, String... keys) throws Exception {
+        BigDecimal total = BigDecimal.ZERO;
+        for (String k : keys) {
+            total = total.add(new BigDecimal(o.getString(k)));
+        }
+        return total.toPlainString();
+    }
+
     @Test
     public void earningsOfEachPeriodEqualTheStandInsAndOpenTheirOrders() throws Exception {
         loginAs("seed-token-zhangsan", "13800000001", "1");
@@ -73,10 +90,16 @@ public class OrdersTest extends AppTest {
             assertEquals(order.getString("commissionGroup1"), text(a, R.id.textView13));
             assertEquals(commission.getString("groupCommission1"), text(a, R.id.textView16));
             someOrders |= order.getInt("orderNum") > 0;
+            IncomeHistoryBean bean = new Gson().fromJson(d.toString(), IncomeHistoryBean.class);
+            assertEquals(sum(order, "commissionOrder1", "commissionOrder2", "commissionGroup1", "commissionGroup2"), bean.getOrder().getTotalOrder());
+            assertEquals(sum(commission, "commission1", "commission2", "groupCommission1", "groupCommission2"), bean.getCommission().getTotalCommission());
             // the subsidy orders counted are the ones the subsidy list (Taobao) shows
             assertEquals(String.valueOf(served("sendType=4&search=type:1&time=" + (i + 1), "seed-token-zhangsan").size()), text(a, R.id.textView101));
         }
         assertTrue(someOrders);
+        // a reply without its order part shows no money (it threw on "null")
+        a.onInitHistory(new IncomeHistoryBean(null, null));
+        assertEquals("0.00", text(a, R.id.textView90));
         // a row opens the order list of that platform and period
         next();
         a.findViewById(R.id.myjd_ll).performClick();
@@ -118,6 +141,37 @@ public class OrdersTest extends AppTest {
         List<String> found = shown(a);
         assertEquals(1, found.size());
         assertEquals(all.get(all.size() - 1), found.get(0));
+        // the other version's order model: all statuses are the Taobao orders too
+        List<String> older = new ArrayList<>();
+        new OrderModel(new IOrderView() {
+            @Override public Context getContext() { return a; }
+            @Override public void onInitOrders(List<OrderBean> orders, boolean more) {
+                for (OrderBean o : orders) {
+                    older.add(o.getTrade_parent_id());
+                }
+            }
+        }).requestHistoryOrder(1, -1, -1, 1, false);
+        waitFor(() -> !older.isEmpty());
+        assertEquals(all, older);
+    }
+
+    @Test
+    public void refusedListEndsTheProgressDialog() throws Exception {
+        // a login the server no longer knows: ORDER_INFO answers 4002
+        loginAs("seed-token-expired", "13800000001", "1");
+        orderViewh a = open(orderViewh.class, orderViewh.Companion.newIntent(RuntimeEnvironment.getApplication(), 0).putExtra("sendType", 1));
+        assertTrue(shown(a).isEmpty());
+        assertEquals(View.GONE, a.findViewById(R.id.tabLayout).getVisibility());
+        // no answer at all (network error) ends it too
+        java.lang.reflect.Field url = UrlBean.class.getDeclaredField("ORDER_INFO");
+        url.setAccessible(true);
+        Object was = url.get(null);
+        url.set(null, "http://127.0.0.1:1/v4/taoke/order");
+        try {
+            assertTrue(shown(open(orderViewh.class, orderViewh.Companion.newIntent(RuntimeEnvironment.getApplication(), 0).putExtra("sendType", 1))).isEmpty());
+        } finally {
+            url.set(null, was);
+        }
     }
 
     @Test

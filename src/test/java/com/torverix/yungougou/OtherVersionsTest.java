@@ -1,23 +1,33 @@
 package com.torverix.yungougou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.torverix.yungougou.adapter.FriendAdapter;
+import com.torverix.yungougou.fragment.FragmentChildCircle;
+import com.torverix.yungougou.fragment.FragmentChildFans;
+import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.fragment.FragmentCircle;
+import com.torverix.yungougou.fragment.FragmentGoodCat;
 import com.torverix.yungougou.fragment.FragmentMine;
 import com.torverix.yungougou.ui.BrowseHistoryActivity;
 import com.torverix.yungougou.ui.CouponActivity;
@@ -31,6 +41,7 @@ import com.torverix.yungougou.ui.MyInvitationActivityh;
 import com.torverix.yungougou.ui.SettingActivity;
 import com.torverix.yungougou.ui.SuperCatActivity;
 import com.torverix.yungougou.ui.WithdrawalActivity;
+import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.views.GoldCoinView;
 import com.torverix.yungougou.views.GrowthValueView;
@@ -39,8 +50,12 @@ import com.torverix.yungougou.views.WithdrawalDetailActivity;
 import com.torverix.yungougou.views.orderViewh;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +63,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
 /** J23: the screens of other versions open and show what the server stand-in returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +135,13 @@ public class OtherVersionsTest extends AppTest {
 
     @Test
     public void withdrawalShowsBalanceAndCountsDown() throws Exception {
+        // without the user's figures (a refused login) and with a lone "." as amount, a submit is checked like any (it crashed)
+        loginAs("no-such-token", "13800000001", "1");
+        WithdrawalActivity gone = open(WithdrawalActivity.class);
+        waitFor(() -> next() != null);
+        ((EditText) gone.findViewById(R.id.editText3)).setText(".");
+        gone.findViewById(R.id.btn_submit).performClick();
+        assertEquals("真实姓名不能为空!", ShadowToast.getTextOfLatestToast());
         loginAs("seed-token-zhangsan", "13800000001", "1");
         WithdrawalActivity a = open(WithdrawalActivity.class);
         JSONObject me = call("GET", "/v4/user?token=seed-token-zhangsan").getJSONObject("data").getJSONObject("data");
@@ -127,6 +152,18 @@ public class OtherVersionsTest extends AppTest {
         ((EditText) a.findViewById(R.id.ed_phone)).setText("139000" + (Math.floorMod(System.nanoTime(), 90000L) + 10000));
         a.findViewById(R.id.textView82).performClick();
         waitFor(() -> text(a, R.id.textView82).equals("59秒后重试"));
+        // once the countdown ends a code can be sent again (it crashed on the cancelled timer)
+        a.setCounter(0);
+        waitFor(() -> text(a, R.id.textView82).equals("获取验证码"));
+        ((EditText) a.findViewById(R.id.ed_phone)).setText("13800000001");
+        a.findViewById(R.id.textView82).performClick();
+        waitFor(() -> text(a, R.id.textView82).equals("59秒后重试"));
+        // the SMS code goes to the server, which refuses a wrong one (it was never sent)
+        ((EditText) a.findViewById(R.id.editText)).setText(me.getString("realname"));
+        ((EditText) a.findViewById(R.id.editText3)).setText("10");
+        ((EditText) a.findViewById(R.id.ed_code)).setText("x");
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.iv_title_right).performClick();
         assertEquals(WithdrawalDetailActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -166,19 +203,55 @@ public class OtherVersionsTest extends AppTest {
         assertEquals(1, a.getRv_right().getAdapter().getItemCount());
     }
 
-    private void invitationShowsEachTemplate(Class<? extends Activity> c) throws Exception {
+    /** FragmentGoodCat: a platform whose categories fail to parse (one with a name alone) leaves the shown ones. */
+    @Test
+    public void goodCatKeepsItsCategoriesWhenAnAnswerFailsToParse() throws Exception {
+        View v = host(new FragmentGoodCat());
+        RecyclerView left = v.findViewById(R.id.rv_left);
+        waitFor(() -> rows(left).getChildCount() == 6);
+        boolean[] asked = {false};
+        StubServer.on("GET", "/test/category", r -> {
+            asked[0] = true;
+            return StubServer.ok(Collections.singletonMap("data", Collections.singletonList(Collections.singletonMap("name", "百货"))));
+        });
+        Field url = UrlBean.class.getDeclaredField("CAT_TAB");
+        url.setAccessible(true);
+        Object catTab = url.get(null);
+        url.set(null, System.getProperty("yungougou.server") + "/test/category");
+        try {
+            EventBus.getDefault().post("3");
+            waitFor(() -> asked[0]);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            url.set(null, catTab);
+        }
+        rows(left).getChildAt(2).performClick();
+        assertEquals(6, left.getAdapter().getItemCount());
+    }
+
+    private Activity invitationShowsEachTemplate(Class<? extends Activity> c) throws Exception {
         loginAs("seed-token-lisi", "13800000002", "2");
         int n = call("GET", "/v4/taoke/qrcode/template?token=seed-token-lisi").getJSONObject("data").getJSONArray("template").length();
         Activity a = open(c, "invit", "LISI88");
         ViewPager pager = a.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == n);
         assertEquals("LISI88", text(pager.getChildAt(0), R.id.textView38));
+        return a;
     }
 
     @Test
     public void invitationShowsEachTemplate() throws Exception {
-        invitationShowsEachTemplate(MyInvitationActivity.class);
-        invitationShowsEachTemplate(MyInvitationActivityh.class);
+        for (Class<? extends Activity> c : Arrays.asList(MyInvitationActivity.class, MyInvitationActivityh.class)) {
+            Activity a = invitationShowsEachTemplate(c);
+            // saving waits for the storage permission (success showed at once), then tells its answer (none came)
+            int toasts = ShadowToast.shownToastCount();
+            a.findViewById(R.id.tv_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_save).performClick();
+            assertEquals(toasts, ShadowToast.shownToastCount());
+            a.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+            assertEquals("我们需要此权限否则无法为你服务。", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -191,6 +264,20 @@ public class OtherVersionsTest extends AppTest {
         // one page of history (fewer rows than a page) showed nothing before
         waitFor(() -> list.getAdapter().getItemCount() == page.getJSONArray("data").length());
         assertEquals(page.getJSONArray("data").getJSONObject(0).getString("title"), text(rows(list).getChildAt(0), R.id.tv_goods_name));
+        // a refresh shows a newly viewed goods first
+        call("POST", "/v4/taoke/history?token=seed-token-wangwu&item_id=600100000003");
+        JSONArray now = call("GET", "/v4/taoke/history?token=seed-token-wangwu&page=1").getJSONObject("data").getJSONArray("data");
+        View refresh = a.findViewById(R.id.browse_refreshLayout);
+        HomeTest.pullToRefresh(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == now.length()
+            && text(rows(list).getChildAt(0), R.id.tv_goods_name).equals(now.getJSONObject(0).getString("title")));
+        // a load-more past the last page ends: its footer goes away
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        View footer = ((ViewGroup) refresh).getChildAt(1);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
     }
 
     @Test
@@ -223,12 +310,36 @@ public class OtherVersionsTest extends AppTest {
     }
 
     @Test
-    public void circleShowsItsThreePages() {
-        View v = host(new FragmentCircle());
+    public void circleShowsItsThreePages() throws Exception {
+        FragmentCircle circle = new FragmentCircle();
+        View v = host(circle);
         ViewPager pager = v.findViewById(R.id.circle_viewPager);
         assertEquals(3, ((TabLayout) v.findViewById(R.id.circle_tabLayout)).getTabCount());
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
+        // the third page's materials: no estimate while logged out, and after login a refresh shows it
+        View[] page = {null};
+        waitFor(() -> {
+            LinksTest.frames();
+            for (Fragment f : circle.getChildFragmentManager().getFragments()) {
+                page[0] = f.getArguments().getInt(FragmentChildCircle.BUNDLE_TYPE) == 3 ? f.getView() : page[0];
+            }
+            return page[0] != null;
+        });
+        RecyclerView list = page[0].findViewById(R.id.rcl_circle);
+        waitFor(() -> rows(list).getChildCount() > 0);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.commission_value).getVisibility());
+        loginAs("seed-token-zhangsan", "13800000001", "1");
+        CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit()
+            .putString("systemDeduct", "10").putString("commissionRate", "50").commit();
+        HomeTest.pullToRefresh(page[0].findViewById(R.id.srl));
+        waitFor(() -> rows(list).getChildAt(0).findViewById(R.id.commission_value).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sharedInstancesOfListPagesOpen() {
+        assertEquals(20, ((RecyclerView) host(FragmentChildFans.oldInstance()).findViewById(R.id.fans_recyclerView)).getAdapter().getItemCount());
+        assertTrue(((RecyclerView) host(FragmentChildCircle.oldInstance()).findViewById(R.id.rcl_circle)).getAdapter() instanceof FriendAdapter);
     }
 
     @Test
@@ -240,6 +351,7 @@ public class OtherVersionsTest extends AppTest {
         waitFor(() -> text(v, R.id.textView27).equals(user.getString("credit1"))
             && text(v, R.id.textView97).equals(data.getJSONObject("chart").getString("today")));
         assertEquals(user.getString("nickname"), text(v, R.id.tv_nickname));
+        assertFalse(CacheData.getLoadCache(RuntimeEnvironment.getApplication()).getBoolean("yun_ying_shang", true)); // a 超级会员
         v.findViewById(R.id.tv_settings).performClick();
         Intent settings = next();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.dpizarro.autolabel.library.Label;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.torverix.yungougou.ui.GoodsDetailActivity;
 import com.torverix.yungougou.ui.SearchActivity;
+import com.torverix.yungougou.utils.CacheData;
 import com.torverix.yungougou.utils.DetailBean;
 import com.torverix.yungougou.views.SearchAfterView;
 import java.util.Arrays;
@@ -120,6 +122,7 @@ public class SearchTest extends AppTest {
         RecyclerView grid = inner(a.findViewById(R.id.hr_list));
         assertEquals(View.GONE, a.findViewById(R.id.lv_list).getVisibility());
         waitFor(() -> startsWith(grid, R.id.textView59, 13, 8));
+        assertEquals(Arrays.asList("¥49.90", "¥19.90"), HomeTest.shown(grid, R.id.textView71).subList(0, 2));
         a.findViewById(R.id.iv_tab6).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lv_list).getVisibility());
 
@@ -150,5 +153,53 @@ public class SearchTest extends AppTest {
         DetailBean bean = (DetailBean) detail.getSerializableExtra("bean");
         assertEquals(2, bean.getType());
         assertTrue(bean.getNonTb() && bean.getItemId().startsWith("1002"));
+    }
+
+    @Test
+    public void gridOffersNoUpgradeEstimateAtAZeroCommissionRate() throws Exception {
+        loginAs("seed-token-lisi", "13800000002", "1");
+        CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit().putString("systemDeduct", "10")
+            .putString("commissionRate", "0").putString("nextCommissionRate", "40").commit();
+        SearchAfterView a = Robolectric.buildActivity(SearchAfterView.class,
+            SearchAfterView.Companion.newIntent(RuntimeEnvironment.getApplication(), "店").putExtra("type", "1")).setup().get();
+        RecyclerView list = inner(a.findViewById(R.id.lv_list));
+        waitFor(() -> count(list) == 10);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.textView142).getVisibility());
+        a.findViewById(R.id.iv_tab6).performClick();
+        RecyclerView grid = inner(a.findViewById(R.id.hr_list));
+        waitFor(() -> startsWith(grid, R.id.textView59, 13, 8));
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.textView63).getVisibility());
+    }
+
+    @Test
+    public void twoResultScreensPageApartAndTheNextShowsTheChoicesLeft() throws Exception {
+        SearchAfterView[] screens = new SearchAfterView[2];
+        for (int i = 0; i < 2; i++) {
+            screens[i] = Robolectric.buildActivity(SearchAfterView.class,
+                SearchAfterView.Companion.newIntent(RuntimeEnvironment.getApplication(), "店").putExtra("type", "1")).setup().get();
+            RecyclerView list = inner(screens[i].findViewById(R.id.lv_list));
+            waitFor(() -> count(list) == 10);
+        }
+        // each screen's next page is its own second page
+        for (SearchAfterView a : screens) {
+            RecyclerView list = inner(a.findViewById(R.id.lv_list));
+            list.scrollToPosition(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            waitFor(() -> count(list) == 12);
+        }
+        // coupon filter on, by price, in a grid: the next screen starts so and shows it
+        SearchAfterView b = screens[1];
+        b.findViewById(R.id.iv_switch).performClick();
+        b.findViewById(R.id.ll_tab4).performClick();
+        b.findViewById(R.id.iv_tab6).performClick();
+        SearchAfterView c = Robolectric.buildActivity(SearchAfterView.class,
+            SearchAfterView.Companion.newIntent(RuntimeEnvironment.getApplication(), "店").putExtra("type", "1")).setup().get();
+        assertEquals(R.mipmap.h4_set_button_open, shadowOf(c.findViewById(R.id.iv_switch).getBackground()).getCreatedFromResId());
+        assertEquals(ContextCompat.getColor(c, R.color.tab_selected_color), ((TextView) c.findViewById(R.id.tv_tab4)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.hr_list).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.lv_list).getVisibility());
+        // its price tab then turns to the other order
+        c.findViewById(R.id.ll_tab4).performClick();
+        assertEquals(5, SearchAfterView.Companion.getMSort());
     }
 }

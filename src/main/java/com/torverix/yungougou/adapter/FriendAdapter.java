@@ -147,6 +147,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
             holder.ll_comment2.setVisibility(View.VISIBLE);
         }
 
+        // A reused row may have been hidden; the checks below hide it again where they must.
+        holder.commission_value.setVisibility(View.VISIBLE);
         try {
             SharedPreferences cacheData = CacheData.getLoadCache(mContext);
             // Both cached rates are percentage strings and default to "0.00". A missing or

@@ -90,7 +90,6 @@ class GoodsAdapter1(context: Context) : RecyclerArrayAdapter<GoodsBean>(context)
             //处理佣金显示--如果登录
             if (AccountUtil.hasToken(context) == true){
                 moneyOne.setVisibility(View.VISIBLE)
-                moneyTwo.setVisibility(View.VISIBLE)
                 if (commissionRate == nextCommissionRate) {
                     //满级
                     moneyOne.setVisibility(View.INVISIBLE)
@@ -104,7 +103,6 @@ class GoodsAdapter1(context: Context) : RecyclerArrayAdapter<GoodsBean>(context)
                 }else{
 
                     moneyOne.setVisibility(View.VISIBLE)
-                    moneyTwo.setVisibility(View.VISIBLE)
                     coupon.setVisibility(View.VISIBLE)
                     price.setVisibility(View.VISIBLE)
 
@@ -187,7 +185,7 @@ class GoodsAdapter1(context: Context) : RecyclerArrayAdapter<GoodsBean>(context)
             }
 
 
-            val spannableString = SpannableString("¥"+data.coupon_price.toString())
+            val spannableString = SpannableString("¥"+data.price.toString())
             spannableString.setSpan(StrikethroughSpan(),0, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             price.setText(spannableString)
 

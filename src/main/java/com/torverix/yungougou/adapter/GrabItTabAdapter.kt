@@ -60,6 +60,7 @@ class GrabItTabAdapter(internal var mContext: Context) : RecyclerArrayAdapter<Go
                 try {
                     if (AccountUtil.hasToken(context)) {
                         itemCommission.text = String.format("分享赚¥%s", AccountUtil.getCommission(context, data.final_price.toString(), data.commission_rate.toString()))
+                        itemCommission.visibility = View.VISIBLE
                     } else {
                         itemCommission.visibility = View.GONE
                     }

@@ -60,6 +60,8 @@ public class NewUserAdapter extends RecyclerView.Adapter<NewUserAdapter.VideoVie
         // The content is HTML; the share button later sends this rendered text, not the raw
         // markup.
         holder.tv_content.setText(Html.fromHtml(list.get(position).getContent()));
+        // A reused row may have been hidden; the checks below hide it again where they must.
+        holder.commission_value.setVisibility(View.VISIBLE);
         try {
             SharedPreferences userInfo = CacheData.getLoadCache(mContext);
             float systemDeduct = Float.parseFloat(userInfo.getString("systemDeduct", "0.00"));
@@ -75,8 +77,6 @@ public class NewUserAdapter extends RecyclerView.Adapter<NewUserAdapter.VideoVie
             if (commission < 0.01) {
                 holder.commission_value.setVisibility(View.GONE);
             }
-            // The label is only ever set to GONE in this method and never back to visible. A
-            // recycled holder keeps whatever visibility it had before.
             holder.commission_value.setText(String.format("预计赚： ￥%.2f", commission));
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,11 +34,12 @@ class PosterAdapter(context: Context) : RecyclerArrayAdapter<PosterAdapter.Simpl
                     (mObjects[it] as SimpleItem).also {
                         mSelectedItem = if (it.checked) it else null
                         if (null != mSelectedItem) {
+                            mOnClickListener?.onClick(mObjects[i] as SimpleItem)
                             return@setOnItemClickListener
                         }
-                        mOnClickListener?.onClick(it)
                     }
                 }
+                mOnClickListener?.onClick(mObjects[i] as SimpleItem)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -292,11 +292,13 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                             for (int i = 0; i < checkedList.size(); i++) {
                                 list.add(linkedList.get(checkedList.get(i)));
                             }
-                            // Drops the first checked item before notifying the listener. For
-                            // example, checked indices [0, 2, 3] pass items 2 and 3 to the
-                            // listener. With a single checked item the listener receives an empty
-                            // list.
-                            list.remove(0);
+                            // Leaves out the poster row (index 0), whose image is firstImage and
+                            // not its bean's URL. For example, checked indices [0, 2, 3] pass
+                            // items 2 and 3 to the listener, and [2, 3] pass both. With only the
+                            // poster checked the listener receives an empty list.
+                            if (checkedList.get(0) == 0) {
+                                list.remove(0);
+                            }
                             if (mOnClickListener != null) {
                                 mOnClickListener.onClick(list);
                             }

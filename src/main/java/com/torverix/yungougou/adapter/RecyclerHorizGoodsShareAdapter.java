@@ -77,10 +77,12 @@ public class RecyclerHorizGoodsShareAdapter extends RecyclerView.Adapter<Recycle
                             for (int i = 0; i < checkedList.size(); i++) {
                                 list.add(linkedList.get(checkedList.get(i)));
                             }
-                            // Removes the first checked item before calling the listener, so
-                            // checked indices [0, 1] pass only item 1. A single checked item
-                            // yields an empty list.
-                            list.remove(0);
+                            // Leaves out image 0, which the caller always shows as the main
+                            // picture: checked indices [0, 1] pass only item 1, and [1, 2] pass
+                            // both. Image 0 checked alone yields an empty list.
+                            if (checkedList.get(0) == 0) {
+                                list.remove(0);
+                            }
 
                             if (mOnClickListener != null) {
                                 mOnClickListener.onClick(list);

@@ -70,7 +70,7 @@ class SearchGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(co
                 //升级后可赚金额
                 val updateEarn: Float = (1 - systemDeduct / 100) * (coupon_price * coupon_share_rate / 100) * nextCommissionRate / 100
                 updateMoney.text = String.format("升级赚¥%.2f", updateEarn)
-                if (updateEarn <= 0.01){
+                if (updateEarn <= 0.01 || levelName == null || levelName == "0"){
                     updateMoney.visibility = View.GONE
                 }else{
                     updateMoney.visibility = View.VISIBLE
@@ -90,7 +90,6 @@ class SearchGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(co
                 }else{
                     coupon.visibility = View.VISIBLE
                     shareMoney.visibility = View.VISIBLE; //无优惠券立即购买 分享赚
-                    updateMoney.visibility = View.VISIBLE; //显示升级赚
                     textView143.visibility = View.GONE;
                     textView144.visibility = View.GONE;
                 }

@@ -66,8 +66,9 @@ class SellwellGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(
                 // = 9.00.
                 val moneyUpdate = (1 - systemDeduct / 100) * (price * rate / 100) * nextCommissionRate / 100
                 updateMoney.text = String.format("升级赚¥%.2f", moneyUpdate)
-                // Amounts of 0.01 or less are hidden rather than shown as a zero-value label.
-                if (moneyUpdate > 0.01) {
+                // Amounts of 0.01 or less are hidden rather than shown as a zero-value label, and
+                // so is the label of a user without a commission rate.
+                if (moneyUpdate > 0.01 && !(commissionRateText == null || commissionRateText == "0")) {
                     updateMoney.visibility = View.VISIBLE
                 } else
                     updateMoney.visibility = View.INVISIBLE
@@ -75,8 +76,8 @@ class SellwellGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(
                 e.printStackTrace()
                 updateMoney.visibility = View.INVISIBLE
             }
-            // This runs after the amount checks, so its visibility settings decide the final state
-            // of updateMoney.
+            // This runs after the amount checks: it may hide updateMoney further, but never shows
+            // it when they hid it.
             if (AccountUtil.hasToken(context)) {
                 // Exact float comparison of the two cached rates. When they are equal, the upgrade
                 // label has nothing to add, so the coupon and share amount show in textView143 and
@@ -89,11 +90,11 @@ class SellwellGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(
                     textView144.visibility = View.VISIBLE
                     textView143.text = String.format("%s元券", SysUtils.delPoint(data.coupon_price.toString()))
                 } else {
-                    // Both branches set all five views because holders are reused, so a row must
-                    // not keep the previous row's visibility.
+                    // Both branches set these views because holders are reused, so a row must not
+                    // keep the previous row's visibility; updateMoney keeps what the amount checks
+                    // above gave it.
                     coupon.visibility = View.VISIBLE
                     shareMoney.visibility = View.VISIBLE
-                    updateMoney.visibility = View.VISIBLE
                     textView143.visibility = View.INVISIBLE
                     textView144.visibility = View.INVISIBLE
                 }

@@ -1,5 +1,7 @@
 package com.torverix.yungougou.bean
 
+import java.math.BigDecimal
+
 /**
  * Both parts are nullable, so either total can only be read after a null check on order or
  * commission.
@@ -36,7 +38,8 @@ data class IncomeHistoryBean(
                 return if (commissionOrder1 == null || commissionOrder2 == null ||
                         commissionGroup1 == null || commissionGroup2 == null) {
                     null
-                } else commissionOrder1 + commissionOrder2 + commissionGroup1 + commissionGroup2
+                } else (BigDecimal(commissionOrder1) + BigDecimal(commissionOrder2) +
+                        BigDecimal(commissionGroup1) + BigDecimal(commissionGroup2)).toPlainString()
             }
     }
 
@@ -62,7 +65,8 @@ data class IncomeHistoryBean(
                 return if (commission1 == null || commission2 == null ||
                         groupCommission1 == null || groupCommission2 == null) {
                     null
-                } else commission1 + commission2 + groupCommission1 + groupCommission2
+                } else (BigDecimal(commission1) + BigDecimal(commission2) +
+                        BigDecimal(groupCommission1) + BigDecimal(groupCommission2)).toPlainString()
             }
     }
 }

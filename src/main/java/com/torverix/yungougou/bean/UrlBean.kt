@@ -431,7 +431,7 @@ object UrlBean {
         IS_SIGN = DOMAIN + "user/issign"
 
 
-        CIRCLE_AD_IMG = DOMAIN + "image/banner?search=tag:quan;staus:1"
+        CIRCLE_AD_IMG = DOMAIN + "image/banner?search=tag:quan;status:1"
 
         // Values containing %s are format templates, and their arguments fill the placeholders by
         // position: here the token goes first and the page second. Any literal '%' added to a

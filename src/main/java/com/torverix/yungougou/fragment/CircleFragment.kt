@@ -128,8 +128,9 @@ class CircleFragment : BaseFragment(), ICircleView {
                             mBarrageView.setSentenceList(items)
                             mBarrageView.startBarrageView()
                             // An empty result schedules nothing, so loading is retried only on the
-                            // next onResume.
-                            if (items.size > 0) {
+                            // next onResume; an answer that lands while paused or destroyed leaves
+                            // the replay to onResume.
+                            if (items.size > 0 && isResumed) {
                                 mStartVideoHandler.postDelayed(countDown, (items.size * 2000).toLong())
                             }
                         }
@@ -139,7 +140,7 @@ class CircleFragment : BaseFragment(), ICircleView {
                 }
 
                 override fun onFailed() {
-                    ToastPlus.show(onGetContext(), getString(R.string.net_request_failed), Gravity.CENTER, false)
+                    if (isAdded) ToastPlus.show(onGetContext(), getString(R.string.net_request_failed), Gravity.CENTER, false)
                 }
             })
         }

@@ -131,14 +131,13 @@ public class FragmentChildCircle extends BaseFragment {
     }
 
     /**
-     * A lazily created shared instance, checked twice under the class lock. It has no arguments
-     * set.
+     * A lazily created shared instance of the first tab (好物圈), checked twice under the class lock.
      */
     public static FragmentChildCircle oldInstance() {
         if (sHome == null) {
             synchronized (FragmentChildCircle.class) {
                 if (sHome == null) {
-                    sHome = new FragmentChildCircle();
+                    sHome = newInstance(1);
 
                 }
             }
@@ -152,7 +151,8 @@ public class FragmentChildCircle extends BaseFragment {
     SmartRefreshLayout mRefreshLayout;
     RecyclerView mRecyclerView, mRlvCat;
     private List<FriendBean> list;
-    private int page, totalPage;
+    private int page = 1, totalPage;
+    private int catIndex; // the chosen chip's type, kept for load-more and refresh
     private String strUrl = "";
     private FriendAdapter friendAdapter;
     private String strId;
@@ -352,6 +352,7 @@ public class FragmentChildCircle extends BaseFragment {
         // index 0 sends an empty search, which means all types. Any other index sends
         // "type:<index>"; for example, the 京东 chip sends "type:2". The field page decides which
         // page is requested.
+        catIndex = index;
         Map<String, String> linkedHashMap = new LinkedHashMap<>();
         linkedHashMap.put("page", String.valueOf(page));
         linkedHashMap.put("token", CacheData.getLoadCache(getActivity()).getString("token", UrlBean.INSTANCE.getTOKEN()));
@@ -681,7 +682,7 @@ public class FragmentChildCircle extends BaseFragment {
             // response clear the list.
             page++;
             if (_PAGE_INDEX == 1) {
-                initFirstTab(0);
+                initFirstTab(catIndex);
             } else if (_PAGE_INDEX == 2) { //特惠购
                 initSecondTab();
             } else if (_PAGE_INDEX == 3) {  //新手学堂
@@ -694,7 +695,7 @@ public class FragmentChildCircle extends BaseFragment {
             // Back to page 1, so the response replaces the list instead of appending.
             page = 1;
             if (_PAGE_INDEX == 1) {
-                initFirstTab(0);
+                initFirstTab(catIndex);
             } else if (_PAGE_INDEX == 2) { //特惠购
                 initSecondTab();
             } else if (_PAGE_INDEX == 3) {  //新手学堂
@@ -771,10 +772,9 @@ public class FragmentChildCircle extends BaseFragment {
                                 } else if (code == 4004) {
                                     startActivity(new Intent(getContext(), BindInvitActivity.class));
                                 } else if (code == 4005) {
-                                    // Only the first 4005 in this branch builds the dialog. While
-                                    // authDialog is non-null, this branch returns without showing
-                                    // it again, and onResume only dismisses it.
-                                    if (authDialog != null) return;
+                                    // While an authorization dialog is showing, this branch returns
+                                    // without stacking another; a dismissed one is built anew.
+                                    if (authDialog != null && authDialog.isShowing()) return;
                                     authDialog = new DialogRelationAuth(Objects.requireNonNull(getActivity()));
                                     authDialog.setCancelable(false);
                                     authDialog.setOnCancelClickListener(view -> {
@@ -850,7 +850,7 @@ public class FragmentChildCircle extends BaseFragment {
                                     int code = object.optInt("code");
                                     String error_strMsg = object.optString("message");
                                     JSONObject data = object.optJSONObject("data");
-                                    int is_activity = data.optInt("is_activity");
+                                    int is_activity = data == null ? 0 : data.optInt("is_activity");
                                     //券抢空
                                     if (is_activity == 2) {
                                         resetProgressDialog();
@@ -1334,7 +1334,7 @@ public class FragmentChildCircle extends BaseFragment {
     /**
      * Bound to the looper of the thread that constructs the fragment. Worker threads send 1002
      * here so that dialogs are built on that thread. Every message first dismisses any open share
-     * dialog.
+     * dialog; a 1002 that arrives after the fragment has left its activity opens none.
      */
     private Handler mHandler = new Handler((msg) -> {
         if (haoHuoShareDialogShow != null) {
@@ -1370,7 +1370,7 @@ public class FragmentChildCircle extends BaseFragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (msg.what == 1002) {
+        } else if (msg.what == 1002 && isAdded()) {
             resetProgressDialog();
             // Share dialog for the files in mCacheImages. Its buttons share them, share the first
             // one to moments, or announce them to the gallery.
@@ -1714,7 +1714,7 @@ public class FragmentChildCircle extends BaseFragment {
      * @param src
      * @param dst
      */
-    public static void move(File src, File dst) {
+    public static void move(File src, File dst) throws IOException {
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -1729,7 +1729,8 @@ public class FragmentChildCircle extends BaseFragment {
                     out.write(buf, 0, len);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                // A failed copy reaches the caller, which then leaves dst out of its list.
+                throw e;
             }
         } finally {
             try {

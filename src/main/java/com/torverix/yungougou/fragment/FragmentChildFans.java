@@ -32,8 +32,8 @@ public class FragmentChildFans
   }
   
   /**
-   * Returns one shared instance, created lazily; the second null check under the lock keeps two
-   * threads from both creating it.
+   * Returns one shared instance (type 0), created lazily; the second null check under the lock
+   * keeps two threads from both creating it.
    */
   public static FragmentChildFans oldInstance()
   {
@@ -41,7 +41,7 @@ public class FragmentChildFans
       synchronized (FragmentChildFans.class)
       {
         if (sHome == null) {
-          sHome = new FragmentChildFans();
+          sHome = newInstance(0);
         }
       }
     }

@@ -219,6 +219,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
                             title_tv.setText(item.getTitle());
+                            adapter = new DiyGoodsAdapter(getContext(), "coupon");
                             adapter.setOnClickListener(bean -> {
                                 DetailBean bean1 = new DetailBean();
                                 bean1.setItemId(bean.getItem_id());
@@ -247,6 +248,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             // Two columns for theme 1 image entries; theme 2 uses four.
                             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
+                            imageListAdapter = new ImageListAdapter(getContext());
                             imageListAdapter.setOnClickListener(this::jump);
                             recyclerView.setAdapter(imageListAdapter);
                             recyclerView.setNestedScrollingEnabled(false);
@@ -262,6 +264,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
                             title_tv.setText(item.getTitle());
+                            diyGoodsAdapter3 = new DiyGoodsAdapter(getContext(), "volume");
                             diyGoodsAdapter3.setOnClickListener(bean -> {
                                 DetailBean bean1 = new DetailBean();
                                 bean1.setItemId(bean.getItem_id());
@@ -285,6 +288,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             inflatedView = InflateView(getContext(), R.layout.home_diy_class_first_part_two);
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
+                            imageListAdapter2 = new ImageListAdapter2(getContext());
                             imageListAdapter2.setOnClickListener(this::jump);
                             recyclerView.setAdapter(imageListAdapter2);
                             recyclerView.setNestedScrollingEnabled(false);
@@ -300,6 +304,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
                             title_tv.setText(item.getTitle());
+                            diyGoodsAdapter3 = new DiyGoodsAdapter(getContext(), "volume");
                             diyGoodsAdapter3.setOnClickListener(bean -> {
                                 DetailBean bean1 = new DetailBean();
                                 bean1.setItemId(bean.getItem_id());
@@ -356,6 +361,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                             RecyclerView recyclerView = inflatedView.findViewById(R.id.recyclerview);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                             title_tv.setText(item.getTitle());
+                            pickBabyAdapter = new PickBabyAdapter(Objects.requireNonNull(getContext()));
                             pickBabyAdapter.setOnClickListener(bean -> {
                                 DetailBean bean1 = new DetailBean();
                                 bean1.setItemId(Objects.requireNonNull(bean.getItem_id()));
@@ -469,7 +475,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView, so a rebuilt view registers again.
         EventBus.getDefault().register(this);
         mView = inflater.inflate(R.layout.fragment_child_home, container, false);
         // Two fixed decimals with half-up rounding: 1.5 gives "1.50" and 0.125 gives "0.13".
@@ -495,8 +501,8 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

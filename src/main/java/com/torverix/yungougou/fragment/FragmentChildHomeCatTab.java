@@ -349,13 +349,16 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
     //获取商品信息
     void getGoodsTab(String cat_by, String by) {
         this.cat_by = "orderBy=" + cat_by + "&sortedBy=" + by;
+        // Load-more goes on from this first page.
+        page = 1;
         ll_loading.setVisibility(View.VISIBLE);
         Map<String, String> params = new LinkedHashMap<>();
         params.put("orderBy", cat_by);
         // Always asks for the first page of 10, and the results replace what both adapters hold.
         params.put("page", "1");
-        // With mTaobao 5 this gives "cat:5;type:1".
-        params.put("search", String.format("cat:%s;type:1", mTaobao));
+        // With mTaobao 5 this gives "cat:5;type:1;shop_type:1", the filter that refresh and
+        // load-more use too, so totalPage counts their pages.
+        params.put("search", String.format("cat:%s;type:1;shop_type:1", mTaobao));
         params.put("searchJoin", "and");
         params.put("sortedBy", by);
         // Uses the cached token, falling back to UrlBean's token when none is stored.
@@ -365,7 +368,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
             @Override
             public void onSucceed(String response) {
                 Log.d("CouponTab", response);
-                // The loading overlay shown at the top of getGoodsTab is hidden only here.
+                // The loading overlay shown at the top of getGoodsTab is hidden here and in onFailed.
                 ll_loading.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -428,6 +431,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailed() {
+                ll_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -438,8 +442,8 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
         // An empty cat_by falls back to orderBy=id&sortedBy=desc. Otherwise cat_by is inserted
         // verbatim, so it must already be a query fragment such as "orderBy=volume&sortedBy=desc".
         if (EmptyUtils.isEmpty(cat_by)) { //默认排序方式
-            // Unlike getGoodsTab, this search also filters on shop_type:1. With mTaobao 5 and page
-            // 2 the query is
+            // The same filter as getGoodsTab, in another order. With mTaobao 5 and page 2 the
+            // query is
             // "?search=type:1;shop_type:1;cat:5&searchJoin=and&orderBy=id&sortedBy=desc&page=2&token=...".
             strUrl = UrlBean.INSTANCE.getCOUPON_TAB() + "?search=type:1;shop_type:1;cat:" + mTaobao + "&searchJoin=and&orderBy=id&sortedBy=desc&page=" + page + "&token="
                     + CacheData.getLoadCache(getActivity()).getString("token", UrlBean.INSTANCE.getTOKEN());

@@ -114,8 +114,9 @@ public class FragmentFQNew extends BaseFragment {
 
         switch (msg.what) {
             // Sent by the share-click worker after every image has been tried, even if none
-            // downloaded.
+            // downloaded. Nothing is opened once the fragment has left its activity.
             case 1002: {
+                if (!isAdded()) break;
                 resetProgressDialog();
                 //好货分享
                 haoHuoShareDialogShow = new HaoHuoShareDialogShow(getActivity());
@@ -470,9 +471,9 @@ public class FragmentFQNew extends BaseFragment {
 
     /**
      * Copies f1 into f2 through a 1 KB buffer. f1 is deleted in the finally block whether or not
-     * the copy finished.
+     * the copy finished; a failed copy is thrown to the caller, which then leaves f2 out.
      */
-    public static void move(File f1, File f2) {
+    public static void move(File f1, File f2) throws IOException {
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -486,7 +487,7 @@ public class FragmentFQNew extends BaseFragment {
                 out.write(buf, 0, bytes);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (in != null) {

@@ -91,8 +91,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void onInit(View view) {
-        // This registration is undone only in onDestroy. A second onInit before then would
-        // register the same object twice, which EventBus rejects.
+        // Undone in onDestroyView, so a rebuilt view of the shared instance registers again.
         EventBus.getDefault().register(this);
         list = new ArrayList<SuperCatLeftBean>();
         inView();
@@ -177,9 +176,9 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
             @Override
             public void onSucceed(String s) {
                 try {
-                    // The shared list is emptied on every response, even one whose code is not
-                    // 1001. The adapters hold this same list object.
-                    list.clear();
+                    // Each response fills a list of its own: one that fails to parse leaves the
+                    // shown list, which the adapters and their click listener hold, as it was.
+                    List<SuperCatLeftBean> list = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject(s);
                     // Only code 1001 builds the lists. Any other code shows the server's message
                     // and leaves the views as they were.
@@ -392,10 +391,10 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This unregisters the registration made in onInit. It runs after super.onDestroy, so
-        // events can still arrive while the base class tears down.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This unregisters the registration made in onInit. It runs after super.onDestroyView,
+        // so events can still arrive while the base class tears down.
         EventBus.getDefault().unregister(this);
     }
 }

@@ -140,6 +140,8 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
         mViewPager.setAdapter(jbPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
 
+        // A rebuilt view starts the grid again from the fixed entries; getCat() adds the categories.
+        linkedList_cat.clear();
         Map<String, Object> map= new HashMap<String, Object>();
         map.put("text_name","全部");
         map.put("text_id","");
@@ -152,9 +154,9 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
         map.put("text_img","");
         linkedList_cat.add(map);
 
-        if (homeAllCatAdapter==null){
-            homeAllCatAdapter=new HomeAllCatAdapter(getActivity(),linkedList_cat,0);
-        }
+        // Made per view: a rebuilt view may belong to a new activity, and the adapter loads
+        // its pictures through the activity it was made with.
+        homeAllCatAdapter=new HomeAllCatAdapter(getActivity(),linkedList_cat,0);
         mGridView.setAdapter(homeAllCatAdapter);
 
         // Created here but added to the pager only after getCat() succeeds.
@@ -199,7 +201,13 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
                     mSkeletonView.loadFinish();
                     Cat cat = gson.fromJson(json, Cat.class);
                     if (cat.getCode() == 1001) {
-                        // Added before the category tabs so that "全部" is always page 0.
+                        // A repeated load (rebuilt view, retry) starts the pages and the grid's
+                        // categories again. Added before the category tabs so that "全部" is
+                        // always page 0.
+                        fragments.clear();
+                        tities.clear();
+                        collection.clear();
+                        linkedList_cat.subList(2, linkedList_cat.size()).clear();
                         fragments.add(fragmentChildHome);
                         tities.add("全部");
                         collection.add(new Pair<>(fragmentChildHome, "全部"));

@@ -168,7 +168,8 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
 
     /**
      * Handler() binds to the looper of the thread that builds the fragment. handleMessage
-     * therefore runs there, not on the download thread.
+     * therefore runs there, not on the download thread. A 1002 that arrives after the fragment
+     * has left its activity opens no dialog.
      */
     private var mHandler = object : Handler() {
 
@@ -179,7 +180,7 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
             if (haoHuoShareDialogShow != null) {
                 haoHuoShareDialogShow?.dismiss()
             }
-            if (msg!!.what == 1002) {
+            if (msg!!.what == 1002 && isAdded) {
                 resetProgressDialog()
                 haoHuoShareDialogShow = HaoHuoShareDialogShow(activity)
                 haoHuoShareDialogShow?.setCancelable(true)
@@ -281,7 +282,7 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
 
     /**
      * The source is deleted in the finally block, so it goes whether the copy finished or not.
-     * Exceptions are only printed, so callers cannot tell if the target is complete.
+     * A failed copy is thrown on, so the caller does not list the target.
      */
     fun move(source: File, target: File) {
         var fis: FileInputStream? = null
@@ -298,7 +299,7 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
                 len = fis.read(temp)
             }
         } catch (ex: Exception) {
-            ex.printStackTrace()
+            throw ex
         } finally {
             try {
                 fis?.close()

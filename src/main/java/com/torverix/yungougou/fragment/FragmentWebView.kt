@@ -31,9 +31,9 @@ class FragmentWebView : BaseFragment() {
     override fun onInit(view: View?) {
         // The stored token is formatted into VIP_CENTER; refresh() rebuilds the URL the same way.
         val mVIPURL = String.format(UrlBean.VIP_CENTER, CacheData.getToken(TKApplication.getContext()))
-        // Applies only above API 21; lets HTTPS pages load HTTP resources.
+        // Applies only above API 21; an HTTPS page (it carries the token) loads no HTTP resources.
         if (Build.VERSION.SDK_INT > 21) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.settings.blockNetworkImage = false
         webView.settings.javaScriptEnabled = true
@@ -67,10 +67,10 @@ class FragmentWebView : BaseFragment() {
         super.refresh()
         try {
             // Reloads after 1000 ms with the URL rebuilt from the current token, so a token saved
-            // in the meantime is used.
+            // in the meantime is used; skipped if the view is gone by then.
             Handler().postDelayed(Runnable() {
                 val mVIPURL = String.format(UrlBean.VIP_CENTER, CacheData.getToken(TKApplication.getContext()))
-                webView.loadUrl(mVIPURL)
+                webView?.loadUrl(mVIPURL)
             }, 1000)
         } catch (e: Exception) {
             e.printStackTrace()

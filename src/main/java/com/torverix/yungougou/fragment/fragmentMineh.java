@@ -255,9 +255,9 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
             // fields. The label above shows credit1.
             balance = bean.getCredit2();
             if (bean.getLevel().getName().contains("超级运营商") || bean.getLevel().getName().contains("运营商")) {
-                CacheData.getLoadCache(getContext()).edit().putBoolean("yun_ying_shang", true);
+                CacheData.getLoadCache(getContext()).edit().putBoolean("yun_ying_shang", true).apply();
             } else {
-                CacheData.getLoadCache(getContext()).edit().putBoolean("yun_ying_shang", true);
+                CacheData.getLoadCache(getContext()).edit().putBoolean("yun_ying_shang", false).apply();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,31 +63,37 @@ class InvitationModel(private val view:IInvitationView):IInvitationModel {
     override fun execute(collection: List<FuckBean>) {
         try {
             // Glide's get() blocks until the bitmap loads, so the loop runs on a worker thread;
-            // the surrounding try only covers starting that thread.
+            // the surrounding try only covers starting that thread, each template has its own.
             thread {
                 val resultList=LinkedList<Bitmap>()
                 collection.forEach {
-                    // SIZE_ORIGINAL keeps the template's full resolution, so the fixed offsets
-                    // below are in the template's own pixels.
-                    val mPicBmp =Glide.with(TKApplication.getContext())
-                        .asBitmap()
-                        .load(it.picUrl)
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
-                    val mQRCode=QRbuilder.createQrCode(it.qrContent,217,217)
-                    val code=it.inviteCode
-                    val mCanvas=Canvas(mPicBmp)
-                    // The 217x217 QR drawn at (260,1000) covers x 260..477, y 1000..1217; the text
-                    // baseline at y 1255 falls just below it.
-                    mCanvas.drawBitmap(mQRCode, 260f, 1000F, null)
-                    mCanvas.run {
-                        val paint = Paint()
-                        paint.strokeWidth=3f
-                        paint.textSize=35f
-                        paint.color=Color.RED
-                        paint.textAlign=Paint.Align.LEFT
-                        drawText(code,360f,1255f,paint)
+                    // A template that fails to load, or a bitmap that cannot be drawn on, is
+                    // skipped; the others still reach the view.
+                    try {
+                        // SIZE_ORIGINAL keeps the template's full resolution, so the fixed offsets
+                        // below are in the template's own pixels.
+                        val mPicBmp =Glide.with(TKApplication.getContext())
+                            .asBitmap()
+                            .load(it.picUrl)
+                            .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
+                        val mQRCode=QRbuilder.createQrCode(it.qrContent,217,217)
+                        val code=it.inviteCode
+                        val mCanvas=Canvas(mPicBmp)
+                        // The 217x217 QR drawn at (260,1000) covers x 260..477, y 1000..1217; the
+                        // text baseline at y 1255 falls just below it.
+                        mCanvas.drawBitmap(mQRCode, 260f, 1000F, null)
+                        mCanvas.run {
+                            val paint = Paint()
+                            paint.strokeWidth=3f
+                            paint.textSize=35f
+                            paint.color=Color.RED
+                            paint.textAlign=Paint.Align.LEFT
+                            drawText(code,360f,1255f,paint)
+                        }
+                        resultList.add(mPicBmp)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-                    resultList.add(mPicBmp)
                 }
                 // View callbacks run on the UI thread; bitmaps arrive in template order.
                 view.onGetActivity().runOnUiThread {

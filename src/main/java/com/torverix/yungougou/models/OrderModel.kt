@@ -90,9 +90,10 @@ class OrderModel(private val view:IOrderView):IOrderModel {
         if (sendType!=-1)
             params["sendType"]=sendType.toString()
         if(status!=-1)
-            // For example, status=2 gives "status:2;type:1"; with status -1 no search is sent, so
-            // type:1 is not applied either.
+            // For example, status=2 gives "status:2;type:1"; with status -1 only "type:1" is sent.
             params["search"]="status:"+status+";type:1"
+        else
+            params["search"]="type:1"
         if (time!=-1)
             params["time"]=time.toString()
         params["searchJoin"]="and"

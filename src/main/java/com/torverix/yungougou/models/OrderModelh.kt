@@ -74,7 +74,7 @@ class OrderModelh(private val view: IOrderViewh) : IOrderModelh {
             }
 
             override fun onFailed() {
-
+                view.onError("")
             }
         })
     }
@@ -122,6 +122,7 @@ class OrderModelh(private val view: IOrderViewh) : IOrderModelh {
             }
 
             override fun onFailed() {
+                view.onError("")
             }
 
         })

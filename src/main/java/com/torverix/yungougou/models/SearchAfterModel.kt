@@ -15,12 +15,10 @@ import org.json.JSONObject
 
 class SearchAfterModel(private val view: ISearchAfterView) : ISearchAfterModel {
     /**
-     * Companion state is shared by every instance and by both request methods. Loading more in one
+     * Each screen's model keeps its own page, shared by both request methods: loading more in one
      * method continues from the page left by the other.
      */
-    companion object {
-        private var mPos  = 1
-    }
+    private var mPos  = 1
 
     override fun requestGoods(keyword: String, sort: Int, is_coupon: Boolean, loadMore: Boolean) {
         if(loadMore) ++mPos else mPos = 1

@@ -192,6 +192,10 @@ public class Posterman {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    // An HTTP error status (its error page) is a failure, and no file is written.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File file = new File(_saveDir);
                     fos = new FileOutputStream(file);

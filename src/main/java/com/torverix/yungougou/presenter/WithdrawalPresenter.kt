@@ -87,14 +87,15 @@ class WithdrawalPresenter(private val view : IWithdrawalView) : IWithdrawalPrese
 
     /**
      * Sent as a POST. money is Float.toString(), so 12.5f becomes "12.5", 100f becomes "100.0" and
-     * 1e7f becomes "1.0E7". credit_type is always "1".
+     * 1e7f becomes "1.0E7". credit_type is always "1". The SMS code is sent when one is given.
      */
-    override fun requestSubmit(realname: String, phone: String, value: Float) {
+    override fun requestSubmit(realname: String, phone: String, value: Float, code: String?) {
         val map = LinkedHashMap<String, String>()
         map["realname"] = realname
         map["phone"] = phone
         map["money"] = value.toString()
         map["credit_type"] = "1"
+        code?.let { map["code"] = it }
         map["token"] = CacheData.getLoadCache(view.context).getString("token", UrlBean.TOKEN)
         HttpRequest.BeginPost(UrlBean.SUBMIT_WITHDRAWAL, map, object : IReceivedListener<String> {
 

@@ -199,8 +199,8 @@ class ActivityShare:BaseActivity() {
                         val viewToBitmap = viewToBitmap(mainContainer)
                         saveBitmapToGallery(this,viewToBitmap,object: IOnClickListener<Int>{
                             override fun onClick(any: Int) {
-                                // 1 is the only value saveBitmapToGallery passes, and only after
-                                // the JPEG is written.
+                                // saveBitmapToGallery passes 1 after the JPEG is written, and 0
+                                // when the write fails or the permission is denied.
                                 if(any==1){
                                         CacheData.copyContent(applicationContext,mShareBean?.comment)
                                         val oks = OnekeyShare()
@@ -367,7 +367,7 @@ class ActivityShare:BaseActivity() {
     private fun setTabVisible(tab1:Boolean,tab2:Boolean){
         if(tab1){
             // Consuming every touch means mBtnSave's click listener never fires while this touch
-            // listener is set.
+            // listener is set; the second tab removes it.
             mBtnSave.setOnTouchListener { v, event ->
                 return@setOnTouchListener true
             }
@@ -375,6 +375,7 @@ class ActivityShare:BaseActivity() {
             mTab1.visibility = View.VISIBLE
             mBottomView.visibility = View.GONE
         }else{
+            mBtnSave.setOnTouchListener(null)
             mTab1.visibility = View.GONE
             mBottomView.visibility = View.VISIBLE
             mTab2.visibility = View.VISIBLE
@@ -505,13 +506,14 @@ class ActivityShare:BaseActivity() {
                         // inside onClick.
                         mImagePath = appDir.absolutePath +"/"+fileName
 
-                            // On a write exception this call is skipped, so the share dialog stays
-                            // open.
+                            // On a write exception the listener gets 0 instead, which closes the
+                            // share dialog.
                             listener?.onClick(1)
                     } catch (e: FileNotFoundException) {
-
+                        listener?.onClick(0)
                         e.printStackTrace()
                     } catch (e: IOException) {
+                        listener?.onClick(0)
                         e.printStackTrace()
 
                     }
@@ -536,6 +538,7 @@ class ActivityShare:BaseActivity() {
                 }
 
                 override fun onDenied(permission: String) {
+                    listener?.onClick(0)
                     mProgressDialog!!.dismiss()
                     ToastUtils.showShortToast(application,"我们需要此权限否则无法为你服务。")
                 }

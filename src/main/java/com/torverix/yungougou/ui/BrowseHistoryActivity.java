@@ -110,6 +110,9 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
         HttpRequestModel.getInstance().onGetHttpOkGo(this, url, new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
+                // Whatever the reply, the refresh or load-more that asked for it is over.
+                mRefreshLayout.finishLoadMore();
+                mRefreshLayout.finishRefresh();
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
@@ -142,16 +145,12 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
                                 bean.setTime(objectItem.optString("created_at"));
                                 goodsBeans.add(bean);
                             }
-                            // The old size is taken before a possible clear. On page 1 the list is
-                            // emptied, so the new items replace the old ones.
-                            int sptartSize = mGoodsBeans.size();
+                            // On page 1 the list is emptied, so the new items replace the old ones.
                             if (mPage == 1){
                                 mGoodsBeans.clear();
                             }
                             mGoodsBeans.addAll(goodsBeans);
-                            mAdapter.notifyItemRangeChanged(sptartSize,mGoodsBeans.size());
-                            mRefreshLayout.finishLoadMore();
-                            mRefreshLayout.finishRefresh();
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             mRefreshLayout.setNoMoreData(true);
                         }
@@ -168,6 +167,12 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String error) {
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (page > 1) {
+                    mPage--;
+                }
+                mRefreshLayout.finishLoadMore();
+                mRefreshLayout.finishRefresh();
                 ToastUtils.showLongToast(BrowseHistoryActivity.this, error);
             }
         });

@@ -158,7 +158,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             strId = getIntent().getStringExtra("id");
             type = getIntent().getStringExtra("type");
-
+            // The rest of the screen reads mBean, so the old extras are put into one.
+            mBean = new DetailBean();
+            mBean.setItemId(strId);
+            mBean.setType(Integer.parseInt(type));
+            mBean.setNonTb(mBean.getType() != 1);
         }
         arrayList = new ArrayList<>();
         mRecommendAdapter = new RecommendGoodAdapter(this);
@@ -319,7 +323,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.e("111111111111111", UrlBean.INSTANCE.getGOODS_DETAIL() + "/detail?itemid=" + strId + "&type=" + type);
                 Log.e("111111111", responseText);
                 dimissDialog();
-                result = responseText;
                 // getTbDetail runs on every onResume. Without this clear, each reload would append
                 // the same images again and the banner would repeat them.
                 arrayList.clear();
@@ -331,8 +334,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // can either open similar items (C_CNXHActivity, keyed by strId) or leave. Any
                     // other code only shows the server message.
                     if (code == 1001) {
-                        // The raw body is kept in result above, which the click handlers parse
-                        // again for coupon, share and auth URLs.
                         mDetailresult = responseText;
                         JSONObject data = new JSONObject(object.getString("data"));
                         pic_url = data.optString("pic_url");
@@ -343,6 +344,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         mIsBindInviter = data.optBoolean("isBindInviter");
                         mIsBindPhone = data.optBoolean("isBindPhone");
                         mIsOauth = data.optBoolean("isOauth");
+                        // The raw body is kept in result once the flags are set; the click
+                        // handlers parse it again for coupon, share and auth URLs.
+                        result = responseText;
                         mAuthUrl = data.optString("oauthUrl");
                         //判断是不是其他平台的数据
                         if (mBean.getNonTb()) {
@@ -895,7 +899,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             // The checks run in this order: login, then inviter binding, then phone binding, then
             // authorisation. Each failed step routes to its own screen. Nothing happens until the
-            // first detail response has been stored in result.
+            // first successful detail response has been stored in result.
             case R.id.ll_coupon://优惠券点击
                 if (result != null) {
                     if (CacheData.isLogin(this)) {//判断是否登录
@@ -1028,7 +1032,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_save_banner:
                 // banner_index is the last page reported by pageChangeListener and is used as an
-                // index into the same arrayList that feeds the banner.
+                // index into the same arrayList that feeds the banner, which is empty until a
+                // detail has loaded.
+                if (banner_index >= arrayList.size()) break;
                 String picUrl = arrayList.get(banner_index);
                 getShareImg(picUrl);
                 break;

@@ -685,6 +685,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
      */
     fun saveImageToAlbum() {
         Thread(Runnable {
+            var failed = false
             for (p in 0 until images.size) {
                 if (p == 0) {
                     if (images[p].checked) {
@@ -720,15 +721,16 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
                                 sendBroadcast(scannerIntent)
                             }
                         } catch (e: Exception) {
+                            failed = true
                             e.printStackTrace()
                         }
                     }
                 }
             }
-            // Posted after the loop no matter how many images failed. Failures per image are only
-            // logged.
+            // Posted after the loop: -1 when a checked image failed to download or to go into the
+            // album, otherwise 1001.
             val message = Message()
-            message.what = 1001
+            message.what = if (failed) -1 else 1001
             mHandler.sendMessage(message)
         }).start()
     }

@@ -120,9 +120,9 @@ class IncomesActivityh : BView<IIncomesPresenter>(), IIncomesView {
         }
         mySwipeRefreshLayout.setRefreshing(false)
         val df = DecimalFormat("0.00")
-        // Parsed from its text form, then truncated rather than rounded, with two decimals always
-        // printed: 12.349 becomes "12.34" and 5 becomes "5.00".
-        textView90.setText(df.format(BigDecimal(bean.order?.money.toString()).setScale(2, BigDecimal.ROUND_DOWN)))
+        // Parsed from its text form (an absent order or money counts as 0), then truncated rather
+        // than rounded, with two decimals always printed: 12.349 becomes "12.34" and 5 becomes "5.00".
+        textView90.setText(df.format(BigDecimal(bean.order?.money ?: "0").setScale(2, BigDecimal.ROUND_DOWN)))
         mContent.onInitHistory(bean, mType)
     }
 

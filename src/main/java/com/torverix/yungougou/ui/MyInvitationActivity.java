@@ -319,8 +319,8 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
             if (index >= arrayList.size() || index < 0) {
                 return;
             }
+            // saveBitmapToGallery says whether the poster was saved, once the permission is answered.
             saveBitmapToGallery(MyInvitationActivity.this, ImageUtils.view2Bitmap(mViews.get(index)));
-            ToastPlus.Companion.show(getApplication(), "邀请海报已成功保存到相册!",17,false);
         });
         shareDialogShow.setCancel(view -> shareDialogShow.dismiss());
         Window mWindow = shareDialogShow.getWindow();
@@ -404,6 +404,11 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
     });
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
 
     @Override
     protected int onGetResId() {

@@ -343,8 +343,8 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
                 return;
             }
             Bitmap bitmap = ImageUtils.view2Bitmap(mViews.get(index));
+            // saveBitmapToGallery says whether the poster was saved, once the permission is answered.
             saveBitmapToGallery(this,bitmap);
-            ToastPlus.Companion.show(getApplication(), "邀请海报已成功保存到相册!",Gravity.CENTER,false);
 
 
         });
@@ -365,6 +365,11 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
     }
 
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
 
     void saveBitmapToGallery(final Activity activity, final Bitmap bmp){
 

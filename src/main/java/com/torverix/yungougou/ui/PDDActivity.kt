@@ -97,10 +97,11 @@ class PDDActivity : BaseActivity(), IPDDView {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout?) {
-                // Refresh reloads page 1 only while a tab other than 0 is selected; on tab 0
-                // nothing is requested.
+                // Refresh reloads page 1: tab 0 without a "q" parameter, other tabs with their name.
                 if (findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition() != 0) {
                     loadData(false, tablist[findViewById<TabLayout>(R.id.tabLayout).getSelectedTabPosition()])
+                } else {
+                    loadData(false)
                 }
 
             }
@@ -137,10 +138,10 @@ class PDDActivity : BaseActivity(), IPDDView {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 try {
                     if (tab != null) {
-                        // Selecting a tab reloads page 1 with the tab's name as "q", and "全部" is
-                        // sent as well. Index errors, such as tablist[1] with no classes, are
-                        // caught and printed.
-                        loadData(false, tablist[tab.position])
+                        // Selecting a tab reloads page 1 with the tab's name as "q"; "全部" loads
+                        // all goods, without "q". Index errors, such as tablist[1] with no classes,
+                        // are caught and printed.
+                        if (tab.position == 0) loadData(false) else loadData(false, tablist[tab.position])
                         Log.e("qqqqqqqqqqqq111", tablist[1])
                         Log.e("qqqqqqqqqqqq222", tablist.size.toString())
 
@@ -165,8 +166,9 @@ class PDDActivity : BaseActivity(), IPDDView {
 
 
     /**
-     * mPage is shared by both overloads. A load-more increments it, and anything else resets it to
-     * 1. For example, a reset followed by two load-mores requests page 3.
+     * mPage is shared by both overloads. A load-more increments it (and a failed one takes it back),
+     * and anything else resets it to 1. For example, a reset followed by two load-mores requests
+     * page 3.
      */
     fun loadData(more: Boolean, name: String) {
         if (more) {
@@ -216,6 +218,10 @@ class PDDActivity : BaseActivity(), IPDDView {
                 }
 
                 override fun onFailed() {
+                    // The indicators are finished, and a failed load-more gives its page back.
+                    if (more) mPage--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     ToastPlus.show(context, getString(R.string.net_request_failed), Gravity.CENTER, false)
                 }
             })
@@ -267,6 +273,10 @@ class PDDActivity : BaseActivity(), IPDDView {
                 }
 
                 override fun onFailed() {
+                    // The indicators are finished, and a failed load-more gives its page back.
+                    if (more) mPage--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     ToastPlus.show(context, getString(R.string.net_request_failed), Gravity.CENTER, false)
                 }
             })

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
 import com.torverix.yungougou.bean.UrlBean;
@@ -179,10 +180,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void registerPhone() {
         showDialog();
-        String url = UrlBean.INSTANCE.getBIND_PHONE() + "?token=" + encodeQueryValue(CacheData.getLoadCache(this).getString("token", ""))
-                + "&phone=" + encodeQueryValue(et_phone.getText().toString()) + "&code=" + encodeQueryValue(et_code.getText().toString())
-                + "&password=" + encodeQueryValue(et_password.getText().toString());
-        httpRequestModel.onGetHttpOkGo(this, url, new RequestCallBack() {
+        HttpParams params = new HttpParams();
+        params.put("phone", et_phone.getText().toString());
+        params.put("code", et_code.getText().toString());
+        params.put("password", et_password.getText().toString());
+        httpRequestModel.onPostHttpOkGo(this, UrlBean.INSTANCE.getBIND_PHONE(), params, new RequestCallBack() {
             @Override
             public void onSuccess(String s) {
                 dimissDialog();

@@ -34,8 +34,7 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
     override fun getPresenter(): IWithdrawalPresenter = presenter
     private val presenter: IWithdrawalPresenter
     /**
-     * Must be set by onInitMineInfo before the submit button reads it, or the lateinit access
-     * throws.
+     * Set by onInitMineInfo; the submit button reads it only once it is set.
      */
     lateinit var mInfoBean: MineInfoBean
 
@@ -70,21 +69,20 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
             val phone: String = findViewById<EditText>(R.id.ed_phone).text.toString()
             val codeMsg: String = findViewById<EditText>(R.id.ed_code).text.toString()
             var money: Float = 0f
-            // An empty amount field leaves money at 0; any non-empty text goes straight to
-            // toFloat.
+            // An empty amount field, or text that is no number (a lone "."), leaves money at 0.
             if (findViewById<EditText>(R.id.editText3).text.toString().length > 0) {
-                money = findViewById<EditText>(R.id.editText3).text.toString().toFloat()
+                money = findViewById<EditText>(R.id.editText3).text.toString().toFloatOrNull() ?: 0f
             }
-            if (mInfoBean.credit1 != null) {
+            if (::mInfoBean.isInitialized && mInfoBean.credit1 != null) {
                 mInfoBean.credit1!!.toFloat()
             }
             // Checks run in order (name, then a phone of at least 11 characters, then the code),
-            // and only the first failing one shows its toast. The code is checked only for
-            // blankness and is not passed to requestSubmit.
+            // and only the first failing one shows its toast. The code goes to requestSubmit, and
+            // the server checks it.
             if (name.isNotBlank()) {
                 if (phone.isNotBlank() && phone.length >= 11) {
                     if (codeMsg.isNotBlank()) {
-                        presenter.requestSubmit(name, phone, money)
+                        presenter.requestSubmit(name, phone, money, codeMsg)
                     } else {
                         ToastUtils.showShortToast(this, "验证码不能为空!")
                     }
@@ -129,6 +127,8 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
     }
 
     override fun onSendCodeSucceed(msg: String) {
+        // A countdown that ended cancelled its timer, and a task runs once: each send gets new ones.
+        mTimer = Timer()
         mTimer.schedule(mTimerTask, 1000, 1000)
         ToastUtils.showLongToast(this, msg)
     }
@@ -148,13 +148,13 @@ class WithdrawalActivity : BView<IWithdrawalPresenter>(), IWithdrawalView {
         }
     }
 
-    val mTimer = Timer()
+    var mTimer = Timer()
     /**
      * Seconds left on the resend label; reset to 60 when the countdown ends.
      */
     var counter = 60
 
-    val mTimerTask: TimerTask = object : TimerTask() {
+    val mTimerTask: TimerTask get() = object : TimerTask() {
         override fun run() {
             // TimerTask runs on the Timer's own thread, so views are only touched on the UI
             // thread.

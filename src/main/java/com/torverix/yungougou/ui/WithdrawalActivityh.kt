@@ -87,10 +87,10 @@ class WithdrawalActivityh : BView<IWithdrawalPresenter>(), IWithdrawalView {
             override fun onClick(v: View?) {
                 realname = findViewById<EditText>(R.id.editText).getText().toString()
                 phone = findViewById<EditText>(R.id.ed_phone).getText().toString()
-                // An empty field gives 0. Any other text must parse as a float or toFloat throws.
-                money = if(findViewById<EditText>(R.id.editText3).getText().toString().length >0) findViewById<EditText>(R.id.editText3).getText().toString().toFloat() else 0f
-                // 余额须能解析为数字
-                mInfoBean.credit1?.toFloat()
+                // An empty field, or text that is no number (a lone "."), gives 0.
+                money = if(findViewById<EditText>(R.id.editText3).getText().toString().length >0) findViewById<EditText>(R.id.editText3).getText().toString().toFloatOrNull() ?: 0f else 0f
+                // 余额须能解析为数字 (once onInitMineInfo has set it)
+                if (this@WithdrawalActivityh::mInfoBean.isInitialized) mInfoBean.credit1?.toFloat()
                   if(realname.isBlank()){
                       ToastUtils.showShortToast(this@WithdrawalActivityh, "真实姓名不能为空!")
                       return

@@ -14,9 +14,9 @@ object AccountUtil {
             val rate = (preferences.getString("commissionRate", "0.00") ?: throw NullPointerException()).toFloat()
             // Thousands separators are stripped before parsing, so "1,299.50" becomes 1299.5.
             val price = finalPrice.replace(",", "").toFloat()
-            // The rate comes from the cached "commissionRate", not from the commissionRate
-            // argument. The result always has two decimals.
-            return String.format("%.2f", (1 - systemDeduct / 100.0f) * (price * rate.toString().toFloat() / 100.0f) * rate / 100.0f)
+            // The item's commissionRate argument gives its commission, of which the user gets the
+            // cached "commissionRate". The result always has two decimals.
+            return String.format("%.2f", (1 - systemDeduct / 100.0f) * (price * commissionRate.toFloat() / 100.0f) * rate / 100.0f)
         } catch (e: Exception) {
             e.printStackTrace()
         }

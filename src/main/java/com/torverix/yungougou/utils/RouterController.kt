@@ -36,7 +36,7 @@ object RouterController {
         // Only URLs containing "landatix" are routed. Any other URL is silently ignored.
         if (url.contains("landatix")) {
             val start = if (isShopTarget(url)) {
-                if (url.endsWith("?")) {
+                if (url.substring(url.indexOf("=") + 1).contains("?")) {
                     url + "&token=" + CacheData.getToken(cxt)
                 } else {
                     url + "?token=" + CacheData.getToken(cxt)
@@ -47,7 +47,7 @@ object RouterController {
             // Checks are substring matches in this order, so a URL containing both "webview" and
             // "taobao" opens the web view.
             if (url.contains("webview")) {
-                val url = url.substring(url.indexOf("=") + 1)
+                val url = start.substring(url.indexOf("=") + 1)
                 cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)
@@ -67,7 +67,7 @@ object RouterController {
         Log.d("RouterController2", url)
         if (url.contains("landatix")) {
             val start = if (isShopTarget(url)) {
-                if (url.endsWith("?")) {
+                if (url.substring(url.indexOf("=") + 1).contains("?")) {
                     url + "&token=" + CacheData.getToken(cxt)
                 } else {
                     url + "?token=" + CacheData.getToken(cxt)
@@ -98,7 +98,7 @@ object RouterController {
         Log.d("RouterController3", url)
         if (url.contains("landatix")) {
             val start = if (isShopTarget(url)) {
-                if (url.endsWith("?")) {
+                if (url.substring(url.indexOf("=") + 1).contains("?")) {
                     url + "&token=" + CacheData.getToken(cxt)
                 } else {
                     url + "?token=" + CacheData.getToken(cxt)
@@ -107,7 +107,7 @@ object RouterController {
                 url
             }
             if (url.contains("webview")) {
-                val url = url.substring(url.indexOf("=") + 1)
+                val url = start.substring(url.indexOf("=") + 1)
                 cxt.startActivity(GoodsWebViewActivity.newIntent(cxt, url, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (url.contains("taobao")) {
                 val intent = Intent(cxt, TaobaoActivity::class.java)

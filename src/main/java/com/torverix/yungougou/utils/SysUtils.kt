@@ -40,9 +40,13 @@ object SysUtils {
         val filePathColumn = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME)
         val cursor = context.contentResolver.query(contentUri, filePathColumn, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
+            // An empty cursor has no row to read: no file
+            if (!cursor.moveToFirst()) {
+                cursor.close()
+                return null
+            }
             var filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
-            val fileName: String = cursor.getString(cursor.getColumnIndex(filePathColumn[1]))
+            val fileName: String? = cursor.getString(cursor.getColumnIndex(filePathColumn[1]))
             cursor.close()
             if (!TextUtils.isEmpty(filePath))
                 file = File(filePath)
@@ -64,7 +68,7 @@ object SysUtils {
         return setScale.toString()
     }
 
-    fun getPathFromInputStreamUri(context: Context, uri: Uri, fileName: String): String? {
+    fun getPathFromInputStreamUri(context: Context, uri: Uri, fileName: String?): String? {
         var inputStream: InputStream? = null
         var filePath: String? = null
 

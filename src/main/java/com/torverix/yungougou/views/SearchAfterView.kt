@@ -195,6 +195,15 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
 
             }
         })
+        // The switch, sort tab and layout show the choices left by the last screen.
+        if (mOnlyCouponShow) iv_switch.setBackgroundResource(R.mipmap.h4_set_button_open)
+        when (mSort) {
+            1 -> setSelected(R.id.tv_tab1)
+            6 -> setSelected(R.id.tv_tab2)
+            2 -> setSelected(R.id.tv_tab3)
+            4, 5 -> setSelected(R.id.tv_tab4)
+        }
+        mPriceAsc = mSort == 4
         // Flipping the coupon filter reloads from the first page with the new value.
         iv_switch.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -248,6 +257,10 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
 
             onClick(ll_tab4)
+        }
+        if (mGridNine) {
+            lv_list.visibility = View.GONE
+            hr_list.visibility = View.VISIBLE
         }
         iv_tab6.setOnClickListener {
             if (mGridNine) {

@@ -512,10 +512,13 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
     }
 
     /**
-     * An error is handled like an empty first load: list cleared, placeholder shown, tabs and
-     * filter row hidden.
+     * An error is handled like an empty first load: dialog and spinners ended, list cleared,
+     * placeholder shown, tabs and filter row hidden.
      */
     override fun onError(result: String) {
+        dialogdissmissa()
+        (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishLoadMore()
+        (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishRefresh()
         mCollection?.clear()
         mAdapter?.notifyDataSetChanged()
         notEmpty(false);
@@ -675,7 +678,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
     lateinit var mDialog: XProgressDialog
     fun dialogshowa() {
         // Guards make repeated show or dismiss calls no-ops; every request shows the dialog and
-        // onInitOrders hides it.
+        // onInitOrders or onError hides it.
         if (!mDialog.isShowing()) {
             mDialog.show()
         }

@@ -16,6 +16,7 @@ import com.torverix.yungougou.utils.Router
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Call
@@ -61,7 +62,7 @@ object HttpRequest : NetOperation() {
                             val msgContent = json.optString("message")
                             // A non-OK code shows the server message and routes by code. Neither
                             // onSucceed nor onFailed is called then. A body that is not JSON
-                            // throws, is printed, and gets no callback.
+                            // throws, is printed, and goes to onFailed.
                             if (code != Code.CODE_OK.value) {
                                 ToastPlus.show(TKApplication.getContext(), msgContent, Gravity.CENTER, false)
                                 Router.go(code)
@@ -74,6 +75,7 @@ object HttpRequest : NetOperation() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        operationListener.onFailed()
                     }
                 } else if (msg?.what == 1) {
                     operationListener.onFailed()
@@ -87,8 +89,8 @@ object HttpRequest : NetOperation() {
         val httpClient = OkHttpClient.Builder().connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build()
         val urlBuilder = StringBuilder()
         urlBuilder.append(_api)
-        // Keys and values are appended as given, in map iteration order. For example, {a=1, b=2}
-        // gives "_api?a=1&b=2". An empty or null map leaves the URL unchanged.
+        // Keys and values are appended URL-encoded, in map iteration order. For example,
+        // {a=1, b=x&y} gives "_api?a=1&b=x%26y". An empty or null map leaves the URL unchanged.
         if (null != params) {
             if (params.size > 0) {
                     urlBuilder.append("?")
@@ -98,9 +100,9 @@ object HttpRequest : NetOperation() {
             val iterator = params.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
-                urlBuilder.append(entry.key)
+                urlBuilder.append(URLEncoder.encode(entry.key, "UTF-8"))
                 urlBuilder.append("=")
-                urlBuilder.append(entry.value)
+                urlBuilder.append(URLEncoder.encode("${entry.value}", "UTF-8"))
                 if (iterator.hasNext()) {
                     urlBuilder.append(("&"))
                 }
@@ -143,7 +145,7 @@ object HttpRequest : NetOperation() {
 
     /**
      * This envelope uses "status", with 1 as success, and "msg". The body is parsed even when
-     * needProCode is false, so a body that is not JSON gets no callback.
+     * needProCode is false, so a body that is not JSON goes to onFailed.
      */
     fun BeginCrazyGet(_api: String, params: Map<String, String>?, operationListener: IReceivedListener<String>, isSingleThread:Boolean = false, needProCode:Boolean = true) {
         @SuppressLint("HandlerLeak")
@@ -166,6 +168,7 @@ object HttpRequest : NetOperation() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        operationListener.onFailed()
                     }
                 } else if (msg?.what == 1) {
                     operationListener.onFailed()
@@ -186,9 +189,9 @@ object HttpRequest : NetOperation() {
             val iterator = params.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
-                urlBuilder.append(entry.key)
+                urlBuilder.append(URLEncoder.encode(entry.key, "UTF-8"))
                 urlBuilder.append("=")
-                urlBuilder.append(entry.value)
+                urlBuilder.append(URLEncoder.encode("${entry.value}", "UTF-8"))
                 if (iterator.hasNext()) {
                     urlBuilder.append(("&"))
                 }
@@ -260,9 +263,9 @@ object HttpRequest : NetOperation() {
             val iterator = params.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
-                urlBuilder.append(entry.key)
+                urlBuilder.append(URLEncoder.encode(entry.key, "UTF-8"))
                 urlBuilder.append("=")
-                urlBuilder.append(entry.value)
+                urlBuilder.append(URLEncoder.encode("${entry.value}", "UTF-8"))
                 if (iterator.hasNext()) {
                     urlBuilder.append(("&"))
                 }
@@ -324,6 +327,7 @@ object HttpRequest : NetOperation() {
                             operationListener?.onSucceed(content)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        operationListener?.onFailed()
                     }
                 } else if (msg.what == 2) {
                     operationListener?.onFailed()
