@@ -639,11 +639,6 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
         mRlvHotSales.setLayoutManager(new LinearLayoutManager(this.getContext()));
         mRlvHotSales.setAdapter(mHotSaleAdapter);
 
-        if (adapter == null) {
-            adapter = new DiyGoodsAdapter(this.getContext(), "coupon");
-            imageListAdapter = new ImageListAdapter(this.getContext());
-            imageListAdapter2 = new ImageListAdapter2(this.getContext());
-        }
         if (diyGoodsAdapter3 == null) {
             diyGoodsAdapter3 = new DiyGoodsAdapter(this.getContext(), "volume");
         }
