@@ -10,6 +10,7 @@ import com.torverix.yungougou.fragment.FragmentMainHome;
 import com.torverix.yungougou.fragment.FragmentNoLogin;
 import com.torverix.yungougou.fragment.FragmentWebView;
 import com.torverix.yungougou.fragment.fragmentMineh;
+import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.utils.CacheData;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -44,6 +45,24 @@ public abstract class AppTest {
         CacheData.getLoadCache(RuntimeEnvironment.getApplication()).edit().putString("token", token)
             .putString("phone", phone).putInt("bind_phone", 1).putString("inviter", inviter)
             .putInt("bind_inviter", 1).commit();
+    }
+
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with UrlBean's field (its setter is private) pointed at url, then puts the field back. */
+    public static void withUrl(String field, String url, Step step) throws Exception {
+        Field f = UrlBean.class.getDeclaredField(field);
+        f.setAccessible(true);
+        Object was = f.get(null);
+        f.set(null, url);
+        try {
+            step.run();
+        } finally {
+            f.set(null, was);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

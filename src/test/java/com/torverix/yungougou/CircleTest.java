@@ -35,7 +35,6 @@ import com.torverix.yungougou.view.HaoHuoShareDialogShow;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,18 +255,12 @@ public class CircleTest extends AppTest {
         ((ViewPager) circle.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
         settle(() -> page(2).getView() != null && rows(page(2).getView(), R.id.recyclerView).size() > 0);
         rows(page(2).getView(), R.id.recyclerView).get(0).findViewById(R.id.tv_share).performClick();
-        Field url = UrlBean.class.getDeclaredField("BROADCASTM");
-        url.setAccessible(true);
-        Object was = url.get(null);
-        url.set(null, "http://127.0.0.1:1/v4/taoke/broadcastm");
-        try {
+        withUrl("BROADCASTM", "http://127.0.0.1:1/v4/taoke/broadcastm", () -> {
             circle.loadData();
             controller.pause().stop().destroy();
             long end = System.currentTimeMillis() + 3000;
             settle(() -> System.currentTimeMillis() > end);
-        } finally {
-            url.set(null, was);
-        }
+        });
     }
 
     /**

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import com.google.gson.Gson;
-import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.bean.IncomeHistoryBean;
 import com.torverix.yungougou.bean.OrderBean;
 import com.torverix.yungougou.models.OrderModel;
@@ -163,15 +162,8 @@ public class OrdersTest extends AppTest {
         assertTrue(shown(a).isEmpty());
         assertEquals(View.GONE, a.findViewById(R.id.tabLayout).getVisibility());
         // no answer at all (network error) ends it too
-        java.lang.reflect.Field url = UrlBean.class.getDeclaredField("ORDER_INFO");
-        url.setAccessible(true);
-        Object was = url.get(null);
-        url.set(null, "http://127.0.0.1:1/v4/taoke/order");
-        try {
-            assertTrue(shown(open(orderViewh.class, orderViewh.Companion.newIntent(RuntimeEnvironment.getApplication(), 0).putExtra("sendType", 1))).isEmpty());
-        } finally {
-            url.set(null, was);
-        }
+        withUrl("ORDER_INFO", "http://127.0.0.1:1/v4/taoke/order", () -> assertTrue(shown(open(orderViewh.class,
+            orderViewh.Companion.newIntent(RuntimeEnvironment.getApplication(), 0).putExtra("sendType", 1))).isEmpty()));
     }
 
     @Test

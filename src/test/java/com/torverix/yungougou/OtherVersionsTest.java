@@ -25,7 +25,6 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.torverix.yungougou.adapter.FriendAdapter;
 import com.torverix.yungougou.fragment.FragmentChildCircle;
 import com.torverix.yungougou.fragment.FragmentChildFans;
-import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.fragment.FragmentCircle;
 import com.torverix.yungougou.fragment.FragmentGoodCat;
 import com.torverix.yungougou.fragment.FragmentMine;
@@ -50,7 +49,6 @@ import com.torverix.yungougou.views.WithdrawalDetailActivity;
 import com.torverix.yungougou.views.orderViewh;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -214,18 +212,12 @@ public class OtherVersionsTest extends AppTest {
             asked[0] = true;
             return StubServer.ok(Collections.singletonMap("data", Collections.singletonList(Collections.singletonMap("name", "百货"))));
         });
-        Field url = UrlBean.class.getDeclaredField("CAT_TAB");
-        url.setAccessible(true);
-        Object catTab = url.get(null);
-        url.set(null, System.getProperty("yungougou.server") + "/test/category");
-        try {
+        withUrl("CAT_TAB", System.getProperty("yungougou.server") + "/test/category", () -> {
             EventBus.getDefault().post("3");
             waitFor(() -> asked[0]);
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            url.set(null, catTab);
-        }
+        });
         rows(left).getChildAt(2).performClick();
         assertEquals(6, left.getAdapter().getItemCount());
     }
