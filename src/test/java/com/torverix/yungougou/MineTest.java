@@ -23,7 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.landatix.baicai.dialogs.EditTokenDialog;
 import com.torverix.yungougou.adapter.MyFansAdapter;
 import com.torverix.yungougou.adapter.PosterAdapter;
-import com.torverix.yungougou.bean.FuckBean;
+import com.torverix.yungougou.bean.InvitePosterBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.InvitationShareDialog;
 import com.torverix.yungougou.fragment.FragmentNoLogin;
@@ -260,8 +260,8 @@ public class MineTest extends AppTest {
         assertTrue(posters.getItem(0).getChecked() && !posters.getItem(1).getChecked());
         // a template picture that fails to load is left out, the others still come
         inv.getPresenter().execute(java.util.Arrays.asList(
-            new FuckBean(System.getProperty("yungougou.server") + "/gone/invite.png", "ZHANG3", tpl.getString("url")),
-            new FuckBean(tpl.getJSONArray("template").getString(0), "ZHANG3", tpl.getString("url"))));
+            new InvitePosterBean(System.getProperty("yungougou.server") + "/gone/invite.png", "ZHANG3", tpl.getString("url")),
+            new InvitePosterBean(tpl.getJSONArray("template").getString(0), "ZHANG3", tpl.getString("url"))));
         waitFor(() -> posters.getCount() == tpl.getJSONArray("template").length() + 1);
         inv.findViewById(R.id.copy_url).performClick();
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.valravel.soft.tbkcommon.network.HttpRequest
-import com.torverix.yungougou.bean.FuckBean
+import com.torverix.yungougou.bean.InvitePosterBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IInvitationModel
 import com.torverix.yungougou.network.IReceivedListener
@@ -37,13 +37,13 @@ class InvitationModel(private val view:IInvitationView):IInvitationModel {
                         val data=jo.optJSONObject("data")
                         val qrUrl=data.optString("url")
                         val templateArray=data.optJSONArray("template")
-                        val collection=LinkedList<FuckBean>()
+                        val collection=LinkedList<InvitePosterBean>()
                         val length=templateArray.length()
                         for (i in 0 until length) {
                             val pic=templateArray.optString(i)
                             // Every item shares the same QR content and invite code; only the
                             // template picture differs.
-                            collection.add(FuckBean(pic,code.toString(),qrUrl))
+                            collection.add(InvitePosterBean(pic,code.toString(),qrUrl))
                         }
                         view.onReceivedTemplates(collection)
                     }else{
@@ -60,7 +60,7 @@ class InvitationModel(private val view:IInvitationView):IInvitationModel {
         })
     }
 
-    override fun execute(collection: List<FuckBean>) {
+    override fun execute(collection: List<InvitePosterBean>) {
         try {
             // Glide's get() blocks until the bitmap loads, so the loop runs on a worker thread;
             // the surrounding try only covers starting that thread, each template has its own.

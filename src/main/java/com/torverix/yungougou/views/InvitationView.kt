@@ -22,7 +22,7 @@ import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
 import com.torverix.yungougou.adapter.PosterAdapter
 import com.torverix.yungougou.bean.BitmapBean
-import com.torverix.yungougou.bean.FuckBean
+import com.torverix.yungougou.bean.InvitePosterBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.dialogs.InvitationShareDialog
 import com.torverix.yungougou.fragment.fragmentMineh
@@ -222,7 +222,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
 
     }
 
-    override fun onReceivedTemplates(templates: MutableList<FuckBean>) {
+    override fun onReceivedTemplates(templates: MutableList<InvitePosterBean>) {
         presenter.execute(templates)
     }
 

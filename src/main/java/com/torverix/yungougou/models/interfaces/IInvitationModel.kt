@@ -1,13 +1,13 @@
 package com.torverix.yungougou.models.interfaces
 
-import com.torverix.yungougou.bean.FuckBean
+import com.torverix.yungougou.bean.InvitePosterBean
 
 /**
- * requestTemplate takes a code string; execute receives a whole FuckBean list at once.
+ * requestTemplate takes a code string; execute receives a whole InvitePosterBean list at once.
  */
 interface IInvitationModel {
 
     fun requestTemplate(code: String)
 
-    fun execute(collection: List<FuckBean>)
+    fun execute(collection: List<InvitePosterBean>)
 }
