@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.bean.FriendBean;
 import com.torverix.yungougou.bean.ImageBean;
@@ -215,9 +216,9 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
 
                                     int code = root.optInt("code");
                                     String message = root.optString("message");
-                                    // 1001 is the success code. Any other code shows the server
-                                    // message as a toast.
-                                    if (code == 1001) {//Succeed
+                                    // CODE_OK is the success code. Any other code shows the
+                                    // server message as a toast.
+                                    if (code == Code.CODE_OK.getValue()) {//Succeed
                                         JSONObject dataObject = root.optJSONObject("data");
                                         String shopType = dataObject.optString("shop_type");
                                         String type = dataObject.optString("type");
@@ -357,7 +358,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                         JSONObject root = new JSONObject(data);
                         String message = root.optString("message");
                         int code = root.optInt("code");
-                        if (code == 1001) {
+                        if (code == Code.CODE_OK.getValue()) {
                             JSONObject dataObject = root.optJSONObject("data");
                             String comment = dataObject.optString("comment");
                             String tkl = dataObject.optString("tkl");

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.SharedImageBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.XProgressDialog;
@@ -129,9 +130,9 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                                         JSONObject obj = new JSONObject(data);
                                         int status_code = obj.optInt("code");
                                         String msg = obj.optString("message");
-                                        // Only code 1001 builds the poster. Any other code shows
+                                        // Only CODE_OK builds the poster. Any other code shows
                                         // the server's message as a toast.
-                                        if (status_code == 1001) {
+                                        if (status_code == Code.CODE_OK.getValue()) {
                                             JSONObject obj_data = obj.optJSONObject("data");
                                             String shop_type = obj_data.optString("shop_type");
                                             String type = obj_data.optString("type");
