@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.LeadingMarginSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -290,7 +291,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                                         previewIntent.putExtra("is_clear", 0);
                                         mContext.startActivity(previewIntent);
                                     } else {
-                                        ToastPlus.Companion.show(TKApplication.getContext(), message, 17, false);
+                                        ToastPlus.Companion.show(TKApplication.getContext(), message, Gravity.CENTER, false);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -365,9 +366,9 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                             // Comment and tkl are joined with a dashed line, for example
                             // "nice\n-------------\nABC".
                             CacheData.copyContent(mContext, String.format("%s\n-------------\n%s", comment, tkl), false);
-                            ToastPlus.Companion.show(mContext, "复制评论成功", 17, false);
+                            ToastPlus.Companion.show(mContext, "复制评论成功", Gravity.CENTER, false);
                         } else {
-                            ToastPlus.Companion.show(mContext, message, 17, false);
+                            ToastPlus.Companion.show(mContext, message, Gravity.CENTER, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class NewUserAdapter extends RecyclerView.Adapter<NewUserAdapter.VideoVie
             if (EmptyUtils.isNotEmpty(list.get(position).getComment2())) {
                 String comment2 = list.get(position).getComment2();
                 CacheData.copyContent(mContext, comment2);
-                ToastPlus.Companion.show(mContext, "复制评论成功", 0x11, false);
+                ToastPlus.Companion.show(mContext, "复制评论成功", Gravity.CENTER, false);
             }
         });
         holder.tv_share.setOnClickListener(v -> {
