@@ -29,7 +29,6 @@ import com.torverix.yungougou.R;
 import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.bean.FriendBean;
-import com.torverix.yungougou.bean.ImageBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.XProgressDialog;
 import com.torverix.yungougou.network.IReceivedListener;
@@ -231,14 +230,14 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                                         dataObject.optString("pic_url");
                                         String shareUrl = dataObject.optJSONObject("share").optString("url");
                                         View view = LayoutInflater.from(TKApplication.getContext()).inflate(R.layout.share_poster, null);
-                                        ImageView imageView51 = (ImageView) view.findViewById(R.id.imageView51);
-                                        TextView XiaoLiang_tv = (TextView) view.findViewById(R.id.XiaoLiang_tv);
-                                        ImageView icon=(ImageView) view.findViewById(R.id.icon);
-                                        TextView GoodsName_tv = (TextView) view.findViewById(R.id.GoodsName_tv);
-                                        TextView Price_tv = (TextView) view.findViewById(R.id.Price_tv);
-                                        TextView yhq_tv = (TextView) view.findViewById(R.id.yhq_tv);
-                                        TextView yhzh = (TextView) view.findViewById(R.id.yhzh);
-                                        ImageView imageView52 = (ImageView) view.findViewById(R.id.imageView52);
+                                        ImageView imageView51 = view.findViewById(R.id.imageView51);
+                                        TextView XiaoLiang_tv = view.findViewById(R.id.XiaoLiang_tv);
+                                        ImageView icon=view.findViewById(R.id.icon);
+                                        TextView GoodsName_tv = view.findViewById(R.id.GoodsName_tv);
+                                        TextView Price_tv = view.findViewById(R.id.Price_tv);
+                                        TextView yhq_tv = view.findViewById(R.id.yhq_tv);
+                                        TextView yhzh = view.findViewById(R.id.yhzh);
+                                        ImageView imageView52 = view.findViewById(R.id.imageView52);
                                         // Type "1" uses shopType to choose between two icons, and
                                         // types "2" and "3" each have their own icon. Any other
                                         // type keeps the layout's default icon.
@@ -265,7 +264,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                                         XiaoLiang_tv.setText("销量" + volume);
                                         Bitmap bitmap = Glide.with(TKApplication.getContext()).
                                                 asBitmap().
-                                                load(((ImageBean) friendBean.getList().get(vposition)).getImg()).
+                                                load(friendBean.getList().get(vposition).getImg()).
                                                 into(Integer.MIN_VALUE, Integer.MIN_VALUE).
                                                 get();
                                         imageView51.setImageBitmap(bitmap);

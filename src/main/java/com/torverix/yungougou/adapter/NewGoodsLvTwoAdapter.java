@@ -73,13 +73,13 @@ public class NewGoodsLvTwoAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_new_goods_lv_two, parent, false);
-                holder.iv_goods_img = (ImageView) convertView.findViewById(R.id.iv_goods_img);
-                holder.tv_goods_name = (TextView) convertView.findViewById(R.id.tv_goods_name);
-                holder.tv_sales_num = (TextView) convertView.findViewById(R.id.tv_sales_num);
-                holder.tv_discount_price = (TextView) convertView.findViewById(R.id.tv_discount_price);
-                holder.tv_sourcePrice = (TextView) convertView.findViewById(R.id.tv_sourcePrice);
-                holder.tv_coupon = (TextView) convertView.findViewById(R.id.tv_coupon);
-                holder.tv_commission = (TextView) convertView.findViewById(R.id.tv_commission);
+                holder.iv_goods_img = convertView.findViewById(R.id.iv_goods_img);
+                holder.tv_goods_name = convertView.findViewById(R.id.tv_goods_name);
+                holder.tv_sales_num = convertView.findViewById(R.id.tv_sales_num);
+                holder.tv_discount_price = convertView.findViewById(R.id.tv_discount_price);
+                holder.tv_sourcePrice = convertView.findViewById(R.id.tv_sourcePrice);
+                holder.tv_coupon = convertView.findViewById(R.id.tv_coupon);
+                holder.tv_commission = convertView.findViewById(R.id.tv_commission);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -68,13 +68,13 @@ public class NewHomeGoodsAdapter extends BaseAdapter {
         // therefore carry the position instead of the holder.
         holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.item_new_home_goods, parent, false);
-        holder.iv_goods_img = (ImageView) convertView.findViewById(R.id.iv_goods_img);
-        holder.tv_goods_name = (TextView) convertView.findViewById(R.id.tv_goods_name);
-        holder.tv_discount = (TextView) convertView.findViewById(R.id.tv_discount);
-        holder.tv_discount_price = (TextView) convertView.findViewById(R.id.tv_discount_price);
-        holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-        holder.tv_sales_num = (TextView) convertView.findViewById(R.id.tv_sell_num);
-        holder.tv_commission_price = (TextView) convertView.findViewById(R.id.tv_commission_price);
+        holder.iv_goods_img = convertView.findViewById(R.id.iv_goods_img);
+        holder.tv_goods_name = convertView.findViewById(R.id.tv_goods_name);
+        holder.tv_discount = convertView.findViewById(R.id.tv_discount);
+        holder.tv_discount_price = convertView.findViewById(R.id.tv_discount_price);
+        holder.tv_price = convertView.findViewById(R.id.tv_price);
+        holder.tv_sales_num = convertView.findViewById(R.id.tv_sell_num);
+        holder.tv_commission_price = convertView.findViewById(R.id.tv_commission_price);
 
 
         GoodsBean bean = list.get(position);

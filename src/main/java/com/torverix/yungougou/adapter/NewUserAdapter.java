@@ -197,21 +197,21 @@ public class NewUserAdapter extends RecyclerView.Adapter<NewUserAdapter.VideoVie
 
         public VideoViewHolder(View convertView) {
             super(convertView);
-            gv_image = (MyGridView) convertView.findViewById(R.id.gv_image);
-            iv_friend_icon = (ImageView) convertView.findViewById(R.id.iv_friend_icon);
-            tv_friend_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
-            tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            tv_share = (TextView) convertView.findViewById(R.id.tv_share);
-            tv_send_time = (TextView) convertView.findViewById(R.id.tv_send_time);
-            tv_comment1 = (TextView) convertView.findViewById(R.id.tv_comment1);
-            tv_comment2 = (TextView) convertView.findViewById(R.id.tv_comment2);
-            ll_comment1 = (RelativeLayout) convertView.findViewById(R.id.ll_comment1);
-            ll_comment2 = (RelativeLayout) convertView.findViewById(R.id.ll_comment2);
-            tv_copy1 = (TextView) convertView.findViewById(R.id.tv_copy1);
-            tv_copy2 = (TextView) convertView.findViewById(R.id.tv_copy2);
-            tv_pay = (TextView) convertView.findViewById(R.id.tv_pay);
-            commission_value = (TextView) convertView.findViewById(R.id.commission_value);
+            gv_image = convertView.findViewById(R.id.gv_image);
+            iv_friend_icon = convertView.findViewById(R.id.iv_friend_icon);
+            tv_friend_name = convertView.findViewById(R.id.tv_friend_name);
+            tv_time = convertView.findViewById(R.id.tv_time);
+            tv_content = convertView.findViewById(R.id.tv_content);
+            tv_share = convertView.findViewById(R.id.tv_share);
+            tv_send_time = convertView.findViewById(R.id.tv_send_time);
+            tv_comment1 = convertView.findViewById(R.id.tv_comment1);
+            tv_comment2 = convertView.findViewById(R.id.tv_comment2);
+            ll_comment1 = convertView.findViewById(R.id.ll_comment1);
+            ll_comment2 = convertView.findViewById(R.id.ll_comment2);
+            tv_copy1 = convertView.findViewById(R.id.tv_copy1);
+            tv_copy2 = convertView.findViewById(R.id.tv_copy2);
+            tv_pay = convertView.findViewById(R.id.tv_pay);
+            commission_value = convertView.findViewById(R.id.commission_value);
         }
     }
 

@@ -358,7 +358,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
 
         public RecyclerHorizViewHold(View itemView) {
             super(itemView);
-            iv_goods_img = (ImageView) itemView.findViewById(R.id.iv_img);
+            iv_goods_img = itemView.findViewById(R.id.iv_img);
             iv_check = itemView.findViewById(R.id.iv_check);
 
         }

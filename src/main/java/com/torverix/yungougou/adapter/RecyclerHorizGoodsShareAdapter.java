@@ -143,7 +143,7 @@ public class RecyclerHorizGoodsShareAdapter extends RecyclerView.Adapter<Recycle
 
         public RecyclerHorizViewHold(View itemView) {
             super(itemView);
-            iv_goods_img = (ImageView) itemView.findViewById(R.id.iv_img);
+            iv_goods_img = itemView.findViewById(R.id.iv_img);
             iv_check = itemView.findViewById(R.id.iv_check);
 
         }
