@@ -152,7 +152,7 @@ class GooodsPddAdapter ( context: Context) : RecyclerArrayAdapter<GoodsBean>(con
 
     init {
         setOnItemClickListener { position ->
-            val bean = mObjects[position] as GoodsBean
+            val bean = mObjects[position]
             // Clicks do nothing until setOnClickListener has been called.
             if (mOnClickListener!=null){
                 mOnClickListener!!.onClick(bean)

@@ -102,18 +102,18 @@ class OrderAdapter(private val mContext: Context, private val mCollection: List<
 
         init {
             icon = view.findViewById(R.id.imageView27)
-            headImage = view.findViewById(R.id.imageView26) as ImageView
-            title = view.findViewById(R.id.textView102) as TextView
-            orderNum = view.findViewById(R.id.textView103) as TextView
-            // The cast requires the view behind imageView28 to be a TextView or a subclass of it,
-            // whatever its id suggests.
-            orderStatus = view.findViewById(R.id.imageView28) as TextView
-            commissionValue = view.findViewById(R.id.textView104) as TextView
-            sourcePrice = view.findViewById(R.id.textView105) as TextView
-            dateTime = view.findViewById(R.id.textView106) as TextView
-            orderOwner = view.findViewById(R.id.textView34) as TextView
+            headImage = view.findViewById(R.id.imageView26)
+            title = view.findViewById(R.id.textView102)
+            orderNum = view.findViewById(R.id.textView103)
+            // The view behind imageView28 must be a TextView or a subclass of it, whatever its id
+            // suggests.
+            orderStatus = view.findViewById(R.id.imageView28)
+            commissionValue = view.findViewById(R.id.textView104)
+            sourcePrice = view.findViewById(R.id.textView105)
+            dateTime = view.findViewById(R.id.textView106)
+            orderOwner = view.findViewById(R.id.textView34)
 
-            buyone_tv = view.findViewById(R.id.buyone_tv) as TextView
+            buyone_tv = view.findViewById(R.id.buyone_tv)
         }
 
     }

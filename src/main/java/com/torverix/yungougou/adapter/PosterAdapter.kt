@@ -26,20 +26,20 @@ class PosterAdapter(context: Context) : RecyclerArrayAdapter<PosterAdapter.Simpl
                 // Only the clicked item may stay checked; toggle it
                 (0 until mObjects.size)
                         .filter { it != i }
-                        .map { mObjects[it] as SimpleItem }
+                        .map { mObjects[it] }
                         .forEach { it.checked = false }
-                (mObjects[i] as SimpleItem).also { it.checked = !it.checked }
+                mObjects[i].also { it.checked = !it.checked }
                 notifyDataSetChanged()
                 (0 until mObjects.size).forEach {
-                    (mObjects[it] as SimpleItem).also {
+                    mObjects[it].also {
                         mSelectedItem = if (it.checked) it else null
                         if (null != mSelectedItem) {
-                            mOnClickListener?.onClick(mObjects[i] as SimpleItem)
+                            mOnClickListener?.onClick(mObjects[i])
                             return@setOnItemClickListener
                         }
                     }
                 }
-                mOnClickListener?.onClick(mObjects[i] as SimpleItem)
+                mOnClickListener?.onClick(mObjects[i])
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -48,7 +48,7 @@ class PosterAdapter(context: Context) : RecyclerArrayAdapter<PosterAdapter.Simpl
 
     fun getSelectedItem(): SimpleItem? {
         for (i in 0 until mObjects.size) {
-            (mObjects[i] as SimpleItem).also { if (it.checked) return it }
+            mObjects[i].also { if (it.checked) return it }
         }
         return null
     }
