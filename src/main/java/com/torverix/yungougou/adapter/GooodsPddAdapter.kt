@@ -44,8 +44,8 @@ class GooodsPddAdapter ( context: Context) : RecyclerArrayAdapter<GoodsBean>(con
             super.setData(data)
             // Visibility set here can be overridden by the upgrade-amount and token checks below,
             // so their order decides the final state.
-            val isVip = AccountUtil.getCommissionRate(context).let { it == null || it == "0" }
-            if (isVip){
+            val noCommissionRate = AccountUtil.getCommissionRate(context).let { it == null || it == "0" }
+            if (noCommissionRate){
                 updateMoney.visibility = View.INVISIBLE
             }
             val cache  = CacheData.getLoadCache(context)
