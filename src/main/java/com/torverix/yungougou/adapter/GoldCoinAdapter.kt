@@ -49,8 +49,8 @@ class GoldCoinAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(contex
                 val sharedPreferences = CacheData.getLoadCache(context)
                 // These parses are outside the try, so a cached value that is not a number throws
                 // out of setData. A missing key parses as 0.
-                var g_share = java.lang.Float.parseFloat(sharedPreferences.getString("commissionRate", "0.00")!!)
-                var s_share = java.lang.Float.parseFloat(sharedPreferences.getString("nextCommissionRate", "0.00")!!)
+                var commissionRate = java.lang.Float.parseFloat(sharedPreferences.getString("commissionRate", "0.00")!!)
+                var nextCommissionRate = java.lang.Float.parseFloat(sharedPreferences.getString("nextCommissionRate", "0.00")!!)
                 try {
                     val systemDeduct = java.lang.Float.parseFloat(sharedPreferences.getString("systemDeduct", "0.00")!!)
 
@@ -58,7 +58,7 @@ class GoldCoinAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(contex
 
                     var item_share = java.lang.Float.parseFloat(data.commission_rate)
                     // Extra earnings the user would get at the next commission level
-                    var endMoney = (1 - systemDeduct / 100) * (money * item_share / 100) * s_share / 100
+                    var endMoney = (1 - systemDeduct / 100) * (money * item_share / 100) * nextCommissionRate / 100
                     // Example: price 100, commission_rate 20, systemDeduct 10, next rate 50 gives
                     // 0.9 × 20 × 0.5 = 9, shown as "升级赚¥9.00".
                     updateMoney.text = String.format("升级赚¥%.2f", endMoney)
@@ -78,7 +78,7 @@ class GoldCoinAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(contex
                 if (hasToken) {
                     // When the current and next rates are equal, both the earnings label and the
                     // coupon are hidden.
-                    if (g_share == s_share) {
+                    if (commissionRate == nextCommissionRate) {
                         updateMoney.visibility = View.GONE
                         coupon.visibility = View.GONE
                     } else {
