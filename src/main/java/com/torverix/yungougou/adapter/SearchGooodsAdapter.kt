@@ -64,11 +64,11 @@ class SearchGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(co
             try {
                 val systemDeduct = CacheData.getLoadCache(context).getString("systemDeduct", "0.00")!!.toFloat() //系统扣点
                 //券后价
-                val coupon_price: Float = data.final_price.toFloat()
+                val finalPrice: Float = data.final_price.toFloat()
                 //佣金比例
-                val coupon_share_rate: Float = data.commission_rate.toFloat()
+                val itemCommissionRate: Float = data.commission_rate.toFloat()
                 //升级后可赚金额
-                val updateEarn: Float = (1 - systemDeduct / 100) * (coupon_price * coupon_share_rate / 100) * nextCommissionRate / 100
+                val updateEarn: Float = (1 - systemDeduct / 100) * (finalPrice * itemCommissionRate / 100) * nextCommissionRate / 100
                 updateMoney.text = String.format("升级赚¥%.2f", updateEarn)
                 if (updateEarn <= 0.01 || levelName == null || levelName == "0"){
                     updateMoney.visibility = View.GONE
@@ -122,13 +122,13 @@ class SearchGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(co
 
             try {
                 //券后价
-                val coupon_price: Float = data.final_price.toFloat()
+                val finalPrice: Float = data.final_price.toFloat()
                 //佣金比例
-                val coupon_share_rate: Float = data.commission_rate.toFloat()
+                val itemCommissionRate: Float = data.commission_rate.toFloat()
                 //系统扣点
                 val systemDeduct = CacheData.getLoadCache(context).getString("systemDeduct", "0.00")!!.toFloat()
                 //分享可赚金额
-                val shareEarn = (1 - systemDeduct / 100) * (coupon_price * coupon_share_rate / 100) * commissionRate / 100
+                val shareEarn = (1 - systemDeduct / 100) * (finalPrice * itemCommissionRate / 100) * commissionRate / 100
                 shareMoney.text = String.format("分享赚¥%.2f", shareEarn)
                 textView144.text = String.format("分享赚¥%.2f", shareEarn) //无券立即购买
             } catch (e: Exception) {
