@@ -276,13 +276,13 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.VideoViewH
                                         // The millisecond timestamp gives each poster its own file
                                         // name in the temp directory.
                                         String create_fileName = System.currentTimeMillis() + ".png";
-                                        File file111 = new File(UrlBean.INSTANCE.getTEMP_DIR(), create_fileName);
-                                        ImageUtils.save(bitmap_View, file111, Bitmap.CompressFormat.PNG);
+                                        File posterFile = new File(UrlBean.INSTANCE.getTEMP_DIR(), create_fileName);
+                                        ImageUtils.save(bitmap_View, posterFile, Bitmap.CompressFormat.PNG);
                                         // Replaces the first path in the list from getArrayList
                                         // with the saved poster, so the preview opens on the
                                         // poster.
                                         arrayList.remove(0);
-                                        arrayList.add(0, file111.getAbsolutePath());
+                                        arrayList.add(0, posterFile.getAbsolutePath());
                                         PhotoPreviewIntent previewIntent = new PhotoPreviewIntent(mContext);
                                         // 设置要显示的照片
                                         previewIntent.setCurrentItem(0);
