@@ -164,10 +164,10 @@ public class NewHomeGoodsAdapter extends BaseAdapter {
         // The item listener receives the bean at the tagged position. A listener set through
         // setOnClickListener is stored but never called here.
         convertView.setOnClickListener(v -> {
-            int flag = (int) v.getTag();
-            GoodsBean bean1 = list.get(flag);
+            int tagPosition = (int) v.getTag();
+            GoodsBean clickedBean = list.get(tagPosition);
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onClick(bean1);
+                mOnItemClickListener.onClick(clickedBean);
             }
         });
         return convertView;
