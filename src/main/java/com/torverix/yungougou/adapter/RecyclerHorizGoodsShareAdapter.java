@@ -65,11 +65,11 @@ public class RecyclerHorizGoodsShareAdapter extends RecyclerView.Adapter<Recycle
                         }
 
                     }
-                    SharedImageBean bean1 = linkedList.get(position);
-                    if (bean1.getChecked() && countSelect == 1) {
+                    SharedImageBean tappedBean = linkedList.get(position);
+                    if (tappedBean.getChecked() && countSelect == 1) {
                         ToastUtils.showShortToast(mContext, "最少选择一张!");
                     } else {
-                        bean1.setChecked(!bean1.getChecked());
+                        tappedBean.setChecked(!tappedBean.getChecked());
                         notifyDataSetChanged();
                         List<Integer> checkedList = getSelectedIndex();
                         if (checkedList != null && checkedList.size() > 0) {
