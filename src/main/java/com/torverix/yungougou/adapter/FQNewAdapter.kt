@@ -24,7 +24,7 @@ class FQNewAdapter(context: Context) : RecyclerArrayAdapter<FQNewBean>(context) 
     var startX = 0f
     var startY = 0f
     var isCopy = false
-    var mOnShareClickList: IOnClickListener<FQNewBean>? = null
+    var mOnShareClickListener: IOnClickListener<FQNewBean>? = null
     private var mOnClickListener: IOnClickListener<FQNewBean>? = null
 
     init {
@@ -43,11 +43,11 @@ class FQNewAdapter(context: Context) : RecyclerArrayAdapter<FQNewBean>(context) 
     }
 
     fun setOnShareClickListener(listener: IOnClickListener<FQNewBean>) {
-        mOnShareClickList = listener
+        mOnShareClickListener = listener
     }
 
-    fun setOnClickListener(litener: IOnClickListener<FQNewBean>) {
-        mOnClickListener = litener
+    fun setOnClickListener(listener: IOnClickListener<FQNewBean>) {
+        mOnClickListener = listener
     }
 
     inner class ViewHolder(itemGroup: ViewGroup) :
@@ -86,8 +86,8 @@ class FQNewAdapter(context: Context) : RecyclerArrayAdapter<FQNewBean>(context) 
                 })
                 shareView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (mOnShareClickList != null) {
-                            mOnShareClickList!!.onClick(data)
+                        if (mOnShareClickListener != null) {
+                            mOnShareClickListener!!.onClick(data)
                         }
                     }
                 })

@@ -22,7 +22,7 @@ import java.util.Objects
 
 class MustSendAdapter(context: Context) : RecyclerArrayAdapter<FriendBean>(context) {
     private var mOnClickListener: IOnClickListener<FriendBean>? = null
-    var mOnShareClickList: IOnClickListener<FriendBean>? = null
+    var mOnShareClickListener: IOnClickListener<FriendBean>? = null
     var isCopy: Boolean = false
     var startX: Float = 0.toFloat()
     var startY: Float = 0.toFloat()
@@ -44,11 +44,11 @@ class MustSendAdapter(context: Context) : RecyclerArrayAdapter<FriendBean>(conte
     }
 
     fun setOnShareClickListener(listener: IOnClickListener<FriendBean>) {
-        this.mOnShareClickList = listener
+        this.mOnShareClickListener = listener
     }
 
-    fun setOnClickListener(litener: IOnClickListener<FriendBean>) {
-        this.mOnClickListener = litener
+    fun setOnClickListener(listener: IOnClickListener<FriendBean>) {
+        this.mOnClickListener = listener
     }
 
     inner class ViewHolder(itemGroup: ViewGroup) : BaseViewHolder<FriendBean>(itemGroup, R.layout.must_send_item) {
@@ -83,8 +83,8 @@ class MustSendAdapter(context: Context) : RecyclerArrayAdapter<FriendBean>(conte
                     context.startActivity(intent)
                 }
                 shareView.setOnClickListener { _ ->
-                    if (mOnShareClickList != null) {
-                        mOnShareClickList!!.onClick(data)
+                    if (mOnShareClickListener != null) {
+                        mOnShareClickListener!!.onClick(data)
                     }
                 }
                 title.setOnTouchListener { _, motionEvent ->
