@@ -28,7 +28,7 @@ class GoodsItemAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(conte
         })
     }
 
-    fun setOnCLickListener(listener: IOnClickListener<GoodsBean>) {
+    fun setOnClickListener(listener: IOnClickListener<GoodsBean>) {
         mOnClickListener = listener
     }
 

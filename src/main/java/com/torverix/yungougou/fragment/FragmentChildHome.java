@@ -529,7 +529,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
         refreshLayout = (RefreshLayout) mView.findViewById(R.id.home_swipetolayout);
         mDiyContainer = (LinearLayout) mView.findViewById(R.id.home_diy_first_container);
         goodsTabAdapter = new GoodsItemAdapter(getContext());
-        goodsTabAdapter.setOnCLickListener(bean -> {
+        goodsTabAdapter.setOnClickListener(bean -> {
             DetailBean bean1 = new DetailBean();
             bean1.setType(1);
             bean1.setItemId(Objects.requireNonNull(bean.getItem_id()));
