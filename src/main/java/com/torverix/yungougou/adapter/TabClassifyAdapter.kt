@@ -38,7 +38,7 @@ class TabClassifyAdapter(context: Context) : RecyclerArrayAdapter<SecondClassBea
         return ViewHolder(parent!!)
     }
 
-    fun setOnCliclListener(listener: IOnClickListener<SecondClassBean>) {
+    fun setOnClickListener(listener: IOnClickListener<SecondClassBean>) {
         mOnClickListener = listener
     }
 

@@ -93,7 +93,7 @@ public class TaobaoChildFragment extends Fragment {
             mSecondClassView.setLayoutManager(new GridLayoutManager(getContext(), 4));
             mSecondClassView.setNestedScrollingEnabled(false);
             TabClassifyAdapter adapter = new TabClassifyAdapter(getContext());
-            adapter.setOnCliclListener(secondClassBean -> {
+            adapter.setOnClickListener(secondClassBean -> {
                 startActivity(SearchAfterView.Companion.newIntent(getContext(), secondClassBean.getName()));
             });
             adapter.addAll(mBean.getChildren());
