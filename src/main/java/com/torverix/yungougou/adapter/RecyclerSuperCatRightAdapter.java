@@ -31,7 +31,7 @@ public class RecyclerSuperCatRightAdapter extends RecyclerView.Adapter<RecyclerS
     /**
      * Shows the groups of another category.
      */
-    public void setNofity(List<SuperCatRightBean> list) {
+    public void setNotify(List<SuperCatRightBean> list) {
         this.list = list;
         notifyDataSetChanged();
     }

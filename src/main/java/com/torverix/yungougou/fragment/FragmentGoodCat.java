@@ -231,7 +231,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
                                     } else {
                                         ll_nodata.setVisibility(View.GONE);
                                         rv_right.setVisibility(View.VISIBLE);
-                                        recyclerSuperCatRightAdapter.setNofity(list.get(position).getList());
+                                        recyclerSuperCatRightAdapter.setNotify(list.get(position).getList());
                                     }
                                 }
                             }
@@ -328,7 +328,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
                                     } else {
                                         ll_nodata.setVisibility(View.GONE);
                                         rv_right.setVisibility(View.VISIBLE);
-                                        recyclerSuperCatRightAdapter.setNofity(list.get(position).getList());
+                                        recyclerSuperCatRightAdapter.setNotify(list.get(position).getList());
                                     }
                                 }
                             }

@@ -220,7 +220,7 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                                     } else {
                                         ll_nodata.setVisibility(View.GONE);
                                         rv_right.setVisibility(View.VISIBLE);
-                                        recyclerSuperCatRightAdapter.setNofity(list.get(pos).getList());
+                                        recyclerSuperCatRightAdapter.setNotify(list.get(pos).getList());
                                     }
                                 }
                             }
@@ -317,7 +317,7 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                                     } else {
                                         ll_nodata.setVisibility(View.GONE);
                                         rv_right.setVisibility(View.VISIBLE);
-                                        recyclerSuperCatRightAdapter.setNofity(list.get(pos).getList());
+                                        recyclerSuperCatRightAdapter.setNotify(list.get(pos).getList());
                                     }
                                 }
                             }

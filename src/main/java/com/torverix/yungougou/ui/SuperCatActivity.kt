@@ -150,7 +150,7 @@ class SuperCatActivity : BaseActivity() {
                                     } else {
                                         ll_nodata!!.setVisibility(View.GONE)
                                         rv_right!!.setVisibility(View.VISIBLE)
-                                        recyclerSuperCatRightAdapter!!.setNofity(list!![position].list)
+                                        recyclerSuperCatRightAdapter!!.setNotify(list!![position].list)
                                     }
                                 }
                             }
