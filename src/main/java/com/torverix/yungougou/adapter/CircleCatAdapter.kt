@@ -28,8 +28,7 @@ class CircleCatAdapter(cxt: Context) : RecyclerArrayAdapter<CircleCatBean>(cxt) 
             super.setData(data)
             name.tag = data
             name.text = data.name
-            val colorRes = if (data.checked) Color.parseColor("#F9008D") else Color.parseColor("#ff000000")
-            name.setTextColor(colorRes)
+            name.setTextColor(if (data.checked) Color.parseColor("#F9008D") else Color.parseColor("#ff000000"))
             name.setOnClickListener { _view ->
                 val bean = _view.tag as CircleCatBean
                 for (mo in mObjects) {

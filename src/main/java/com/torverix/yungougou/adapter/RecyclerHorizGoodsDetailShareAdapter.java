@@ -2,7 +2,6 @@ package com.torverix.yungougou.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.Target;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
@@ -96,8 +94,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
     @Override
     public RecyclerHorizViewHold onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_goods_share, parent, false);
-        RecyclerHorizViewHold holder = new RecyclerHorizViewHold(view);
-        return holder;
+        return new RecyclerHorizViewHold(view);
     }
 
 
@@ -189,8 +186,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                                             // below, and leaves templateBitmap null.
                                             Bitmap goodsBitmap = Glide.with(TKApplication.getContext()).asBitmap().load(linkedList.get(position).getImg()).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                             imageView_goods.setImageBitmap(goodsBitmap);
-                                            Bitmap erWeiMaBitmap = QRbuilder.createQrCode(share_url, 100, 100);
-                                            imageView_QR.setImageBitmap(erWeiMaBitmap);
+                                            imageView_QR.setImageBitmap(QRbuilder.createQrCode(share_url, 100, 100));
                                             // The poster view was inflated with no parent and was
                                             // never laid out. It has to be given a size (750 x
                                             // 1072) before it can be drawn into a bitmap.
@@ -214,9 +210,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                                                 @Override
                                                 public void run() {
                                                     SharedImageBean bean = linkedList.get(position);
-                                                    String url = bean.getImg();
-                                                    RequestBuilder<Drawable> builer = Glide.with(mContext).load(templateBitmap).fitCenter();
-                                                    builer.into(holder.iv_goods_img);
+                                                    Glide.with(mContext).load(templateBitmap).fitCenter().into(holder.iv_goods_img);
                                                     if (!bean.getChecked()) {
                                                         holder.iv_check.setImageResource(R.drawable.goods_share_uncheck);
                                                     } else {
@@ -248,9 +242,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                     }
                 } else {
                     SharedImageBean bean = linkedList.get(position);
-                    String url = bean.getImg();
-                    RequestBuilder<Drawable> builer = Glide.with(mContext).load(templateBitmap).fitCenter();
-                    builer.into(holder.iv_goods_img);
+                    Glide.with(mContext).load(templateBitmap).fitCenter().into(holder.iv_goods_img);
                     if (!bean.getChecked()) {
                         holder.iv_check.setImageResource(R.drawable.goods_share_uncheck);
                     } else {
@@ -261,8 +253,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
                 // Rows other than 0 load the bean's image URL directly.
                 SharedImageBean bean = linkedList.get(position);
                 String url = bean.getImg();
-                RequestBuilder<Drawable> builer = Glide.with(mContext).load(url);
-                builer.into(holder.iv_goods_img);
+                Glide.with(mContext).load(url).into(holder.iv_goods_img);
                 if (!bean.getChecked()) {
                     holder.iv_check.setImageResource(R.drawable.goods_share_uncheck);
                 } else {

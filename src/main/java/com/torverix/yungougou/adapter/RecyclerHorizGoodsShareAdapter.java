@@ -38,8 +38,7 @@ public class RecyclerHorizGoodsShareAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerHorizViewHold onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_goods_share, parent, false);
-        RecyclerHorizViewHold holder = new RecyclerHorizViewHold(view);
-        return holder;
+        return new RecyclerHorizViewHold(view);
     }
 
 

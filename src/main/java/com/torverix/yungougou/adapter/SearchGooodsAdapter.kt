@@ -30,8 +30,7 @@ class SearchGooodsAdapter(context: Context) : RecyclerArrayAdapter<GoodsBean>(co
     }
 
     override fun OnCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
-        val view = ViewHolder(parent!!)
-        return view
+        return ViewHolder(parent!!)
     }
 
     inner class ViewHolder(itemGroup: ViewGroup): BaseViewHolder<GoodsBean>(itemGroup, R.layout.item_search) {
