@@ -73,7 +73,7 @@ public class RecyclerHorizGoodsDetailShareAdapter extends RecyclerView.Adapter<R
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if ((msg.what == 1)) {
+            if (msg.what == 1) {
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
