@@ -39,8 +39,8 @@ class ItemShopAdapter(private val mContext:Context,private val mData: List<Brand
         Glide.with(TKApplication.getContext()).load(bean.logo).into(holder.mImage)
 
         holder.mView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
-                val bean = p0?.tag as Brands
+            override fun onClick(v: View?) {
+                val bean = v?.tag as Brands
                 if (null != mOnClickListener){
                     mOnClickListener!!.onClick(bean)
                 }
