@@ -29,10 +29,10 @@ class CircleCatAdapter(cxt: Context) : RecyclerArrayAdapter<CircleCatBean>(cxt) 
             name.tag = data
             name.text = data.name
             name.setTextColor(if (data.checked) Color.parseColor("#F9008D") else Color.parseColor("#ff000000"))
-            name.setOnClickListener { _view ->
-                val bean = _view.tag as CircleCatBean
-                for (mo in mObjects) {
-                    mo.checked = false
+            name.setOnClickListener { view ->
+                val bean = view.tag as CircleCatBean
+                for (item in mObjects) {
+                    item.checked = false
                 }
                 bean.checked = !bean.checked
                 notifyDataSetChanged()
