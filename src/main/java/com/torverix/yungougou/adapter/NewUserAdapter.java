@@ -130,9 +130,9 @@ public class NewUserAdapter extends RecyclerView.Adapter<NewUserAdapter.VideoVie
                 String comment1 = list.get(position).getComment1();
                 if (EmptyUtils.isNotEmpty(comment1)) {
                     ClipboardManager clipboardManager = (ClipboardManager) TKApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText(null, comment1);
+                    ClipData clipData = ClipData.newPlainText(null, comment1);
                     // 将ClipData内容放到系统剪贴板里。
-                    clipboardManager.setPrimaryClip(mClipData);
+                    clipboardManager.setPrimaryClip(clipData);
                     EventBusBean eventBusBean = new EventBusBean();
                     eventBusBean.setMessage(list.get(position).getItem_id());
                     eventBusBean.setView_name("FragmentCircleJx");
