@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.google.gson.Gson;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.HomeDiyBean;
 import com.torverix.yungougou.bean.UrlBean;
@@ -102,7 +103,7 @@ public class ChildHomeModel implements IChildHomeModel {
 
                             // Only code 1001 counts as success. Any other code shows the server
                             // message and does not call the view.
-                            if (code == 1001) {
+                            if (code == Code.CODE_OK.getValue()) {
                                 List<GoodsBean> lstResult = new LinkedList<>();
 
                                 JSONObject datajo = new JSONObject(obj.getString("data"));

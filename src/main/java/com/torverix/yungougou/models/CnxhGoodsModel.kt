@@ -4,6 +4,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.ICnxhGoodsModel
@@ -40,7 +41,7 @@ class CnxhGoodsModel(private val view: CnxhGoodsView) : ICnxhGoodsModel{
                     when(code){
                         // 1001 means success: data is a JSON array string, and each element
                         // becomes a GoodsBean in the same order.
-                        1001 -> {
+                        Code.CODE_OK.value -> {
                             val datas = data.optString("data")
                             val array = JSONArray(datas)
                             //创建泛型数组

@@ -3,6 +3,7 @@ package com.torverix.yungougou.models
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.FanBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IFanModel
@@ -47,7 +48,7 @@ class FanModel(private val view : IFanView) : IFanModel {
                     val code = data.optInt("code")
                     val message = data.optString("message")
                     when(code){
-                        1001 -> {
+                        Code.CODE_OK.value -> {
                             // optJSONObject returns null when a key is missing, so a missing data
                             // or meta throws here and lands in the catch below.
                             val total = data.optJSONObject("data").optJSONObject("meta").optInt("total")

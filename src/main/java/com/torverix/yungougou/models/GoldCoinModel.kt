@@ -1,5 +1,6 @@
 package com.torverix.yungougou.models
 
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IGoldCoinModel
@@ -33,7 +34,7 @@ class GoldCoinModel(private val view: IGoldCoinView) : IGoldCoinModel {
 
                     // Only code 1001 is parsed as data; any other code shows the server message
                     // instead.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         val data = obj.optJSONObject("data")
                         val array = data.optJSONArray("data")
 

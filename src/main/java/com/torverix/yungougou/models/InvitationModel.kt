@@ -7,6 +7,7 @@ import android.graphics.Paint
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.valravel.soft.tbkcommon.network.HttpRequest
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.InvitePosterBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IInvitationModel
@@ -33,7 +34,7 @@ class InvitationModel(private val view:IInvitationView):IInvitationModel {
                     val message=jo.optString("message")
                     // Only code 1001 produces templates; any other code shows the server's message
                     // as a toast instead.
-                    if (resultCode==1001){
+                    if (resultCode==Code.CODE_OK.value){
                         val data=jo.optJSONObject("data")
                         val qrUrl=data.optString("url")
                         val templateArray=data.optJSONArray("template")

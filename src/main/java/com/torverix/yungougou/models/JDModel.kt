@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.FirstClassBean
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.UrlBean
@@ -130,7 +131,7 @@ class JDModel(private val view:IJDView):IJDModel {
                     // getInt and getString throw on missing keys, so a malformed reply ends in the
                     // catch below and the view gets nothing.
                     val code = jo.getInt("code")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         val dataJo = JSONObject(jo.getString("data"))
                         val dataArray = JSONArray(dataJo.getString("data"))
                         val collection= LinkedList<FirstClassBean>()

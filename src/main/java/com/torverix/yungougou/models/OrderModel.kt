@@ -2,6 +2,7 @@ package com.torverix.yungougou.models
 
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.OrderBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IOrderModel
@@ -52,7 +53,7 @@ class OrderModel(private val view:IOrderView):IOrderModel {
                     val message=jo.optString("message")
                     // Only code 1001 updates the list; other codes leave the view unchanged and
                     // show no message.
-                    if(code==1001){
+                    if(code==Code.CODE_OK.value){
                         val dataJo=jo.optJSONObject("data")
                         val dataArr=dataJo.optJSONArray("data")
 
@@ -107,7 +108,7 @@ class OrderModel(private val view:IOrderView):IOrderModel {
                     val jo=JSONObject(result)
                     val code =jo.optInt("code")
                     val message=jo.optString("message")
-                    if(code==1001){
+                    if(code==Code.CODE_OK.value){
                         val dataJo=jo.optJSONObject("data")
                         val dataArr=dataJo.optJSONArray("data")
 

@@ -2,6 +2,7 @@ package com.torverix.yungougou.models
 
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.OrderBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.IOrderModelh
@@ -55,7 +56,7 @@ class OrderModelh(private val view: IOrderViewh) : IOrderModelh {
                     jobj.optString("message")
                     // Only code 1001 reaches the view. Other codes produce no callback for a
                     // search.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         // A missing "data" object or array throws, and the catch below shows that
                         // as a toast.
                         val datas = jobj.optJSONObject("data").optJSONArray("data")
@@ -102,7 +103,7 @@ class OrderModelh(private val view: IOrderViewh) : IOrderModelh {
                     val jobj = JSONObject(result)
                     val code = jobj.optInt("code")
                     jobj.optString("message")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         val datas = jobj.optJSONObject("data").optJSONArray("data")
                         val order = LinkedList<OrderBean>()
                         for(index in 0 until datas.length()){

@@ -3,6 +3,7 @@ package com.torverix.yungougou.models
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.ISearchAfterModel
@@ -36,7 +37,7 @@ class SearchAfterModel(private val view: ISearchAfterView) : ISearchAfterModel {
                     val jobj = JSONObject(result)
                     val status = jobj.optInt("code")
                     val desc   = jobj.optString("message")
-                    if(status == 1001) {
+                    if(status == Code.CODE_OK.value) {
                         // The inner "data" is read as text and parsed again. If it is missing, the
                         // empty string makes JSONArray throw, which lands in the catch.
                         val arrstr= jobj.optJSONObject("data").optString("data")
@@ -90,7 +91,7 @@ class SearchAfterModel(private val view: ISearchAfterView) : ISearchAfterModel {
                     val jobj = JSONObject(result)
                     val status = jobj.optInt("code")
                     val desc   = jobj.optString("message")
-                    if(status == 1001) {
+                    if(status == Code.CODE_OK.value) {
                         val arrstr= jobj.optJSONObject("data").optString("data")
                         val datas = JSONArray(arrstr)
                         val goods = LinkedList<GoodsBean>()

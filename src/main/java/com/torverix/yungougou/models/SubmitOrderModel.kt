@@ -2,6 +2,7 @@ package com.torverix.yungougou.models
 
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.interfaces.ISubmitOrderModel
 import com.torverix.yungougou.network.IReceivedListener
@@ -24,7 +25,7 @@ class SubmitOrderModel(private val view: ISubmitOrderView) : ISubmitOrderModel {
                     val status = jobj.optInt("code")
                     val desc   = jobj.optString("message")
                     // Only code 1001 counts as success; any other code shows the server's message.
-                    if(status == 1001) {
+                    if(status == Code.CODE_OK.value) {
                         view.onExecuteSucceed()
                     } else {
                         view.onShowToast(desc.toString())

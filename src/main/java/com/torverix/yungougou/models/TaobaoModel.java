@@ -2,6 +2,7 @@ package com.torverix.yungougou.models;
 
 import com.google.gson.Gson;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.FirstClassBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.interfaces.ITaobaoModel;
@@ -45,7 +46,7 @@ public class TaobaoModel implements ITaobaoModel {
                     JSONObject obj = new JSONObject(result);
                     int code = obj.getInt("code");
                     // 1001 marks success. Other codes show the server's message as a short toast.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject datajo = new JSONObject(obj.getString("data"));
                         JSONArray dataArray = new JSONArray(datajo.getString("data"));
                         List<FirstClassBean> lstResult = new LinkedList<>();

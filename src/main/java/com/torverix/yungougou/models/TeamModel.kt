@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
 import com.torverix.yungougou.bean.ChartBean
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.MineInfoBean
 import com.torverix.yungougou.bean.TeamBean
 import com.torverix.yungougou.bean.UrlBean
@@ -30,7 +31,7 @@ class TeamModel(private val view: ITeamView):ITeamModel {
                     val msg = jsonObject.optString("message")
                     // 1001 is the only success code. Any other code shows the server's message and
                     // leaves the view untouched.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         // "data" is taken as raw text so Gson can map it straight onto TeamBean.
                         val data = jsonObject.optString("data")
                         val teamBean = Gson().fromJson(data, TeamBean::class.java)
@@ -64,7 +65,7 @@ class TeamModel(private val view: ITeamView):ITeamModel {
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     val msg = jsonObject.optString("message")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         // When "data" is absent this yields null, and the next call throws. The
                         // catch below turns that into a toast.
                         val data = jsonObject.optJSONObject("data")

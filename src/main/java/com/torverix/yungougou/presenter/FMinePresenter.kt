@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
 import com.torverix.yungougou.bean.ChartBean
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.MineInfoBean
 import com.torverix.yungougou.bean.TeamBean
 import com.torverix.yungougou.bean.UrlBean
@@ -27,7 +28,7 @@ class FMinePresenter(private val view: IFMineView):IFMinePresenter {
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     val msg = jsonObject.optString("message")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         // optInt yields 0 when "data" is missing or not numeric, so the view can
                         // receive 0.
                         val data = jsonObject.optInt("data")
@@ -57,7 +58,7 @@ class FMinePresenter(private val view: IFMineView):IFMinePresenter {
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     val msg = jsonObject.optString("message")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         val data = jsonObject.optJSONObject("data")
                         val user = data.optJSONObject("user")
                         val rus = user.optString("data")

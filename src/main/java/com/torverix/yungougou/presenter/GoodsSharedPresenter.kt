@@ -10,6 +10,7 @@ import com.bumptech.glide.request.target.Target
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.SharedBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.network.IReceivedListener
@@ -41,7 +42,7 @@ class GoodsSharedPresenter(private val view: IGoodsSharedView):IGoodsSharedPrese
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     val msg = jsonObject.optString("message")
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.value) {
                         val data = jsonObject.optString("data")
                         // "data" arrives as text and is parsed a second time. getString throws if
                         // "share" is missing, and the catch shows that as a toast.

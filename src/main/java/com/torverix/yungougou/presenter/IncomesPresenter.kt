@@ -3,6 +3,7 @@ package com.torverix.yungougou.presenter
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.IncomeHistoryBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.network.IReceivedListener
@@ -35,7 +36,7 @@ class IncomesPresenter(private val view : IIncomesView) : IIncomesPresenter {
                     // Only code 1001 counts as success. The "data" string is parsed by Gson into
                     // IncomeHistoryBean, and any other code is shown as a long toast with code and
                     // message.
-                    if (errorCode == 1001) {
+                    if (errorCode == Code.CODE_OK.value) {
                         val data = jResult.optString("data")
                         val incomeHistory = Gson().fromJson(data, IncomeHistoryBean::class.java)
                         view.onInitHistory(incomeHistory)

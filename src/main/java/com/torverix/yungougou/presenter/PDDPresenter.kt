@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.FirstClassBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.network.IReceivedListener
@@ -37,7 +38,7 @@ class PDDPresenter(private val view : IPDDView) : IPDDPresenter {
                     val jResult = JSONObject(result)
                     // getInt and getString throw when a key is missing, unlike optInt. The catch
                     // then only logs and nothing is shown to the user.
-                    if (jResult.getInt("code") == 1001) {
+                    if (jResult.getInt("code") == Code.CODE_OK.value) {
                         val jData = JSONObject(jResult.getString("data"))
                         val jArray = JSONArray(jData.getString("data"))
                         val cList  =  LinkedList<FirstClassBean>()

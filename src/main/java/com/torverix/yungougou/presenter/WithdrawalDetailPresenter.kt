@@ -3,6 +3,7 @@ package com.torverix.yungougou.presenter
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.bean.WithdrawalDetailBean
 import com.torverix.yungougou.network.IReceivedListener
@@ -32,7 +33,7 @@ class WithdrawalDetailPresenter(private val view : IWithdrawalDetailView) : IWit
                     val errorMsg = jResult.optString("message")
                     // Code 1001 means success. Records sit in data.data, and each one is parsed
                     // separately into WithdrawalDetailBean in response order.
-                    if (errorCode == 1001){
+                    if (errorCode == Code.CODE_OK.value){
                         val jData = jResult.optJSONObject("data")
                         val jArray = jData.optJSONArray("data")
                         val list = ArrayList<WithdrawalDetailBean>()

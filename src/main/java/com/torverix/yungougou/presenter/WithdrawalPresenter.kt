@@ -3,6 +3,7 @@ package com.torverix.yungougou.presenter
 import com.google.gson.Gson
 import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.torverix.yungougou.R
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.MineInfoBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.network.IReceivedListener
@@ -30,7 +31,7 @@ class WithdrawalPresenter(private val view : IWithdrawalView) : IWithdrawalPrese
                     val jResult = JSONObject(result)
                     val errorCode = jResult.optInt("code")
                     val errorMsg = jResult.optString("message")
-                    if (errorCode == 1001) {
+                    if (errorCode == Code.CODE_OK.value) {
                         // The profile is nested one level deeper, as a data.data string parsed
                         // into MineInfoBean.
                         val data = jResult.optJSONObject("data").optString("data")
@@ -68,7 +69,7 @@ class WithdrawalPresenter(private val view : IWithdrawalView) : IWithdrawalPrese
                     val jResult = JSONObject(result)
                     val errorCode = jResult.optInt("code")
                     val errorMsg = jResult.optString("message")
-                    if (errorCode == 1001) {
+                    if (errorCode == Code.CODE_OK.value) {
                         view.onSendCodeSucceed(errorMsg)
                     } else {
                         view.onSendCodeFailed(errorMsg)
@@ -131,7 +132,7 @@ class WithdrawalPresenter(private val view : IWithdrawalView) : IWithdrawalPrese
                     val jResult = JSONObject(result)
                     val errorCode = jResult.optInt("code")
                     val errorMsg = jResult.optString("message")
-                    if (errorCode == 1001) {
+                    if (errorCode == Code.CODE_OK.value) {
                         // The status is read as an integer from "data". optInt yields 0 when it is
                         // missing or not numeric.
                         val jData = jResult.optInt("data")
@@ -161,7 +162,7 @@ class WithdrawalPresenter(private val view : IWithdrawalView) : IWithdrawalPrese
                     val jResult = JSONObject(result)
                     val errorCode = jResult.optInt("code")
                     val errorMsg = jResult.optString("message")
-                    if (errorCode == 1001) {
+                    if (errorCode == Code.CODE_OK.value) {
                         // getString throws if "data" is absent, and the catch then shows the
                         // exception message. withdraw_status and withdraw_min each default to 0
                         // when missing.
