@@ -3,8 +3,8 @@ package com.torverix.yungougou.models.interfaces
 interface IFanModel {
 
     /**
-     * loadMore and the sort string are both supplied by the caller on each request.
+     * loadMore and the phone filter are both supplied by the caller on each request.
      */
-    fun requestFanInfo(loadMore: Boolean,sortStr:String)
+    fun requestFanInfo(loadMore: Boolean,phone:String)
 
 }
