@@ -49,13 +49,13 @@ public class CrazyBuyModel implements ICrazyBuyModel {
                             JSONObject obj = new JSONObject(result);
                             // A missing "data" array gives null, so length() throws and control
                             // lands in the catch.
-                            JSONArray dataa = obj.optJSONArray("data");
+                            JSONArray dataArray = obj.optJSONArray("data");
                             List<CrazyBuyBean> dataList = new ArrayList<>();
-                            int size = dataa.length();
+                            int size = dataArray.length();
                             for (int i = 0; i < size; i++) {
                                 // Each array element is turned back into JSON text and mapped to a
                                 // CrazyBuyBean.
-                                CrazyBuyBean bean = new Gson().fromJson(dataa.get(i).toString(), CrazyBuyBean.class);
+                                CrazyBuyBean bean = new Gson().fromJson(dataArray.get(i).toString(), CrazyBuyBean.class);
                                 dataList.add(bean);
                             }
                             // The view is called only when the whole array parses. A failure in
