@@ -70,9 +70,9 @@ class TeamModel(private val view: ITeamView):ITeamModel {
                         // catch below turns that into a toast.
                         val data = jsonObject.optJSONObject("data")
                         val user = data.optJSONObject("user")
-                        val rus = user.optString("data")
+                        val userData = user.optString("data")
                         val chart=data.optString("chart")
-                        val mineInfo = Gson().fromJson(rus, MineInfoBean::class.java)
+                        val mineInfo = Gson().fromJson(userData, MineInfoBean::class.java)
                         val chartBean = Gson().fromJson(chart, ChartBean::class.java)
                         // Only the profile is passed on from this reply.
                         view.onInitMineInfo(mineInfo)

@@ -61,10 +61,10 @@ class FMinePresenter(private val view: IFMineView):IFMinePresenter {
                     if (code == Code.CODE_OK.value) {
                         val data = jsonObject.optJSONObject("data")
                         val user = data.optJSONObject("user")
-                        val rus = user.optString("data")
+                        val userData = user.optString("data")
                         // The chart comes from the same reply as the profile, under data.chart.
                         val chart=data.optString("chart")
-                        val mineInfo = Gson().fromJson(rus, MineInfoBean::class.java)
+                        val mineInfo = Gson().fromJson(userData, MineInfoBean::class.java)
                         val chartBean = Gson().fromJson(chart, ChartBean::class.java)
                         view.onInitMineInfo(mineInfo)
                         // Profile and chart reach the view together from this single reply.
