@@ -29,8 +29,7 @@ class CnxhGoodsModel(private val view: CnxhGoodsView) : ICnxhGoodsModel{
         val params = LinkedHashMap<String,String>() //赋值
         params["itemid"] = item_id
         // Falls back to UrlBean.TOKEN when no token is cached.
-        val stringLoaddd = CacheData.getLoadCache(view.context).getString("token", UrlBean.TOKEN)
-        params["token"] = stringLoaddd
+        params["token"] = CacheData.getLoadCache(view.context).getString("token", UrlBean.TOKEN)
         HttpRequest.BeginGet(UrlBean.GUESS, params, object : IReceivedListener<String> {
             override fun onSucceed(result: String) {
                 try {
@@ -75,8 +74,7 @@ class CnxhGoodsModel(private val view: CnxhGoodsView) : ICnxhGoodsModel{
                 }
             }
             override fun onFailed() {
-                val string = view.context.getString(R.string.net_request_failed)
-                view.onShowToast(string)
+                view.onShowToast(view.context.getString(R.string.net_request_failed))
             }
         })
     }
