@@ -44,7 +44,7 @@ class InvitationModel(private val view:IInvitationView):IInvitationModel {
                             val pic=templateArray.optString(i)
                             // Every item shares the same QR content and invite code; only the
                             // template picture differs.
-                            collection.add(InvitePosterBean(pic,code.toString(),qrUrl))
+                            collection.add(InvitePosterBean(pic,code,qrUrl))
                         }
                         view.onReceivedTemplates(collection)
                     }else{

@@ -28,7 +28,7 @@ class SubmitOrderModel(private val view: ISubmitOrderView) : ISubmitOrderModel {
                     if(status == Code.CODE_OK.value) {
                         view.onExecuteSucceed()
                     } else {
-                        view.onShowToast(desc.toString())
+                        view.onShowToast(desc)
                     }
                 } catch (e: Exception){
                     e.printStackTrace()
