@@ -186,7 +186,7 @@ public class MineTest extends AppTest {
     @Test
     public void teamCountsThenFansSearchAndAFansOwnFans() throws Exception {
         loginAs("seed-token-zhangsan", "13800000001", "1");
-        TeamViewh team = open(TeamViewh.class, TeamViewh.Companion.newInent(RuntimeEnvironment.getApplication()));
+        TeamViewh team = open(TeamViewh.class, TeamViewh.Companion.newIntent(RuntimeEnvironment.getApplication()));
         JSONObject t = api("user/group", "seed-token-zhangsan");
         waitFor(() -> text(team, R.id.textView117).equals(t.getJSONObject("inviter").getString("nickname")));
         assertEquals("(邀请码：" + t.getJSONObject("inviter").getString("invite_code") + ")", text(team, R.id.textView118));

@@ -220,7 +220,7 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
         int id = v.getId ();
         switch (id) {
             case R.id.ll_my_team:
-                startActivity(TeamViewh.Companion.newInent(getContext()));
+                startActivity(TeamViewh.Companion.newIntent(getContext()));
                 break;
             case R.id.tv_settings:
                 // inviter stays null until onInitTeamInfo has run, and it is passed on as it is.

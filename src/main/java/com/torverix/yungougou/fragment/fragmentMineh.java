@@ -358,7 +358,7 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
                 break;
             case R.id.ll_my_team:
                   //我的团队的跳转
-                startActivity(TeamViewh.Companion.newInent(getContext()));
+                startActivity(TeamViewh.Companion.newIntent(getContext()));
                 break;
             case R.id.ll_indent_me:
                 //我的订单

@@ -117,7 +117,7 @@ class TeamViewh: BView<ITeamModel>(), ITeamView{
         /**
          * Builds the launch intent only; the caller starts it.
          */
-        fun newInent(context: Context): Intent {
+        fun newIntent(context: Context): Intent {
             return Intent(context, TeamViewh::class.java)
         }
     }
