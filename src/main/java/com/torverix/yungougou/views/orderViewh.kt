@@ -160,7 +160,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                 }
             }
         }
-        dialogshowa()
+        showProgressDialog()
         presenter.requestHistoryOrder(firstOrder, type,sendType,  status, time, false)
         (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout?) {
@@ -168,7 +168,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                 // history list.
                 if ((findViewById<EditText>(R.id.editText4)).text.toString().isNotEmpty()) {
                     val text = (findViewById<EditText>(R.id.editText4)).text.toString().trim()
-                    dialogshowa()
+                    showProgressDialog()
                     presenter.requestSearchOrder(type , sendType, time,text, status, false)
                 } else {
                     presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
@@ -178,7 +178,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             override fun onLoadMore(refreshlayout: RefreshLayout?) {
                 if ((findViewById<EditText>(R.id.editText4)).text.toString().isNotEmpty()) {
                     val text = (findViewById<EditText>(R.id.editText4)).text.toString().trim()
-                    dialogshowa()
+                    showProgressDialog()
                     presenter.requestSearchOrder(type ,sendType,  time,text, status, true)
                 } else {
                     presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, true)
@@ -211,7 +211,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
@@ -227,7 +227,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
@@ -243,7 +243,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
@@ -259,7 +259,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
         }
         view1.findViewById<View>(R.id.tv_cal5).setOnClickListener {
@@ -274,7 +274,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type, sendType, status, time, false)
 
         }
@@ -292,7 +292,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type, sendType, status, time, false)
 
         }
@@ -309,7 +309,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type, sendType, status, time, false)
 
         }
@@ -325,7 +325,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             findViewById<View>(R.id.tv_taobao).isSelected = true
             findViewById<View>(R.id.tv_pinduoduo).isSelected = false
             findViewById<View>(R.id.tv_jindong).isSelected = false
-            dialogshowa()
+            showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type, sendType, status, time, false)
 
         }
@@ -353,7 +353,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                         return true
                     }
                     val trim = text.trim();
-                    dialogshowa()
+                    showProgressDialog()
                     presenter.requestSearchOrder(type ,sendType,  time,trim, status, false)
                     // Returning true consumes Enter so no newline goes into the field.
                     return true
@@ -408,7 +408,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                 type = "1"
                 firstOrder = true
                 (findViewById<TabLayout>(R.id.tabLayout)).getTabAt(mSelectedPos)!!.select()
-                dialogshowa()
+                showProgressDialog()
                 presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
             }
@@ -426,7 +426,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                 type = "3"
                 firstOrder = true
                 (findViewById<TabLayout>(R.id.tabLayout)).getTabAt(mSelectedPos)!!.select()
-                dialogshowa()
+                showProgressDialog()
                 presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
             }
@@ -444,7 +444,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
                 type = "2"
                 firstOrder = true
                 (findViewById<TabLayout>(R.id.tabLayout)).getTabAt(mSelectedPos)!!.select()
-                dialogshowa()
+                showProgressDialog()
                 presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
             }
@@ -457,7 +457,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
 
         // Both finish calls run because the response does not say whether a refresh or a load-more
         // started it.
-        dialogdissmissa()
+        dismissProgressDialog()
         (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishLoadMore()
         (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishRefresh()
         // While firstOrder is true an empty result means no orders at all, so tabs and the filter
@@ -516,7 +516,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
      * placeholder shown, tabs and filter row hidden.
      */
     override fun onError(result: String) {
-        dialogdissmissa()
+        dismissProgressDialog()
         (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishLoadMore()
         (findViewById<SmartRefreshLayout>(R.id.refreshLayout)).finishRefresh()
         mCollection?.clear()
@@ -553,7 +553,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             // A tab switch never counts as a first load, so an empty result for one status keeps
             // the tabs on screen.
             firstOrder = false
-            dialogshowa()
+            showProgressDialog()
             // Non-empty search text re-runs the search with the new status instead of loading the
             // history list.
             if ((findViewById<EditText>(R.id.editText4)).text.toString().isNotEmpty()) {
@@ -676,7 +676,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         }
     }
     lateinit var mDialog: XProgressDialog
-    fun dialogshowa() {
+    fun showProgressDialog() {
         // Guards make repeated show or dismiss calls no-ops; every request shows the dialog and
         // onInitOrders or onError hides it.
         if (!mDialog.isShowing()) {
@@ -684,7 +684,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         }
     }
 
-    fun dialogdissmissa() {
+    fun dismissProgressDialog() {
 
         if (mDialog.isShowing()) {
             mDialog.dismiss()
