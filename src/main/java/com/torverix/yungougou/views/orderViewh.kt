@@ -74,32 +74,32 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         if (sendType == 3) {
             (findViewById<TextView>(R.id.textView101)).text = "团队订单"
         }
-        val view1 = LayoutInflater.from(this).inflate(R.layout.popup_order_calender, null)
-        val view = LayoutInflater.from(this).inflate(R.layout.pup_my_order, null)
+        val calendarView = LayoutInflater.from(this).inflate(R.layout.popup_order_calender, null)
+        val moreView = LayoutInflater.from(this).inflate(R.layout.pup_my_order, null)
         if (sendType == 3 ) {
-            view.findViewById<RadioButton>(R.id.tv_order3).isChecked = true
+            moreView.findViewById<RadioButton>(R.id.tv_order3).isChecked = true
         } else if (sendType == 4) {
-            view.findViewById<RadioButton>(R.id.tv_order4).isChecked = true
+            moreView.findViewById<RadioButton>(R.id.tv_order4).isChecked = true
         } else if (sendType == 1) {
-            view.findViewById<RadioButton>(R.id.tv_order1).isChecked = true
+            moreView.findViewById<RadioButton>(R.id.tv_order1).isChecked = true
         } else {
         }
 
         when (time) {
             1 -> {
-                view1.findViewById<RadioButton>(R.id.tv_cal1).isChecked = true
+                calendarView.findViewById<RadioButton>(R.id.tv_cal1).isChecked = true
             }
             2 -> {
-                view1.findViewById<RadioButton>(R.id.tv_cal2).isChecked = true
+                calendarView.findViewById<RadioButton>(R.id.tv_cal2).isChecked = true
             }
             3 -> {
-                view1.findViewById<RadioButton>(R.id.tv_cal3).isChecked = true
+                calendarView.findViewById<RadioButton>(R.id.tv_cal3).isChecked = true
             }
             4 -> {
-                view1.findViewById<RadioButton>(R.id.tv_cal4).isChecked = true
+                calendarView.findViewById<RadioButton>(R.id.tv_cal4).isChecked = true
             }
             5 -> {
-                view1.findViewById<RadioButton>(R.id.tv_cal5).isChecked = true
+                calendarView.findViewById<RadioButton>(R.id.tv_cal5).isChecked = true
             }
             else -> {
             }
@@ -109,11 +109,11 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
 
         // Measured up front so measuredWidth is known when showPopupMoreWindow computes its x
         // offset.
-        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        moreView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
         // Focusable is true, so the popup takes focus and Back or an outside tap dismisses it.
-        mPopupMoreWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        mPopupCalenderWindow = PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        mPopupMoreWindow = PopupWindow(moreView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        mPopupCalenderWindow = PopupWindow(calendarView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
 
         // Each dismissal restores full opacity after setBgAlpha(0.5f) dimmed the screen on show.
@@ -198,7 +198,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         // sendType. The field is cleared before the tab select so that onTabSelected, which runs
         // at once if tab 0 was not selected, takes the history branch; it also sets firstOrder
         // back to false before the request at the end.
-        view1.findViewById<View>(R.id.tv_cal1).setOnClickListener {
+        calendarView.findViewById<View>(R.id.tv_cal1).setOnClickListener {
              (findViewById<EditText>(R.id.editText4)).setText("")
 
             time = 1
@@ -215,7 +215,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
-        view1.findViewById<View>(R.id.tv_cal2).setOnClickListener {
+        calendarView.findViewById<View>(R.id.tv_cal2).setOnClickListener {
             (findViewById<EditText>(R.id.editText4)).setText("")
             time = 2
             mSelectedPos = 0
@@ -231,7 +231,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
-        view1.findViewById<View>(R.id.tv_cal3).setOnClickListener {
+        calendarView.findViewById<View>(R.id.tv_cal3).setOnClickListener {
             (findViewById<EditText>(R.id.editText4)).setText("")
             time = 3
             mSelectedPos = 0
@@ -247,7 +247,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
 
         }
-        view1.findViewById<View>(R.id.tv_cal4).setOnClickListener {
+        calendarView.findViewById<View>(R.id.tv_cal4).setOnClickListener {
             (findViewById<EditText>(R.id.editText4)).setText("")
             time = 4
             mSelectedPos = 0
@@ -262,7 +262,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             showProgressDialog()
             presenter.requestHistoryOrder(firstOrder, type,sendType, status, time, false)
         }
-        view1.findViewById<View>(R.id.tv_cal5).setOnClickListener {
+        calendarView.findViewById<View>(R.id.tv_cal5).setOnClickListener {
              (findViewById<EditText>(R.id.editText4)).setText("")
             time = 5
             mSelectedPos = 0
@@ -280,7 +280,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         }
 
         // Order options mirror the calendar ones but change sendType and keep time.
-        view.findViewById<View>(R.id.tv_order1).setOnClickListener {
+        moreView.findViewById<View>(R.id.tv_order1).setOnClickListener {
             (findViewById<EditText>(R.id.editText4)).setText("")
             sendType = 1
             mSelectedPos = 0
@@ -297,7 +297,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
 
         }
 
-        view.findViewById<View>(R.id.tv_order3).setOnClickListener {
+        moreView.findViewById<View>(R.id.tv_order3).setOnClickListener {
              (findViewById<EditText>(R.id.editText4)).setText("")
             sendType = 3
             mSelectedPos = 0
@@ -313,7 +313,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             presenter.requestHistoryOrder(firstOrder, type, sendType, status, time, false)
 
         }
-        view.findViewById<View>(R.id.tv_order4).setOnClickListener {
+        moreView.findViewById<View>(R.id.tv_order4).setOnClickListener {
             (findViewById<EditText>(R.id.editText4)).setText("")
             sendType = 4
             mSelectedPos = 0
