@@ -384,13 +384,13 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
             mDialogTeam.setOkClickListener(View.OnClickListener {
                 mDialogTeam.dismiss()
             })
-            val window1 = mDialogTeam.getWindow()
-            val params = window1!!.getAttributes()
+            val dialogWindow = mDialogTeam.getWindow()
+            val params = dialogWindow!!.getAttributes()
             params.alpha = 1f
             // Dialog width is 90% of the screen, e.g. 1080 px gives 972 px.
             params.width = resources.displayMetrics.widthPixels * 9 / 10
-            window1!!.setGravity(Gravity.CENTER)
-            window1!!.setAttributes(params)
+            dialogWindow!!.setGravity(Gravity.CENTER)
+            dialogWindow!!.setAttributes(params)
         }
 
         findViewById<View>(R.id.tv_taobao).setOnClickListener {
