@@ -373,8 +373,7 @@ class orderViewh : BViewh<IOrderModelh>(), IOrderViewh {
         // position 0 this select() is a reselect and sends nothing; any other position fires
         // onTabSelected, which sets firstOrder to false and sends a second request after the one
         // above.
-        val tab = findViewById<TabLayout>(R.id.tabLayout).getTabAt(mSelectedPos)
-        tab!!.select()
+        findViewById<TabLayout>(R.id.tabLayout).getTabAt(mSelectedPos)!!.select()
 
         // Companion flag shared by all instances; when it is true the dialog is never created and
         // mDialogTeam stays uninitialised, so any access would throw.
