@@ -134,19 +134,16 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         hr_list.setAdapter(mHrAdapter)
         // loadMore false makes onReceivedGoods clear both adapters before adding.
         lv_list.setRefreshListener {
-            val search_et = findViewById<EditText>(R.id.et_search)
-            val key = search_et.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false)
         }
         hr_list.setRefreshListener {
-            val search_et = findViewById<EditText>(R.id.et_search)
-            val key = search_et.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false)
         }
         mAdapter.setMore(R.layout.view_more_progress, object : RecyclerArrayAdapter.OnMoreListener {
             override fun onMoreShow() {
-                val search_et = findViewById<EditText>(R.id.et_search)
-                val key = search_et.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 // loadMore true appends the next batch instead of replacing it.
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, true)
             }
@@ -157,8 +154,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         })
         mHrAdapter.setMore(R.layout.view_more_progress, object : RecyclerArrayAdapter.OnMoreListener {
             override fun onMoreShow() {
-                val search_et = findViewById<EditText>(R.id.et_search)
-                val key = search_et.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, true)
             }
 
@@ -214,8 +210,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
                     iv_switch.setBackgroundResource(R.mipmap.h4_set_button_open)
                     mOnlyCouponShow = true
                 }
-                val search_et1 = findViewById<EditText>(R.id.et_search)
-                val key = search_et1.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
             }
         })
@@ -223,23 +218,20 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
             // mSort must be set before onClick, because setSelected reads it to pick the price
             // icon.
             mSort = 1
-            val search_et1 = findViewById<EditText>(R.id.et_search)
-            val key = search_et1.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false)
             onClick(ll_tab1)
         }
         ll_tab2.setOnClickListener {
             mSort = 6
-            val search_et1 = findViewById<EditText>(R.id.et_search)
-            val key = search_et1.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false)
 
             onClick(ll_tab2)
         }
         ll_tab3.setOnClickListener {
             mSort = 2
-            val search_et1 = findViewById<EditText>(R.id.et_search)
-            val key = search_et1.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false)
             onClick(ll_tab3)
         }
@@ -252,8 +244,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
             } else {
                 5
             }
-            val search_et1 = findViewById<EditText>(R.id.et_search)
-            val key = search_et1.text.toString()
+            val key = findViewById<EditText>(R.id.et_search).text.toString()
             presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
 
             onClick(ll_tab4)
@@ -276,10 +267,9 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         }
 
 
-        val search_et1 = findViewById<EditText>(R.id.et_search)
         // Only this first request removes every "20%" from the key. All later requests send the
         // field text as typed.
-        var key = search_et1.text.toString().replace("20%","")
+        var key = findViewById<EditText>(R.id.et_search).text.toString().replace("20%","")
         presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
         findViewById<TextView>(R.id.ChoseTJP_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -363,8 +353,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         taobao_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 findViewById<TextView>(R.id.ChoseTJP_tv).setText(taobao_tv.text.toString())
-                val search_et1 = findViewById<EditText>(R.id.et_search)
-                val key = search_et1.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 type = "1"
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
 
@@ -378,8 +367,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         jingdong_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 findViewById<TextView>(R.id.ChoseTJP_tv).setText(jingdong_tv.text.toString())
-                val search_et1 = findViewById<EditText>(R.id.et_search)
-                val key = search_et1.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 type = "2"
 
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
@@ -391,8 +379,7 @@ class SearchAfterView : BView<ISearchAfterModel>(), ISearchAfterView, View.OnCli
         pdd_tv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 findViewById<TextView>(R.id.ChoseTJP_tv).setText(pdd_tv.text.toString())
-                val search_et1 = findViewById<EditText>(R.id.et_search)
-                val key = search_et1.text.toString()
+                val key = findViewById<EditText>(R.id.et_search).text.toString()
                 type = "3"
 
                 presenter.requestGoodsType(type,key, mSort, mOnlyCouponShow, false);
