@@ -75,8 +75,7 @@ class WithdrawalDetailActivity: BView<IWithdrawalDetailPresenter>(), IWithdrawal
 
     companion object {
         fun newIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, WithdrawalDetailActivity::class.java)
-            return intent
+            return Intent(cxt, WithdrawalDetailActivity::class.java)
         }
     }
 

@@ -75,8 +75,7 @@ class WithdrawalDetailActivityh: BView<IWithdrawalDetailPresenter>(), IWithdrawa
 
     companion object {
         fun newIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, WithdrawalDetailActivityh::class.java)
-            return intent
+            return Intent(cxt, WithdrawalDetailActivityh::class.java)
         }
     }
 }
