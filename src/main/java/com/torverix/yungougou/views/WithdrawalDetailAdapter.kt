@@ -20,9 +20,7 @@ import com.torverix.yungougou.bean.WithdrawalDetailBean
 class WithdrawalDetailAdapter(val cxt: Context, val collection: List<WithdrawalDetailBean>) : RecyclerView.Adapter<WithdrawalDetailAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val mInflater = LayoutInflater.from(cxt)
-        val view = mInflater.inflate(R.layout.layout_withdrawal_detail_item_view, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(cxt).inflate(R.layout.layout_withdrawal_detail_item_view, parent, false))
     }
 
     override fun getItemCount(): Int {
