@@ -190,8 +190,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
             dialog.show()
         }
         invitation_view.setOnClickListener {
-            val text = tv_copy_1.text.toString()
-            CacheData.copyContent(this@InvitationView,text,true)
+            CacheData.copyContent(this@InvitationView,tv_copy_1.text.toString(),true)
         }
         // Must run after tv_copy_1 is filled, since the template request takes its text.
         presenter.requestTemplate(tv_copy_1.text.toString())
@@ -243,9 +242,7 @@ class InvitationView : BView<IInvitationModel>(), IInvitationView {
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionsResultAction() {
             override fun onGranted() {
                 //同意请求
-                val tempDir = UrlBean.TEMP_DIR
-
-                val dir = File(tempDir)
+                val dir = File(UrlBean.TEMP_DIR)
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
