@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(LoginActivity.this,ForgetPasswordActivity.class));
             }
         });
-        loginMoreDialogShow.setWechatDialog(new View.OnClickListener() {
+        loginMoreDialogShow.setPhoneDialog(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginMoreDialogShow.dismiss();

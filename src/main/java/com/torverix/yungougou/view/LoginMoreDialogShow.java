@@ -17,7 +17,7 @@ public class LoginMoreDialogShow extends Dialog {
         setContentView(R.layout.dialog_login_more);
     }
 
-    public void setWechatDialog(View.OnClickListener listener) {
+    public void setPhoneDialog(View.OnClickListener listener) {
         findViewById(R.id.tv_login_phone).setOnClickListener(listener);
     }
 
