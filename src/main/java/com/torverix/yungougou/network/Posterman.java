@@ -154,9 +154,9 @@ public class Posterman {
     }
 
     /**
-     * _saveDir is opened as the target file itself, and any existing file is overwritten.
+     * savePath is opened as the target file itself, and any existing file is overwritten.
      */
-    public static void BeginDownload(String url, String _saveDir, final PostermanDownloadListener _listener) {
+    public static void BeginDownload(String url, String savePath, final PostermanDownloadListener _listener) {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         final Request request = new Request.Builder().url(url).build();
         final Handler handler = new Handler() {
@@ -197,7 +197,7 @@ public class Posterman {
                         throw new IOException("HTTP " + response.code());
                     }
                     long total = response.body().contentLength();
-                    File file = new File(_saveDir);
+                    File file = new File(savePath);
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
