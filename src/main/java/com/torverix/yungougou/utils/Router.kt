@@ -112,8 +112,8 @@ object Router {
                 activity.startActivity(AuthStartActivity.newIntent(activity, authUrl))
             }
 
-            override fun onFailure(i: Int, s: String) {
-                ToastUtils.showShortToast(activity, "登录失败,错误码:$i,$s")
+            override fun onFailure(code: Int, msg: String) {
+                ToastUtils.showShortToast(activity, "登录失败,错误码:$code,$msg")
             }
         })
     }
