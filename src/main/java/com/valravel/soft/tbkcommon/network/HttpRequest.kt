@@ -55,7 +55,7 @@ object HttpRequest : NetOperation() {
                 // in obj is not read.
                 if (msg != null && msg.what == 0) {
                     try {
-                        val content = msg!!.obj.toString()
+                        val content = msg.obj.toString()
                         if (needProCode) {
                             val json = JSONObject(content)
                             val code = json.optInt("code")
@@ -86,7 +86,7 @@ object HttpRequest : NetOperation() {
 
         // A new client is built per call, with the same millisecond timeout for connect, read and
         // write.
-        val httpClient = OkHttpClient.Builder().connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build()
+        val httpClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
         val urlBuilder = StringBuilder()
         urlBuilder.append(_api)
         // Keys and values are appended URL-encoded, in map iteration order. For example,
@@ -154,7 +154,7 @@ object HttpRequest : NetOperation() {
                 super.handleMessage(msg)
                 if (msg != null && msg.what == 0) {
                     try {
-                        val content = msg!!.obj.toString()
+                        val content = msg.obj.toString()
                         val json = JSONObject(content)
                         // optInt returns 0 for a missing or non-numeric "status", so such replies
                         // count as failures when needProCode is true.
@@ -177,7 +177,7 @@ object HttpRequest : NetOperation() {
         }
 
 
-        val httpClient = OkHttpClient.Builder().connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build()
+        val httpClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
         val urlBuilder = StringBuilder()
         urlBuilder.append(_api)
         if (null != params) {
@@ -238,7 +238,7 @@ object HttpRequest : NetOperation() {
                 super.handleMessage(msg)
                 if (msg != null && msg.what == 0) {
                     try {
-                        val content = msg!!.obj.toString()
+                        val content = msg.obj.toString()
                         operationListener.onSucceed(content)
 
                     } catch (e: Exception) {
@@ -251,7 +251,7 @@ object HttpRequest : NetOperation() {
         }
 
 
-        val httpClient = OkHttpClient.Builder().connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build()
+        val httpClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
         val urlBuilder = StringBuilder()
         urlBuilder.append(_api)
         if (null != params) {
@@ -336,7 +336,7 @@ object HttpRequest : NetOperation() {
         }
 
 
-        val client = OkHttpClient.Builder().connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build()
+        val client = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         // File values become file parts with their file name and no media type. Every other value
