@@ -66,9 +66,9 @@ public class CrazyBuyActivity extends BaseActivity implements View.OnClickListen
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        findViewById(2131296346).setOnClickListener(this);
-        tabLayout = findViewById(2131297118);
-        recyclerView = findViewById(2131296895);
+        findViewById(R.id.intentIv).setOnClickListener(this);
+        tabLayout = findViewById(R.id.TabLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         crazyBuyAdapter = new CrazyBuyAdapter(this);
         crazyBuyAdapter.setOnClickListener(new IOnClickListener<CrazyBuyBean>() {
@@ -144,7 +144,7 @@ public class CrazyBuyActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296346) {
+        if (view.getId() == R.id.intentIv) {
             finish();
         }
     }
