@@ -34,6 +34,7 @@ import com.torverix.yungougou.R
 import com.torverix.yungougou.adapter.ImageAdapter
 import com.torverix.yungougou.adapter.RecyclerHorizGoodsShareAdapter
 import com.torverix.yungougou.base.BaseActivity
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.ShareBean
 import com.torverix.yungougou.bean.SharedBean
 import com.torverix.yungougou.bean.SharedImageBean
@@ -400,7 +401,7 @@ class ActivityShare:BaseActivity() {
                     val message = json.optString("message")
                     // 1001 is the only code treated as success. Any other code shows the server
                     // message instead.
-                    if(code==1001){
+                    if(code==Code.CODE_OK.value){
                         val shareBean = Gson().fromJson(json.optString("data"), SharedBean::class.java)
                         shareBean.let {
                             // Destructuring takes SharedBean's first two components in declaration

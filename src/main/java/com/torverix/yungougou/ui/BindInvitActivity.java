@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UpDataEventBus;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
@@ -115,7 +116,7 @@ public class BindInvitActivity extends BaseActivity implements View.OnClickListe
                 dimissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         tv_inviter_name.setText(data.optString("nickname"));
                         Glide.with(BindInvitActivity.this).load(data.optString("headimgurl")).into(iv_inviter_head);
@@ -147,7 +148,7 @@ public class BindInvitActivity extends BaseActivity implements View.OnClickListe
                 dimissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         CacheData.getLoadCache(BindInvitActivity.this).edit()
                                 .putInt("bind_inviter", 1)

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.BrowseHistoryAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
@@ -120,7 +121,7 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
 
                     // Only code 1001 counts as success. Any other code shows the server message
                     // followed by the code.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject data = object.getJSONObject("data");
                         int currentPage = data.getInt("current_page");
                         int total = data.getInt("last_page");

@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
 import com.torverix.yungougou.base.BaseActivity
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.SignInfoBean
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.models.EarlyPunchModel
@@ -218,7 +219,7 @@ class EarlyPunchActivity : BaseActivity(), View.OnClickListener, IEarlyPunchView
         // Only code 1001 counts as success, and any other code shows the failure dialog. A missing
         // or non-integer "code" makes getInt throw a JSONException out of this method.
         val res = JSONObject(msg).getInt("code")
-        if(res ==1001){
+        if(res ==Code.CODE_OK.value){
             EarlySuccessDialog(this,"").show()
         }else{
             EarlyFalseDialog(this,"").show()

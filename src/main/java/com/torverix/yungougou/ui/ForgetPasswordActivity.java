@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -110,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 dimissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         ToastUtils.showShortToast(ForgetPasswordActivity.this, "发送成功");
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -146,7 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 dimissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         ToastUtils.showShortToast(ForgetPasswordActivity.this, "密码已重置，请登录");
                         finish();
                     } else {

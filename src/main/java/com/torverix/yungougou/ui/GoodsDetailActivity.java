@@ -60,6 +60,7 @@ import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.RecommendGoodAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.ShareBean;
 import com.torverix.yungougou.bean.UrlBean;
@@ -333,7 +334,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // 1001 is the success code. 4001 means the item has no coupon, and the user
                     // can either open similar items (C_CNXHActivity, keyed by strId) or leave. Any
                     // other code only shows the server message.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         mDetailresult = responseText;
                         JSONObject data = new JSONObject(object.getString("data"));
                         pic_url = data.optString("pic_url");
@@ -693,7 +694,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.getInt("code");
                     String message = jsonObject.getString("message");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         ImageView iv_collection_up = findViewById(R.id.iv_collection_up);
                         ImageView iv_collection = findViewById(R.id.iv_collection);
                         // Both collection icons, the one in the top bar and the one in the body,
@@ -737,7 +738,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
                     int code = jsonObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         // Resetting to 0 makes the next tap add the item to the collection again.
                         favourites = 0;
                         ImageView iv_collection_up = findViewById(R.id.iv_collection_up);
@@ -1129,7 +1130,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                                     JSONObject object = new JSONObject(response);
                                                     int code = object.optInt("code");
                                                     String message = object.optString("message");
-                                                    if (code == 1001) {
+                                                    if (code == Code.CODE_OK.getValue()) {
                                                         //成功
                                                         JSONObject data = object.optJSONObject("data");
                                                         ShareBean shareBean = new ShareBean();
@@ -1472,7 +1473,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
                     int code = jsonObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         //得出图片的路径，开始下载
                         JSONObject data = jsonObject.optJSONObject("data");
                         String qr_code = data.optString("pic_url");
@@ -1519,7 +1520,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject mainObject = new JSONObject(responseText);
                     int code = mainObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONArray jsonArray = new JSONArray(mainObject.getString("data"));
                         // The adapter is cleared so that a repeated detail load replaces the list
                         // instead of adding to it.

@@ -35,6 +35,7 @@ import com.valravel.soft.tbkcommon.network.HttpRequest
 import com.soft.valravel.toastplus.ToastPlus
 import com.torverix.yungougou.R
 import com.torverix.yungougou.adapter.RecyclerHorizGoodsDetailShareAdapter
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.ShareBean
 import com.torverix.yungougou.bean.SharedBean
 import com.torverix.yungougou.bean.SharedImageBean
@@ -279,7 +280,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
                                             // The poster is only built when the response code is
                                             // 1001. Any other code shows the server message, and
                                             // the first image is then left out of the share.
-                                            if (code == 1001) {
+                                            if (code == Code.CODE_OK.value) {
                                                 val data = json.optJSONObject("data")
                                                 val shopType = data.optString("shop_type")
                                                 val type = data.optString("type")
@@ -427,7 +428,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
                                             val json = JSONObject(result)
                                             val code = json.optInt("code")
                                             val message = json.optString("message")
-                                            if (code == 1001) {
+                                            if (code == Code.CODE_OK.value) {
                                                 val data = json.optJSONObject("data")
                                                 val shopType = data.optString("shop_type")
                                                 val type = data.optString("type")

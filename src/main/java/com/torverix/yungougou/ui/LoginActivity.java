@@ -16,6 +16,7 @@ import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.EventBusModel;
@@ -232,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSucceed(String result) {
                 try {
                     JSONObject object=new JSONObject(result);
-                    if(object.getInt("code")==1001){
+                    if(object.getInt("code")==Code.CODE_OK.getValue()){
                         JSONObject obj=new JSONObject(object.getString("data"));
                         SharedPreferences.Editor editor=CacheData.getLoadCache(LoginActivity.this).edit();
                         editor.putString("token",obj.optString("access_token"));

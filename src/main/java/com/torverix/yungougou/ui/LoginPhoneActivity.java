@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -102,7 +103,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                 dimissDialog();
                 try {
                     JSONObject object=new JSONObject(body);
-                    if(object.getInt("code")==1001){
+                    if(object.getInt("code")==Code.CODE_OK.getValue()){
                         JSONObject obj=new JSONObject(object.getString("data"));
                         SharedPreferences.Editor editor=CacheData.getLoadCache(LoginPhoneActivity.this).edit();
                         editor.putString("token",obj.optString("access_token"));
