@@ -21,6 +21,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.LeadingMarginSpan
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -344,7 +345,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
                                                 ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG)
                                                 mCacheImages.add(file.absolutePath)
                                             } else {
-                                                ToastPlus.show(TKApplication.getContext(), message, 17, false)
+                                                ToastPlus.show(TKApplication.getContext(), message, Gravity.CENTER, false)
                                             }
                                         }
                                     } else {
@@ -484,7 +485,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
                                                 ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG)
                                                 mCacheImages.add(file.absolutePath)
                                             } else {
-                                                ToastPlus.show(TKApplication.getContext(), message, 17, false)
+                                                ToastPlus.show(TKApplication.getContext(), message, Gravity.CENTER, false)
                                             }
                                         }
                                     } else {
