@@ -54,7 +54,7 @@ public class C_CNXHActivity extends BaseActivity implements CnxhGoodsView {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        easyRecyclerView = (EasyRecyclerView) findViewById(R.id.easyRecyclerView);
+        easyRecyclerView = findViewById(R.id.easyRecyclerView);
         item_id = getIntent().getStringExtra("item_id");
         // Two spans, which matches the 2 given to the divider below.
         easyRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
