@@ -742,23 +742,23 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
      * so callers can't tell whether the copy succeeded.
      */
     fun move(source: File, target: File) {
-        var `is`: FileInputStream? = null
+        var input: FileInputStream? = null
         var out: FileOutputStream? = null
         try {
-            `is` = FileInputStream(source)
+            input = FileInputStream(source)
             out = FileOutputStream(target)
             val bt = ByteArray(1024)
             var count = 0
             // The lambda stores the read count and returns it. The loop ends at end of stream (-1)
             // or on a zero-byte read, and writes only the bytes actually read.
-            while ({ count = `is`!!.read(bt);count }() > 0) {
+            while ({ count = input!!.read(bt);count }() > 0) {
                 out!!.write(bt, 0, count)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             try {
-                `is`?.close()
+                input?.close()
                 out?.close()
                 // The source is deleted in finally even when the copy threw, so a failed move can
                 // lose the downloaded file.
