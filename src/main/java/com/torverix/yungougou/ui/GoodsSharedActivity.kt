@@ -200,8 +200,7 @@ class GoodsSharedActivity : BView<IGoodsSharedPresenter>(), IGoodsSharedView {
         val array = intent.getStringArrayListExtra("array")
         array?.let {
             for (img in it) {
-                val checked = SharedImageBean(img!!, false)
-                images.add(checked)
+                images.add(SharedImageBean(img!!, false))
             }
         }
         // Only the first image starts checked, so by default a share sends only the poster.
