@@ -289,13 +289,11 @@ class ActivityShare:BaseActivity() {
                         mSmallImageList.layoutManager = GridLayoutManager(baseContext,cloumn)
                         any.forEachIndexed { index, sharedImageBean ->
 
-                            val m = mAdapterDown
                             // With more than two images, pictures are pinned to the top-left of
                             // their cells. With exactly two, they are stretched to fill.
-                            val s = if(any.size>2) ImageView.ScaleType.FIT_START else ImageView.ScaleType.FIT_XY
-                            val pai = Pair(any[index].img,s)
-                            m.add(pai)
-                            Log.d("1001",m.count.toString() + "")
+                            val scaleType = if(any.size>2) ImageView.ScaleType.FIT_START else ImageView.ScaleType.FIT_XY
+                            mAdapterDown.add(Pair(any[index].img,scaleType))
+                            Log.d("1001",mAdapterDown.count.toString() + "")
                         }
                         mAdapterDown.notifyDataSetChanged()
                         if(any.size>1){
