@@ -203,9 +203,8 @@ public class GoodsWebViewActivity extends AppCompatActivity {
         }
         try {
             // Swap any scheme for http so java.net.URL accepts custom schemes
-            String protocal = "http";
             String remainder = urlString.substring(urlString.indexOf("://"));
-            return new URL(protocal+remainder);
+            return new URL("http"+remainder);
         } catch (Exception e) {
             e.printStackTrace();
         }
