@@ -124,11 +124,11 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
                     if (code == Code.CODE_OK.getValue()) {
                         JSONObject data = object.getJSONObject("data");
                         int currentPage = data.getInt("current_page");
-                        int total = data.getInt("last_page");
+                        int lastPage = data.getInt("last_page");
 
                         // When current_page is past the last page, this response's items are not
                         // added and the layout is marked as having no more data.
-                        if (currentPage <= total) { //判断是否还有下页数据
+                        if (currentPage <= lastPage) { //判断是否还有下页数据
                             JSONArray jsonArray = data.getJSONArray("data");
                             LinkedList<GoodsBean> goodsBeans = new LinkedList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
