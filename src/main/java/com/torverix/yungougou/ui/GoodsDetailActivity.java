@@ -611,7 +611,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      * The handlers assign taokeurl from the response's coupon_url just before calling this, and it
      * is the page opened through the trade SDK.
      */
-    private void opeTb() {
+    private void openTb() {
         mProgress = new LoadingProgress(getBaseContext());
         mProgress.showDialog("正在跳转手淘...");
         AlibcShowParams alibcShowParams = new AlibcShowParams();
@@ -927,7 +927,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                                 // nothing.
                                                 taokeurl = data.optString("coupon_url");
                                                 if (type.equals("1")) {
-                                                    opeTb();
+                                                    openTb();
                                                 } else if (type.equals("2")) {
                                                     String jd_url = data.optJSONObject("coupon_link").optString("url");
                                                     openJd(jd_url);
@@ -993,7 +993,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                                 JSONObject data = object.optJSONObject("data");
                                                 taokeurl = data.optString("coupon_url");
                                                 if (type.equals("1")) {
-                                                    opeTb();
+                                                    openTb();
                                                 } else if (type.equals("2")) {
                                                     String jd_url = data.optJSONObject("coupon_link").optString("url");
                                                     openJd(jd_url);
@@ -1201,7 +1201,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                                 JSONObject data = object.optJSONObject("data");
                                                 taokeurl = data.optString("coupon_url");
                                                 if (type.equals("1")) {
-                                                    opeTb();
+                                                    openTb();
                                                 } else if (type.equals("2")) {
                                                     String jd_url = data.optJSONObject("coupon_link").optString("url");
                                                     openJd(jd_url);
@@ -1257,7 +1257,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                             JSONObject data = object.optJSONObject("data");
                                             taokeurl = data.optString("coupon_url");
                                             if (type.equals("1")) {
-                                                opeTb();
+                                                openTb();
                                             } else if (type.equals("2")) {
                                                 String jd_url = data.optJSONObject("coupon_link").optString("url");
                                                 openJd(jd_url);
