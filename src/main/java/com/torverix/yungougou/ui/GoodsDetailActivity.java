@@ -1324,8 +1324,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // the coupon URL opens in the in-app WebView instead.
         if (hasPdd) {
             String scheme_prefix = "pinduoduo://com.xunmeng.pinduoduo/";
-            int lastEqualsSignIndex = url.lastIndexOf("/");
-            String goodsId = url.substring(lastEqualsSignIndex + 1);
+            int lastSlashIndex = url.lastIndexOf("/");
+            String goodsId = url.substring(lastSlashIndex + 1);
             String openUrl = String.format("%s%s", scheme_prefix, goodsId);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(openUrl));
             startActivity(intent);
