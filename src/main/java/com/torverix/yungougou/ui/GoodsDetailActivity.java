@@ -1359,12 +1359,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         int white = ContextCompat.getColor(this, R.color.color_white);
         // Blends from transparent to white by scroll progress. At 0.5 the status bar is halfway
         // between the two.
-        Integer tabRatio = (Integer) argbEvaluator.evaluate(percent, transperent, white);
+        Integer statusBarColor = (Integer) argbEvaluator.evaluate(percent, transperent, white);
         // Below 0.1, that is a scroll under 20 px, the status bar stays fully transparent.
         if (percent < 0.1f) {
             StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent));
         } else {
-            StatusBarCompat.setStatusBarColor(this, tabRatio);
+            StatusBarCompat.setStatusBarColor(this, statusBarColor);
         }
     }
 
