@@ -218,8 +218,7 @@ class EarlyPunchActivity : BaseActivity(), View.OnClickListener, IEarlyPunchView
     override fun SignInfo(msg: String) {
         // Only code 1001 counts as success, and any other code shows the failure dialog. A missing
         // or non-integer "code" makes getInt throw a JSONException out of this method.
-        val res = JSONObject(msg).getInt("code")
-        if(res ==Code.CODE_OK.value){
+        if(JSONObject(msg).getInt("code") ==Code.CODE_OK.value){
             EarlySuccessDialog(this,"").show()
         }else{
             EarlyFalseDialog(this,"").show()
