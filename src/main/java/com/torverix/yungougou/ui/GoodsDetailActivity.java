@@ -1476,8 +1476,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     if (code == Code.CODE_OK.getValue()) {
                         //得出图片的路径，开始下载
                         JSONObject data = jsonObject.optJSONObject("data");
-                        String qr_code = data.optString("pic_url");
-                        downImage(qr_code);
+                        downImage(data.optString("pic_url"));
                     } else {
                         dimissDialog();
                         ToastUtils.showShortToast(GoodsDetailActivity.this, jsonObject.getString("message"));
