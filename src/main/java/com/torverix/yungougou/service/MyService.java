@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.bean.ShareBean;
 import com.torverix.yungougou.bean.UrlBean;
@@ -156,7 +157,7 @@ public class MyService extends Service {
                                                 // Only code 1001 counts as success. Any other code
                                                 // shows the error dialog with the raw clipboard
                                                 // text.
-                                                if (responseData.optInt("code") == 1001) {
+                                                if (responseData.optInt("code") == Code.CODE_OK.getValue()) {
                                                     JSONObject obj = responseData.optJSONObject("data");
                                                     itemDiscountPrice = obj.optString("final_price");
                                                     itemCoupon = obj.optString("coupon_price");
@@ -368,7 +369,7 @@ public class MyService extends Service {
                     String message = responseData.optString("message");
                     int code = responseData.optInt("code");
                     String myData = "";
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         myData = responseData.optString("data");
                     } else {
                         ToastUtils.showLongToast(getApplicationContext(), message);

@@ -32,6 +32,7 @@ import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
 import com.torverix.yungougou.base.BaseFragment;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.ShareBean;
 import com.torverix.yungougou.bean.UpdateBean;
 import com.torverix.yungougou.bean.UrlBean;
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity {
             public void onSucceed(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    if (json.optInt("code") == 1001) {
+                    if (json.optInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject tokenItem = json.optJSONObject("data");
                         itemDiscountPrice = tokenItem.optString("final_price");
                         itemCoupon = tokenItem.optString("coupon_price");
@@ -556,7 +557,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
-                    if (obj.getInt("code") == 1001) {
+                    if (obj.getInt("code") == Code.CODE_OK.getValue()) {
 
                         obj = new JSONObject(obj.getString("data"));
                         JSONArray arr = new JSONArray(obj.getString("data"));

@@ -15,6 +15,7 @@ import com.lzy.okgo.OkGo;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.MyFansAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.FanBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
@@ -132,7 +133,7 @@ public class MyFansItemActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Only code 1001 is parsed; any other code shows the server's message.
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         // Both "data" and "meta" arrive as nested JSON, and each is parsed again
                         // from its string form.
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));

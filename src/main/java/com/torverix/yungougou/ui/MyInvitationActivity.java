@@ -36,6 +36,7 @@ import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.MyViewPagerAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -213,7 +214,7 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.optString("message");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject object = jsonObject.optJSONObject("data");
                         String url = object.optString("url");
                         JSONArray jsonArray = object.optJSONArray("template");

@@ -32,6 +32,7 @@ import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.MyViewPagerAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -222,7 +223,7 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
                     String message = jsonObject.optString("message");
                     // 1001 is the success code, the same value the handler treats as a successful
                     // save.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         // A missing data object throws here, and the catch below swallows it like
                         // any other parse error.

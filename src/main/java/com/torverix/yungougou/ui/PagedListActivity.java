@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.SearchGooodsAdapter;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -100,7 +101,7 @@ public abstract class PagedListActivity extends BaseActivity {
                 mRefreshLayout.finishLoadMore();
                 try {
                     JSONObject object = new JSONObject(result);
-                    if (object.getInt("code") == 1001) {
+                    if (object.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject data = object.getJSONObject("data");
                         JSONArray rows = data.getJSONArray("data");
                         onPage(page, data, rows);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -39,7 +40,7 @@ public class PartnerFaqActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    if (object.getInt("code") == 1001) {
+                    if (object.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONArray array = object.getJSONObject("data").getJSONArray("data");
                         if (array.length() > 0) {
                             tv_content.setText(Html.fromHtml(array.getJSONObject(0).optString("content")));

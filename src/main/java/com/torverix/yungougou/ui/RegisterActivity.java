@@ -17,6 +17,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Log.d("GetSms", s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         ToastUtils.showShortToast(RegisterActivity.this, "发送成功");
                         timer = new Timer();
                         timerTask = new TimerTask() {
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Log.d("BoundPhone", s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         SharedPreferences.Editor editor = CacheData.getLoadCache(RegisterActivity.this).edit();
                         editor.putInt("bind_phone", 1);
                         editor.putString("phone", et_phone.getText().toString());

@@ -12,6 +12,7 @@ import com.dpizarro.autolabel.library.Label;
 import com.lzy.okgo.OkGo;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GuessLikeBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
@@ -230,7 +231,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(result);
                     // Labels are built only when code is 1001. Any other code shows the server's
                     // "message" as a toast.
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                         GuessLikeBean hotBean;
                         for (int i = 0; i < jsonArray.length(); i++) {

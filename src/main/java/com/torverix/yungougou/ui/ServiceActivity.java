@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -73,7 +74,7 @@ public class ServiceActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    if (object.getInt("code") == 1001) {
+                    if (object.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject user = new JSONObject(object.getJSONObject("data").getJSONObject("user").optString("data"));
                         JSONObject group = user.optJSONObject("group");
                         show(group == null ? "" : group.optString("wechat"), group == null ? null : group.optString("qrcode"));

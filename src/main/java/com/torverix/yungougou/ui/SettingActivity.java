@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.base.BaseActivity;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
 import com.torverix.yungougou.okhttp.RequestCallBack;
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dimissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         SharedPreferences.Editor editor = CacheData.getLoadCache(SettingActivity.this).edit();
                         editor.putString("token", "");
                         editor.putString("tag", "");

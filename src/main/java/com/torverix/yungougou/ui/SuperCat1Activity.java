@@ -22,6 +22,7 @@ import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.RecyclerSuperCatLeftAdapter;
 import com.torverix.yungougou.adapter.RecyclerSuperCatRightAdapter;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.SuperCatLeftBean;
 import com.torverix.yungougou.bean.SuperCatRightBean;
@@ -164,7 +165,7 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                     // appended.
                     list.clear();
                     JSONObject jsonObject = new JSONObject(content);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         // The payload is nested twice: the top-level "data" is an object whose own
                         // "data" field holds the category array.
                         JSONObject jsonObject3 = new JSONObject(jsonObject.getString("data"));
@@ -271,7 +272,7 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                 Log.d("CatTab", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject jsonObject3 = new JSONObject(jsonObject.getString("data"));
                         JSONArray array = new JSONArray(jsonObject3.getString("data"));
                         for (int j = 0; j < array.length(); j++) {

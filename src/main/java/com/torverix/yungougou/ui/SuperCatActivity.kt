@@ -19,6 +19,7 @@ import com.torverix.yungougou.R
 import com.torverix.yungougou.adapter.RecyclerSuperCatLeftAdapter
 import com.torverix.yungougou.adapter.RecyclerSuperCatRightAdapter
 import com.torverix.yungougou.base.BaseActivity
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.GoodsBean
 import com.torverix.yungougou.bean.SuperCatLeftBean
 import com.torverix.yungougou.bean.SuperCatRightBean
@@ -87,7 +88,7 @@ class SuperCatActivity : BaseActivity() {
                     val code = jsonObject.getInt("code")
                     // Only code 1001 counts as success; any other code shows the server's
                     // "message" instead of building the lists.
-                    if (1001 == code) {
+                    if (Code.CODE_OK.value == code) {
                         val data = jsonObject.getString("data")
                         // "data" is read as text and parsed again, so it may arrive either as a
                         // nested object or as a JSON string; the category array sits under
