@@ -214,7 +214,7 @@ public class MyService extends Service {
                                                             mTTokenDialog.dismiss();
                                                             Log.d("itemToken", itemTToken);
                                                             CacheData.copyContent(getApplicationContext(), itemTToken, false);
-                                                            ToastPlus.Companion.show(getApplication(), "口令转换成功,已自动复制到粘贴板", android.view.Gravity.CENTER, false);
+                                                            ToastPlus.Companion.show(getApplication(), "口令转换成功,已自动复制到粘贴板", Gravity.CENTER, false);
                                                         });
 
                                                         mTTokenDialog.setOnShareClickListener(v -> { //分享

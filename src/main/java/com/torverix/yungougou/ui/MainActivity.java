@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
                                 mTTokenDialog.dismiss();
                                 Log.d("itemToken", itemTToken);
                                 CacheData.copyContent(getApplicationContext(), itemTToken, false);
-                                ToastPlus.Companion.show(getApplication(), "口令转换成功," + "已自动复制到粘贴板", 17, false);
+                                ToastPlus.Companion.show(getApplication(), "口令转换成功," + "已自动复制到粘贴板", Gravity.CENTER, false);
                             });
                             mTTokenDialog.setOnShareClickListener(view -> {
                                 ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailed(String msg) {
-                                        ToastPlus.Companion.show(getApplication(), msg, 17, false);
+                                        ToastPlus.Companion.show(getApplication(), msg, Gravity.CENTER, false);
                                     }
                                 });
                             }

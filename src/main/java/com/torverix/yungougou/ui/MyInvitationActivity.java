@@ -372,16 +372,16 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
                     // If the file was never written, insertImage throws FileNotFoundException and
                     // the failure toast shows.
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
-                    ToastPlus.Companion.show(getApplication(), "图片已保存到相册",17,false);
+                    ToastPlus.Companion.show(getApplication(), "图片已保存到相册",Gravity.CENTER,false);
                 } catch (FileNotFoundException e) {
-                    ToastPlus.Companion.show(getApplication(), "保存图片失败",17,false);
+                    ToastPlus.Companion.show(getApplication(), "保存图片失败",Gravity.CENTER,false);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onDenied(String permission) {
-                ToastPlus.Companion.show(getApplication(), "我们需要此权限否则无法为你服务。",17,false);
+                ToastPlus.Companion.show(getApplication(), "我们需要此权限否则无法为你服务。",Gravity.CENTER,false);
             }
         });
     }

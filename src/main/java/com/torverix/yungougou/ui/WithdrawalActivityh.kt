@@ -3,6 +3,7 @@ package com.torverix.yungougou.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -52,7 +53,7 @@ class WithdrawalActivityh : BView<IWithdrawalPresenter>(), IWithdrawalView {
     }
 
     override fun onShowMessage(message: String ) {
-        ToastPlus.show(this, message, 17, false)
+        ToastPlus.show(this, message, Gravity.CENTER, false)
     }
 
     override fun onInitView() {
@@ -107,7 +108,7 @@ class WithdrawalActivityh : BView<IWithdrawalPresenter>(), IWithdrawalView {
                 if (withdraw_status == 1) {
                     getPresenter().requestSubmit(realname, phone, money)
                 } else {
-                    ToastPlus.show(this@WithdrawalActivityh, "非提现时间，且不能提现", 17, false)
+                    ToastPlus.show(this@WithdrawalActivityh, "非提现时间，且不能提现", Gravity.CENTER, false)
                 }
             }
         })
@@ -184,7 +185,7 @@ class WithdrawalActivityh : BView<IWithdrawalPresenter>(), IWithdrawalView {
             // Reuses realname, phone and money as captured by the last submit click.
             getPresenter().requestSubmit(realname, phone, money)
         } else {
-            ToastPlus.show(this@WithdrawalActivityh, "非提现时间，且不能提现", 17, false)
+            ToastPlus.show(this@WithdrawalActivityh, "非提现时间，且不能提现", Gravity.CENTER, false)
         }
     }
 
