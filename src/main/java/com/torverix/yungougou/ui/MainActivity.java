@@ -193,11 +193,11 @@ public class MainActivity extends BaseActivity {
         }
 
         mTabs = new Button[5];
-        mTabs[0] = (Button) findViewById(R.id.tab01);
-        mTabs[1] = (Button) findViewById(R.id.tab02);
-        mTabs[2] = (Button) findViewById(R.id.tab03);
-        mTabs[3] = (Button) findViewById(R.id.tab04);
-        mTabs[4] = (Button) findViewById(R.id.tab05);
+        mTabs[0] = findViewById(R.id.tab01);
+        mTabs[1] = findViewById(R.id.tab02);
+        mTabs[2] = findViewById(R.id.tab03);
+        mTabs[3] = findViewById(R.id.tab04);
+        mTabs[4] = findViewById(R.id.tab05);
 
         // 把第一个tab设为选中状态
         mTabs[0].setSelected(true);

@@ -65,25 +65,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void inView() {
         findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         try {
             tv_title.setText("绑定手机号");
         } catch (Exception e) {
 
         }
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
         tv_login.setText("绑定");
-        tv_send_code = (TextView) findViewById(R.id.tv_send_code);
+        tv_send_code = findViewById(R.id.tv_send_code);
         tv_send_code.setOnClickListener(this);
-        tv_no_bind = (TextView) findViewById(R.id.tv_no_bind);
+        tv_no_bind = findViewById(R.id.tv_no_bind);
         tv_no_bind.setOnClickListener(this);
 
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_code = (EditText) findViewById(R.id.et_code);
+        et_phone = findViewById(R.id.et_phone);
+        et_password = findViewById(R.id.et_password);
+        et_code = findViewById(R.id.et_code);
 
-        iv_password_check = (ImageView) findViewById(R.id.iv_password_check);
+        iv_password_check = findViewById(R.id.iv_password_check);
         iv_password_check.setOnClickListener(this);
         is_password = 1;
         iv_password_check.setImageResource(R.drawable.password_hide);

@@ -72,12 +72,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void inView() {
         findViewById(R.id.tv_search_btn).setOnClickListener(this);
-        label_like = (AutoLabelUI) findViewById(R.id.label_like);
-        et_search = (EditText) findViewById(R.id.et_search);
-        label_history = (AutoLabelUI) findViewById(R.id.label_history);
-        tv_history = (TextView) findViewById(R.id.tv_history);
+        label_like = findViewById(R.id.label_like);
+        et_search = findViewById(R.id.et_search);
+        label_history = findViewById(R.id.label_history);
+        tv_history = findViewById(R.id.tv_history);
         tv_history.setVisibility(View.GONE);
-        tv_clear_history = (TextView) findViewById(R.id.tv_clear_history);
+        tv_clear_history = findViewById(R.id.tv_clear_history);
         tv_clear_history.setVisibility(View.GONE);
         tv_clear_history.setOnClickListener(this);
         findViewById(R.id.ll_pop_search).setOnClickListener(this);
