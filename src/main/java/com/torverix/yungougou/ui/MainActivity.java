@@ -245,13 +245,13 @@ public class MainActivity extends BaseActivity {
         currentTabIndex = index;
     }
 
-    private void jqbDialog(String title){
-        if (title == null || title.isEmpty())
+    private void jqbDialog(String text){
+        if (text == null || text.isEmpty())
             return;
         Log.d("token", "正在转换口令...");
         Map<String, String> parames = new LinkedHashMap<>();
         parames.put("type", "1");
-        parames.put("itemid", title.replaceAll("#", ""));
+        parames.put("itemid", text.replaceAll("#", ""));
         parames.put("token", CacheData.getLoadCache(getApplicationContext()).getString("token", ""));
         HttpRequest.INSTANCE.BeginCrazyBuyDetailGet(UrlBean.INSTANCE.getCOUPON_DETAIL(), parames, new IReceivedListener<String>() {
             @Override
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         TTokenSwapErrorDialog dlg = new TTokenSwapErrorDialog(AppManager.getAppManager().currentActivity());
                         dlg.setCancelable(true);
-                        dlg.setContent(title);
+                        dlg.setContent(text);
                         dlg.show();
                     }
                 } catch (Exception ee) {
@@ -390,8 +390,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.tab04:
-                boolean bLogined41 = AccountUtil.INSTANCE.hasToken(this);
-                if (!bLogined41){
+                if (!AccountUtil.INSTANCE.hasToken(this)){
                     startActivity(LoginActivity.newIntent(this));
                     break;
                 }
@@ -570,10 +569,9 @@ public class MainActivity extends BaseActivity {
                         }
 
                         if (linkedList.size() > 0) {
-                            double das = Math.random();
-                            int das2 = (int) (das * (linkedList.size() - 1));
-                            strUrl = linkedList.get(das2).get("url").toString();
-                            homeImageDialog(linkedList.get(das2).get("img").toString());
+                            int randomIndex = (int) (Math.random() * (linkedList.size() - 1));
+                            strUrl = linkedList.get(randomIndex).get("url").toString();
+                            homeImageDialog(linkedList.get(randomIndex).get("img").toString());
                         }
                     }
                 } catch (Exception e) {
