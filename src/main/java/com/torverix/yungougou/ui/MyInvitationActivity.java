@@ -82,8 +82,8 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
     /**
      * The caller must add the "invit" string extra, which onInit reads.
      */
-    public static Intent newIntent(Context content) {
-        return new Intent(content, MyInvitationActivity.class);
+    public static Intent newIntent(Context context) {
+        return new Intent(context, MyInvitationActivity.class);
     }
 
     private void inView() {
@@ -347,8 +347,7 @@ public class MyInvitationActivity extends BaseActivity implements View.OnClickLi
         }, new PermissionsResultAction() {
             @Override
             public void onGranted() {
-                String temp_DIR = UrlBean.INSTANCE.getTEMP_DIR();
-                File appDir = new File(temp_DIR);
+                File appDir = new File(UrlBean.INSTANCE.getTEMP_DIR());
                 // mkdir creates only the last level, so the parent of TEMP_DIR must already exist.
                 if (!appDir.exists()) {
                     appDir.mkdir();
