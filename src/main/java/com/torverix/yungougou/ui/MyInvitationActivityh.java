@@ -158,18 +158,18 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        index = i;
+    public void onPageSelected(int position) {
+        index = position;
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -214,11 +214,11 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
         // The token is sent as a query parameter, empty when none is cached.
         httpRequestModel.onGetHttpOkGo(MyInvitationActivityh.this, UrlBean.INSTANCE.getINVITE_TEMPLATE() + "?token=" + CacheData.getLoadCache(this).getString("token", ""), new RequestCallBack() {
             @Override
-            public void onSuccess(String Tag) {
-                Log.d("InviterInfo",Tag);
+            public void onSuccess(String result) {
+                Log.d("InviterInfo",result);
                 dimissDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(Tag);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     String message = jsonObject.optString("message");
                     // 1001 is the success code, the same value the handler treats as a successful
@@ -244,10 +244,9 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
                         // shared or saved bitmap.
                         for (int i = 0; i < arrayList.size(); i++) {
                             String imageUrl = arrayList.get(i);
-                            ViewGroup viewGroup = null;
                             // A null root returns the item's own root view unattached; the adapter
                             // attaches it later.
-                            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_invite_template, viewGroup);
+                            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_invite_template, null);
                             ImageView icon = view.findViewById(R.id.imageView25);
                             Glide.with(getApplicationContext()).load(imageUrl).into(icon);
 
@@ -380,9 +379,9 @@ public class MyInvitationActivityh extends BaseActivity implements View.OnClickL
 
 
                 //保存路径
-                String outFileName = UrlBean.INSTANCE.getTEMP_DIR();
+                String tempDirPath = UrlBean.INSTANCE.getTEMP_DIR();
                 // 创建路径
-                File tempDir = new File(outFileName);
+                File tempDir = new File(tempDirPath);
                 if (!tempDir.exists()){
                     // mkdir creates only the last directory level, so the parent of the temp
                     // directory must already exist.
