@@ -43,10 +43,9 @@ class PDDActivity : BaseActivity(), IPDDView {
     lateinit var mAdapter: GooodsPddAdapter
     lateinit var mList: RecyclerView
     override fun onInit() {
-        val h = Build.VERSION.SDK_INT
         // The light status bar flag needs API 23. The layout extends under the transparent status
         // bar, so linearLayout3 is padded by the status bar height to keep its content below it.
-        if (h >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             // 将StatusBar 设置为透明
             window.statusBarColor = resources.getColor(R.color.transparent)
             // 布局延伸到状态栏下，并使用浅色状态栏
@@ -194,13 +193,13 @@ class PDDActivity : BaseActivity(), IPDDView {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         val obj = JSONObject(result)
-                        val oo = obj.optJSONObject("data")
+                        val data = obj.optJSONObject("data")
                         // The items are expected under data.data. A missing level gives null, and
                         // the exception is caught below with the adapter left unchanged.
-                        val ma2 = oo.optJSONArray("data")
+                        val items = data.optJSONArray("data")
                         LinkedList<GoodsBean>().apply {
-                            repeat(ma2.length()) {
-                                add(Gson().fromJson(ma2.optString(it), GoodsBean::class.java))
+                            repeat(items.length()) {
+                                add(Gson().fromJson(items.optString(it), GoodsBean::class.java))
                             }
                         }.run {
                             // Load-more appends the page, and anything else replaces the list.
@@ -252,11 +251,11 @@ class PDDActivity : BaseActivity(), IPDDView {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         val obj = JSONObject(result)
-                        val oo = obj.optJSONObject("data")
-                        val ma2 = oo.optJSONArray("data")
+                        val data = obj.optJSONObject("data")
+                        val items = data.optJSONArray("data")
                         LinkedList<GoodsBean>().apply {
-                            repeat(ma2.length()) {
-                                add(Gson().fromJson(ma2.optString(it), GoodsBean::class.java))
+                            repeat(items.length()) {
+                                add(Gson().fromJson(items.optString(it), GoodsBean::class.java))
                             }
                         }.run {
                             if (more) {
