@@ -136,10 +136,10 @@ public class MyFansItemActivity extends BaseActivity {
                     if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         // Both "data" and "meta" arrive as nested JSON, and each is parsed again
                         // from its string form.
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                        JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("meta"));
-                        totalPage = jsonObject2.getInt("last_page");
-                        JSONArray jsonArray = new JSONArray(jsonObject1.getString("data"));
+                        JSONObject data = new JSONObject(jsonObject.getString("data"));
+                        JSONObject meta = new JSONObject(data.getString("meta"));
+                        totalPage = meta.getInt("last_page");
+                        JSONArray jsonArray = new JSONArray(data.getString("data"));
                         List<FanBean> list = new LinkedList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject mObject = jsonArray.optJSONObject(i);
