@@ -131,16 +131,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         /**
          * 查询所有
          * */
-        RealmResults<GuessLikeBean> results1 = realm.where(GuessLikeBean.class)
+        RealmResults<GuessLikeBean> results = realm.where(GuessLikeBean.class)
                 .findAll();
-        if (results1 == null) {
+        if (results == null) {
             tv_history.setVisibility(View.GONE);
             tv_clear_history.setVisibility(View.GONE);
         } else {
             list_history.clear();
             // copyFromRealm gives detached copies, so list_history does not change when the stored
             // rows change later.
-            list_history.addAll(realm.copyFromRealm(results1));
+            list_history.addAll(realm.copyFromRealm(results));
             // With no stored entries, both the history title and the clear button stay hidden.
             if (list_history.size() == 0) {
                 tv_history.setVisibility(View.GONE);
