@@ -35,8 +35,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Thread clearThread;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SettingActivity.class);
-        return intent;
+        return new Intent(context, SettingActivity.class);
     }
 
     private void inView() {
