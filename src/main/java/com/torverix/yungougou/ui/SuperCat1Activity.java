@@ -168,8 +168,8 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                     if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         // The payload is nested twice: the top-level "data" is an object whose own
                         // "data" field holds the category array.
-                        JSONObject jsonObject3 = new JSONObject(jsonObject.getString("data"));
-                        JSONArray array = new JSONArray(jsonObject3.getString("data"));
+                        JSONObject data = new JSONObject(jsonObject.getString("data"));
+                        JSONArray array = new JSONArray(data.getString("data"));
                         for (int j = 0; j < array.length(); j++) {
 
                             JSONObject object1 = array.optJSONObject(j);
@@ -273,8 +273,8 @@ public class SuperCat1Activity extends AppCompatActivity implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
-                        JSONObject jsonObject3 = new JSONObject(jsonObject.getString("data"));
-                        JSONArray array = new JSONArray(jsonObject3.getString("data"));
+                        JSONObject data = new JSONObject(jsonObject.getString("data"));
+                        JSONArray array = new JSONArray(data.getString("data"));
                         for (int j = 0; j < array.length(); j++) {
 
                             JSONObject object1 = array.optJSONObject(j);
