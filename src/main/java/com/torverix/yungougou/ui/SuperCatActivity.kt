@@ -93,8 +93,7 @@ class SuperCatActivity : BaseActivity() {
                         // "data" is read as text and parsed again, so it may arrive either as a
                         // nested object or as a JSON string; the category array sits under
                         // data.data.
-                        val data1 = JSONObject(data).getString("data")
-                        val jsonArray = JSONArray(data1)
+                        val jsonArray = JSONArray(JSONObject(data).getString("data"))
 
                         for (i in 0 until jsonArray.length()) {
                             // A non-object element or a missing field throws. The catch below then
