@@ -57,8 +57,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 // Only an auth response carries a code; other successful types post flag 1 with no
                 // message.
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                    SendAuth.Resp resp1 = ((SendAuth.Resp) resp);
-                    data.setMessage(resp1.code);
+                    data.setMessage(((SendAuth.Resp) resp).code);
                 }
                 data.setFlag(1);
                 EventBus.getDefault().post(data);
