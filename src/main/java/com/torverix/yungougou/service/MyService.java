@@ -100,10 +100,10 @@ public class MyService extends Service {
         builder.setTicker("uploadservice"); //设置提示信息
         builder.setContentText("请保持程序在后台运行"); // 设置内容
         builder.setWhen(System.currentTimeMillis());// 设置系统时间
-        Intent intent1 = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for MainActivity across
         // every start of the service.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         NotificationManager mngr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  //获取默认的通知服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -112,7 +112,7 @@ public class MyService extends Service {
         }
         // Notification id 1 keeps the service in the foreground for as long as it runs.
         startForeground(1,builder.build());
-        return super.onStartCommand(intent1, flags, startId);
+        return super.onStartCommand(notificationIntent, flags, startId);
     }
 
     @Override
@@ -293,16 +293,16 @@ public class MyService extends Service {
         }
         return i;
     }
-    private void jqbDialog(String i) {
+    private void jqbDialog(String text) {
         try {
-            jqbDialog = new JqbDialog(TKApplication.getActivity(), i);
+            jqbDialog = new JqbDialog(TKApplication.getActivity(), text);
             // Not cancelable, so only the three buttons close the dialog.
             jqbDialog.setCancelable(false);
             //搜索淘宝
             jqbDialog.settTbDialog(v -> {
                 jqbDialog.dismiss();
                 try {
-                    startActivity(SearchAfterView.Companion.newIntent(getBaseContext(), i));
+                    startActivity(SearchAfterView.Companion.newIntent(getBaseContext(), text));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class MyService extends Service {
             //口令转换
             jqbDialog.setSwapLink(v -> {
 
-                swap(i, result -> {
+                swap(text, result -> {
                     try {
                         jqbDialog.dismiss();
                         // The swap button is hidden once a result has arrived.
