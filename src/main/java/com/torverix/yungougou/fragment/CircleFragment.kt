@@ -17,6 +17,7 @@ import com.torverix.yungougou.R
 import com.torverix.yungougou.adapter.JBPagerAdapter
 import com.torverix.yungougou.base.BaseFragment
 import com.torverix.yungougou.bean.BroatcastmBean
+import com.torverix.yungougou.bean.Code
 import com.torverix.yungougou.bean.UrlBean
 import com.torverix.yungougou.network.IReceivedListener
 import com.torverix.yungougou.utils.CacheData
@@ -118,7 +119,7 @@ class CircleFragment : BaseFragment(), ICircleView {
                         val code = jsonObject.getInt("code")
 
                         // Only code 1001 counts as success; any other code leaves items unchanged.
-                        if (code == 1001) {
+                        if (code == Code.CODE_OK.value) {
                             val size = jsonArray.length()
                             for (index in 0 until size) {
                                 val item = jsonArray.optString(index)

@@ -60,6 +60,7 @@ import com.torverix.yungougou.adapter.FriendHaoHuoAdapter;
 import com.torverix.yungougou.adapter.NewUserAdapter;
 import com.torverix.yungougou.base.BaseFragment;
 import com.torverix.yungougou.bean.CircleCatBean;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.EventBusBean;
 import com.torverix.yungougou.bean.FriendBean;
 import com.torverix.yungougou.bean.GQBean;
@@ -372,7 +373,7 @@ public class FragmentChildCircle extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int code = jsonObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject json = new JSONObject(jsonObject.getString("data"));
                         JSONObject metaJson = new JSONObject(json.getString("meta"));
                         JSONObject paginationJson = new JSONObject(metaJson.getString("pagination"));
@@ -485,7 +486,7 @@ public class FragmentChildCircle extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(info);
                     int code = jsonObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject json = new JSONObject(jsonObject.getString("data"));
                         JSONObject metaJson = new JSONObject(json.getString("meta"));
                         JSONObject paginationJson = new JSONObject(metaJson.getString("pagination"));
@@ -591,7 +592,7 @@ public class FragmentChildCircle extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int code = jsonObject.getInt("code");
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject json = new JSONObject(jsonObject.getString("data"));
                         JSONObject metaJson = new JSONObject(json.getString("meta"));
                         JSONObject paginationJson = new JSONObject(metaJson.getString("pagination"));
@@ -763,13 +764,13 @@ public class FragmentChildCircle extends BaseFragment {
                                 // Response codes: 1001 success, 4002 login, 4003 register, 4004
                                 // bind invitation, 4005 authorization, where data holds the
                                 // authorization URL. Any other code shows the message.
-                                if (code == 1001) {
+                                if (code == Code.CODE_OK.getValue()) {
                                     getKouLing(strId, eventBusBean.getFlag());
-                                } else if (code == 4002) {
+                                } else if (code == Code.CODE_TOKEN_WRONG.getValue()) {
                                     startActivity(LoginActivity.newIntent(getContext()));
-                                } else if (code == 4003) {
+                                } else if (code == Code.CODE_NO_BIND_PHONE.getValue()) {
                                     startActivity(new Intent(getContext(), RegisterActivity.class));
-                                } else if (code == 4004) {
+                                } else if (code == Code.CODE_NO_BIND_SUPER.getValue()) {
                                     startActivity(new Intent(getContext(), BindInvitActivity.class));
                                 } else if (code == 4005) {
                                     // While an authorization dialog is showing, this branch returns
@@ -856,7 +857,7 @@ public class FragmentChildCircle extends BaseFragment {
                                         resetProgressDialog();
                                         ToastPlus.Companion.show(getContext(), "券已抢空,下次早点抢购喔!", 17, false);
                                     } else {
-                                        if (code == 1001) {
+                                        if (code == Code.CODE_OK.getValue()) {
                                             copy_content = eventBusBean.getContent();
                                             // The index is checked again because a refresh can
                                             // clear list while the request is pending.
@@ -880,7 +881,7 @@ public class FragmentChildCircle extends BaseFragment {
                                                             JSONObject object = new JSONObject(content);
                                                             int code = object.optInt("code");
                                                             String error_strMsg = object.optString("message");
-                                                            if (code == 1001) {
+                                                            if (code == Code.CODE_OK.getValue()) {
                                                                 //生成海报存储分享
                                                                 new Thread(() -> {
                                                                     try {
@@ -1011,11 +1012,11 @@ public class FragmentChildCircle extends BaseFragment {
                                                 }, false, false);
                                             }
 
-                                        } else if (code == 4002) {
+                                        } else if (code == Code.CODE_TOKEN_WRONG.getValue()) {
                                             startActivity(LoginActivity.newIntent(getContext()));
-                                        } else if (code == 4003) {
+                                        } else if (code == Code.CODE_NO_BIND_PHONE.getValue()) {
                                             startActivity(new Intent(getContext(), RegisterActivity.class));
-                                        } else if (code == 4004) {
+                                        } else if (code == Code.CODE_NO_BIND_SUPER.getValue()) {
                                             startActivity(new Intent(getContext(), BindInvitActivity.class));
                                         } else if (code == 4005) {
                                             authDialog = new DialogRelationAuth(getActivity());
@@ -1106,7 +1107,7 @@ public class FragmentChildCircle extends BaseFragment {
                                         int code = object.optInt("code");
                                         String error_strMsg = object.optString("message");
                                         JSONObject data = object.optJSONObject("data");
-                                        if (code == 1001) {
+                                        if (code == Code.CODE_OK.getValue()) {
                                             loadingProgress.showDialog("正在合成第" + finalJ + "张图片");
                                             String url = friendBean.getList().get(pos).getImg();
                                             GQBean gqBean = new GQBean();
@@ -1124,11 +1125,11 @@ public class FragmentChildCircle extends BaseFragment {
                                             if (mGoodsItems.size() == friendBean.getList().size()) {
                                                 createShareImage();
                                             }
-                                        } else if (code == 4002) {
+                                        } else if (code == Code.CODE_TOKEN_WRONG.getValue()) {
                                             startActivity(LoginActivity.newIntent(getContext()));
-                                        } else if (code == 4003) {
+                                        } else if (code == Code.CODE_NO_BIND_PHONE.getValue()) {
                                             startActivity(new Intent(getContext(), RegisterActivity.class));
-                                        } else if (code == 4004) {
+                                        } else if (code == Code.CODE_NO_BIND_SUPER.getValue()) {
                                             startActivity(new Intent(getContext(), BindInvitActivity.class));
                                         } else if (code == 4005) {
                                             if (authDialog == null) {
@@ -1210,7 +1211,7 @@ public class FragmentChildCircle extends BaseFragment {
                                 JSONObject object = new JSONObject(content);
                                 int code = object.optInt("code");
                                 String error_strMsg = object.optString("message");
-                                if (code == 1001) {
+                                if (code == Code.CODE_OK.getValue()) {
                                     copy_content = eventBusBean.getContent();
                                     // The index is checked again because list2 can be cleared by a
                                     // refresh while the request is pending.
@@ -1257,11 +1258,11 @@ public class FragmentChildCircle extends BaseFragment {
                                         }).start();
 
                                     }
-                                } else if (code == 4002) {
+                                } else if (code == Code.CODE_TOKEN_WRONG.getValue()) {
                                     startActivity(LoginActivity.newIntent(getContext()));
-                                } else if (code == 4003) {
+                                } else if (code == Code.CODE_NO_BIND_PHONE.getValue()) {
                                     startActivity(new Intent(getContext(), RegisterActivity.class));
-                                } else if (code == 4004) {
+                                } else if (code == Code.CODE_NO_BIND_SUPER.getValue()) {
                                     startActivity(new Intent(getContext(), BindInvitActivity.class));
                                 } else if (code == 4005) {
                                     authDialog = new DialogRelationAuth(getActivity());
@@ -1642,7 +1643,7 @@ public class FragmentChildCircle extends BaseFragment {
                 Log.d("KouLing", info);
                 try {
                     JSONObject jsonObject = new JSONObject(info);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         String copy_content = list.get(index).getComment1();
                         // Replaces the span from the first '$' through the last '$' of comment1
                         // with the returned data, then strips "<br>\n". Example: "Buy $old$

@@ -44,6 +44,7 @@ import com.torverix.yungougou.adapter.ImageListAdapter2;
 import com.torverix.yungougou.adapter.PickBabyAdapter;
 import com.torverix.yungougou.adapter.RecyclerHorizGrabAdapter;
 import com.torverix.yungougou.adapter.SellwellGooodsAdapter;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.DiyBannerBean;
 import com.torverix.yungougou.bean.DiyBannerDataBean;
 import com.torverix.yungougou.bean.DiyEntranceBean;
@@ -661,7 +662,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                     JSONObject json = new JSONObject(result);
                     // Any code other than 1001 shows the server's message and leaves the list
                     // unchanged.
-                    if (json.getInt("code")==1001){
+                    if (json.getInt("code")==Code.CODE_OK.getValue()){
                         JSONObject jsondata=new JSONObject(json.getString("data"));
                         JSONArray msg=new JSONArray(jsondata.getString("data"));
 
@@ -732,7 +733,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                 refreshLayout.finishRefresh();
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("code")==1001){
+                    if (json.getInt("code")==Code.CODE_OK.getValue()){
                         JSONObject jsondata=new JSONObject(json.getString("data"));
                         JSONArray msg=new JSONArray(jsondata.getString("data"));
                         mHotSaleAdapter.clear();
@@ -790,7 +791,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                 refreshLayout.finishLoadMore();
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("code")==1001){
+                    if (json.getInt("code")==Code.CODE_OK.getValue()){
                         JSONObject jsondata=new JSONObject(json.getString("data"));
                         JSONArray msg=new JSONArray(jsondata.getString("data"));
 

@@ -26,6 +26,7 @@ import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.GoodsAdapter1;
 import com.torverix.yungougou.adapter.GooodsPddAdapter;
 import com.torverix.yungougou.adapter.SuperCatGvAdapter;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.SecondClassBean;
 import com.torverix.yungougou.bean.UrlBean;
@@ -376,7 +377,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                     String message = jsonObject.optString("message");
                     // Only code 1001 counts as success; any other code leaves both lists as they
                     // were.
-                    if (code == 1001) {       //请求成功
+                    if (code == Code.CODE_OK.getValue()) {       //请求成功
                         // If data, meta or pagination is missing, optJSONObject returns null and
                         // the chained call throws. The catch below swallows it and both lists stay
                         // as they were.
@@ -467,7 +468,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("message");
-                    if (code == 1001) {       //请求成功
+                    if (code == Code.CODE_OK.getValue()) {       //请求成功
 
                         // getString turns the nested object into text, which is then parsed again.
                         // A missing key throws and is caught below.
@@ -539,7 +540,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(data);
                   int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("message");
-                   if (code == 1001) {       //请求成功
+                   if (code == Code.CODE_OK.getValue()) {       //请求成功
 
                         JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));     //data内容2
                         JSONArray jsonArray = new JSONArray(jsonObject2.getString("data"));

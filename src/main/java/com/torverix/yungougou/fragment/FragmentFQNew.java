@@ -35,6 +35,7 @@ import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.FQNewAdapter;
 import com.torverix.yungougou.base.BaseFragment;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.FQNewBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.dialogs.DialogRelationAuth;
@@ -346,7 +347,7 @@ public class FragmentFQNew extends BaseFragment {
                     dataAll = new JSONObject(content);
                     // Only code 1001 is read as success; any other shows the server message and
                     // turns off load-more.
-                    if (dataAll.getInt("code") == 1001) {
+                    if (dataAll.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject dataJSONObject = new JSONObject(dataAll.getString("data"));
                         // Pagination sits under data.meta.pagination, each level a JSON string
                         // parsed again.

@@ -18,6 +18,7 @@ import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.RecyclerSuperCatLeftAdapter;
 import com.torverix.yungougou.adapter.RecyclerSuperCatRightAdapter;
 import com.torverix.yungougou.base.BaseFragment;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.SuperCatLeftBean;
 import com.torverix.yungougou.bean.SuperCatRightBean;
@@ -182,7 +183,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(s);
                     // Only code 1001 builds the lists. Any other code shows the server's message
                     // and leaves the views as they were.
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         // The categories sit one level down, in data.data. Both levels arrive as
                         // strings and are parsed again.
                         JSONObject object = new JSONObject(jsonObject.getString("data"));
@@ -282,7 +283,7 @@ public class FragmentGoodCat extends BaseFragment implements View.OnClickListene
                 // its categories after the ones already held.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.getInt("code") == 1001) {
+                    if (jsonObject.getInt("code") == Code.CODE_OK.getValue()) {
                         JSONObject object = new JSONObject(jsonObject.getString("data"));
                         JSONArray jsonArray = new JSONArray(object.getString("data"));
                         for (int i = 0; i < jsonArray.length(); i++) {

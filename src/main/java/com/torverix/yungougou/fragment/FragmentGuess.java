@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.NewHomeGoodsAdapter;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.GoodsBean;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.okhttp.HttpRequestModel;
@@ -154,7 +155,7 @@ public class FragmentGuess extends Fragment {
                             int code = object.getInt("code");
                             // Only code 1001 is treated as success. Any other code shows the
                             // server message and the no-data view.
-                            if (code == 1001) {
+                            if (code == Code.CODE_OK.getValue()) {
                                 JSONArray jsonArray = new JSONArray(object.getString("data"));
                                 // Cleared only after "data" parses as an array, so an earlier
                                 // failure keeps the previous items. A failure inside the loop
@@ -236,7 +237,7 @@ public class FragmentGuess extends Fragment {
                         try {
                             JSONObject object = new JSONObject(json);
                             int code = object.getInt("code");
-                            if (code == 1001) {
+                            if (code == Code.CODE_OK.getValue()) {
                                 JSONArray jsonArray = new JSONArray(object.getString("data"));
                                 list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -21,6 +21,7 @@ import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.HomeAllCatAdapter;
 import com.torverix.yungougou.adapter.JBPagerAdapter;
 import com.torverix.yungougou.bean.Cat;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.DataX;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.SkeletonModel;
@@ -200,7 +201,7 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
                     // with the failed state.
                     mSkeletonView.loadFinish();
                     Cat cat = gson.fromJson(json, Cat.class);
-                    if (cat.getCode() == 1001) {
+                    if (cat.getCode() == Code.CODE_OK.getValue()) {
                         // A repeated load (rebuilt view, retry) starts the pages and the grid's
                         // categories again. Added before the category tabs so that "全部" is
                         // always page 0.

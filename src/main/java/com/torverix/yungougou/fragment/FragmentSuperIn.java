@@ -16,6 +16,7 @@ import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.adapter.ItemShopAdapter;
 import com.torverix.yungougou.bean.Brands;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.SuperModel;
 import com.torverix.yungougou.bean.UrlBean;
 import com.torverix.yungougou.models.SkeletonModel;
@@ -134,7 +135,7 @@ public class FragmentSuperIn extends Fragment {
                     String message = jsonObject.optString("message");
                     // Only code 1001 counts as success. Any other code is shown as a toast with
                     // the server message.
-                    if (code == 1001) {
+                    if (code == Code.CODE_OK.getValue()) {
                         JSONObject object = jsonObject.optJSONObject("data");
                         JSONArray jsonArray = object.optJSONArray("data");
                         List<SuperModel> list = new LinkedList<>();

@@ -17,6 +17,7 @@ import com.valravel.soft.tbkcommon.network.HttpRequest;
 import com.soft.valravel.toastplus.ToastPlus;
 import com.torverix.yungougou.R;
 import com.torverix.yungougou.bean.ChartBean;
+import com.torverix.yungougou.bean.Code;
 import com.torverix.yungougou.bean.MineInfoBean;
 import com.torverix.yungougou.bean.TeamBean;
 import com.torverix.yungougou.bean.UpDataEventBus;
@@ -444,7 +445,7 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
                                         // Only code 1001 closes the dialog and clears the input.
                                         // The server message is toasted for every response that
                                         // parses.
-                                        if (state == 1001) {
+                                        if (state == Code.CODE_OK.getValue()) {
                                             mDlgEditToken.dismiss();
                                             text.setText("");
                                         }
