@@ -51,8 +51,8 @@ public class FragmentChildFans
   @Override
   protected void onGetInstance(View view)
   {
-    this.mRefreshLayout = ((SmartRefreshLayout)view.findViewById(2131296965));
-    this.mRecyclerView = ((RecyclerView)view.findViewById(2131296963));
+    this.mRefreshLayout = ((SmartRefreshLayout)view.findViewById(R.id.fans_refreshLayout));
+    this.mRecyclerView = ((RecyclerView)view.findViewById(R.id.fans_recyclerView));
   }
   
   @Override

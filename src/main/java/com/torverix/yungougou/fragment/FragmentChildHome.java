@@ -377,7 +377,7 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
 
                         } else {
                             inflatedView = InflateView(getContext(), R.layout.home_diy_class_first_part_four);
-                            ImageView imageView = inflatedView.findViewById(2131296612);
+                            ImageView imageView = inflatedView.findViewById(R.id.imageView);
                             ImageView imageView2 = inflatedView.findViewById(R.id.imageView2);
                             ImageView imageView3 = inflatedView.findViewById(R.id.imageView3);
                             ImageView imageView4 = inflatedView.findViewById(R.id.imageView4);

@@ -149,10 +149,10 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
         totalPage = 1;
 
         // 排序标签的点击区域
-        mView.findViewById(2131296874).setOnClickListener(this);
-        mView.findViewById(2131296875).setOnClickListener(this);
-        mView.findViewById(2131296876).setOnClickListener(this);
-        mView.findViewById(2131296877).setOnClickListener(this);
+        mView.findViewById(R.id.ll_tab1).setOnClickListener(this);
+        mView.findViewById(R.id.ll_tab2).setOnClickListener(this);
+        mView.findViewById(R.id.ll_tab3).setOnClickListener(this);
+        mView.findViewById(R.id.ll_tab4).setOnClickListener(this);
 
         iv_tab6 = (ImageView) mView.findViewById(R.id.iv_tab6);
         iv_tab6.setOnClickListener(v -> {
@@ -297,7 +297,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         switch (view.getId()) {
 
-            case 2131296874:
+            case R.id.ll_tab1:
                 tv_tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_selected_color));
                 tv_tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
@@ -306,7 +306,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                 getGoodsTab("id", "desc");
                 break;
 
-            case 2131296875:
+            case R.id.ll_tab2:
                 tv_tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_selected_color));
                 tv_tab3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
@@ -315,7 +315,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                 getGoodsTab("commission_rate", "desc");
                 break;
 
-            case 2131296876:
+            case R.id.ll_tab3:
                 tv_tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab3.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_selected_color));
@@ -324,7 +324,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
                 getGoodsTab("volume", "desc");
                 break;
 
-            case 2131296877:
+            case R.id.ll_tab4:
                 tv_tab1.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab2.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
                 tv_tab3.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color1));
