@@ -3,11 +3,11 @@ package com.torverix.yungougou.fragment;
 class FragmentChildCircle$12
   implements Runnable
 {
-  final FragmentChildCircle this$0;
+  final FragmentChildCircle circle;
   
   FragmentChildCircle$12(FragmentChildCircle circle)
   {
-    this.this$0 = circle;
+    this.circle = circle;
   }
   
   /**
@@ -16,6 +16,6 @@ class FragmentChildCircle$12
   @Override
   public void run()
   {
-    this.this$0.ShareNum();
+    this.circle.ShareNum();
   }
 }
