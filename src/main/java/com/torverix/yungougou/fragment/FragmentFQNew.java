@@ -471,15 +471,15 @@ public class FragmentFQNew extends BaseFragment {
     }
 
     /**
-     * Copies f1 into f2 through a 1 KB buffer. f1 is deleted in the finally block whether or not
-     * the copy finished; a failed copy is thrown to the caller, which then leaves f2 out.
+     * Copies src into dst through a 1 KB buffer. src is deleted in the finally block whether or not
+     * the copy finished; a failed copy is thrown to the caller, which then leaves dst out.
      */
-    public static void move(File f1, File f2) throws IOException {
+    public static void move(File src, File dst) throws IOException {
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
-            in = new FileInputStream(f1);
-            out = new FileOutputStream(f2);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             byte[] buf = new byte[1024];
             int bytes;
@@ -497,8 +497,8 @@ public class FragmentFQNew extends BaseFragment {
                 if (out != null) {
                     out.close();
                 }
-                if (f1.exists()) {
-                    f1.delete();
+                if (src.exists()) {
+                    src.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
