@@ -242,9 +242,9 @@ public class FragmentFQNew extends BaseFragment {
                 try {
                     // Each image has its own try, so one failed URL does not drop the rest.
                     for (int i = 0; i < bean.getImages().size(); i++) {
-                        String id = bean.getImages().get(i);
+                        String url = bean.getImages().get(i);
                         try {
-                            File file = Glide.with(getActivity()).load(id)
+                            File file = Glide.with(getActivity()).load(url)
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             if (file != null) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
