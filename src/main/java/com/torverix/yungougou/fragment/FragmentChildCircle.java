@@ -1315,11 +1315,9 @@ public class FragmentChildCircle extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void WeChatShareResultEvent(WeChatShareResultEvent weChatShareResultEvent) {
         if (weChatShareResultEvent.isShared()) {
-            // tempList is the same list as mCacheImages. Only the files are deleted; the paths
-            // stay until the next share clears the list. Nothing is deleted unless isShared() is
-            // true.
-            LinkedList<String> tempList = mCacheImages;
-            for (String path : tempList) {
+            // Only the files are deleted; the paths stay until the next share clears the list.
+            // Nothing is deleted unless isShared() is true.
+            for (String path : mCacheImages) {
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -1475,7 +1473,6 @@ public class FragmentChildCircle extends BaseFragment {
             // The card is never attached to a window, so it is measured and laid out at full
             // screen size before it is drawn.
             layoutView(myView, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
-            View v2 = myView;
             // The image loads asynchronously. The card is drawn 1000 ms after the image is set,
             // which gives the ImageView time to take the bitmap before view2Bitmap renders it.
             Glide.with(TKApplication.getContext()).asBitmap().load(goodsItem.getImg()).into(new SimpleTarget<Bitmap>() {
@@ -1483,7 +1480,7 @@ public class FragmentChildCircle extends BaseFragment {
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     ivImage.setImageBitmap(resource);
                     new Handler().postDelayed(() -> {
-                        Bitmap shareBitmap = ImageUtils.view2Bitmap(v2);
+                        Bitmap shareBitmap = ImageUtils.view2Bitmap(myView);
                         mGoodsBitmaps.push(shareBitmap);
                     }, 1000);
                 }

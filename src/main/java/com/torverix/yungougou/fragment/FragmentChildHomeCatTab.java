@@ -1,6 +1,5 @@
 package com.torverix.yungougou.fragment;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -111,7 +110,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         // Defaults to 0 when absent. The value ends up in the cat: filter of every goods request.
-        mTaobao = (int) bundle.getInt("taobao", 0);
+        mTaobao = bundle.getInt("taobao", 0);
         // getCatTab iterates this list without a null check, so the fragment must be built through
         // newInstance with a non-null list.
         mSecondClassBean = (ArrayList<SecondClassBean>) bundle.getSerializable("second_class");
@@ -227,8 +226,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
             // requireNonNull throws if a goods item has no item_id. The parsers set it from a
             // required JSON field.
             detailBean.setItemId(Objects.requireNonNull(goods.getItem_id()));
-            Intent intent1 = GoodsDetailActivity.newIntent(getActivity(), detailBean);
-            startActivity(intent1);
+            startActivity(GoodsDetailActivity.newIntent(getActivity(), detailBean));
         });
         lv_list.setNestedScrollingEnabled(false);
         lv_list.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
@@ -242,8 +240,7 @@ public class FragmentChildHomeCatTab extends Fragment implements View.OnClickLis
             detailBean.setType(1);
             detailBean.setImg(goods.getImg());
             detailBean.setItemId(Objects.requireNonNull(goods.getItem_id()));
-            Intent intent1 = GoodsDetailActivity.newIntent(getActivity(), detailBean);
-            startActivity(intent1);
+            startActivity(GoodsDetailActivity.newIntent(getActivity(), detailBean));
         });
         hr_list.setNestedScrollingEnabled(false);
         hr_list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

@@ -263,8 +263,7 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
         val params = LinkedHashMap<String, String>()
         params["fodder_id"] = strId
         // Falls back to an empty token when none is stored.
-        val token = CacheData.getLoadCache(context!!).getString("token", "")
-        params["token"] = token
+        params["token"] = CacheData.getLoadCache(context!!).getString("token", "")
         HttpRequest.BeginGet(UrlBean.FODDERSHARES, params, object : IReceivedListener<String> {
             override fun onSucceed(result: String) {
                 Log.d("11111111111", result)

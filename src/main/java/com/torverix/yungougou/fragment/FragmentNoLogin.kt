@@ -18,8 +18,7 @@ class FragmentNoLogin : Fragment() {
         view.findViewById<View>(R.id.imageView9).setOnClickListener {
             startActivity(LoginActivity.newIntent(context!!))
         }
-        val view2 = view.findViewById<View>(R.id.imageView10)
-        view2?.setOnClickListener {
+        view.findViewById<View>(R.id.imageView10)?.setOnClickListener {
             startActivity(LoginActivity.newIntent(context!!))
         }
         return view

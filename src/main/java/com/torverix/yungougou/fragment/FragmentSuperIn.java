@@ -97,8 +97,7 @@ public class FragmentSuperIn extends Fragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getTag() != null) {
                     // The tag was set from getEntrance() in initData, so it holds a List<Brands>.
-                    List<Brands> stringList = (List<Brands>) tab.getTag();
-                    setContent(stringList);
+                    setContent((List<Brands>) tab.getTag());
                 }
             }
 
