@@ -899,11 +899,11 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
     }
 
     @Override
-    public void onScroll(int scre) {
+    public void onScroll(int scrollY) {
         EventBusBean bean = new EventBusBean();
         // The scroll offset is scaled by 300 and not clamped: 150 gives 0.5, 300 gives 1.0 and 600
         // gives 2.0.
-        bean.setIndex(scre / 300f);
+        bean.setIndex(scrollY / 300f);
         bean.setView_name("HomeScroll");
         EventBus.getDefault().post(bean);
     }
