@@ -632,8 +632,8 @@ public class FragmentChildHome extends Fragment implements MyScrollView.OnScroll
                 // opening the detail screen.
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 Gson gson = new Gson();
-                String userList = gson.toJson(bean1);
-                Toast.makeText(getActivity(), userList, Toast.LENGTH_LONG).show();
+                String beanJson = gson.toJson(bean1);
+                Toast.makeText(getActivity(), beanJson, Toast.LENGTH_LONG).show();
             }
 
         });
