@@ -306,8 +306,8 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
     }
 
     @Override
-    public void onInitTeamInfo(@NotNull TeamBean mineInfo) {
-        inviter = mineInfo.getInviter ().getNickname ();
+    public void onInitTeamInfo(@NotNull TeamBean teamInfo) {
+        inviter = teamInfo.getInviter ().getNickname ();
     }
 
     private List<TextView> textViews;
