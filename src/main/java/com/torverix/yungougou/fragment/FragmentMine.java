@@ -165,9 +165,9 @@ public class FragmentMine extends BFView<IFMinePresenter> implements IFMineView,
         tv_nickname.setText (mineInfo.getNickname ());
         // The invite code is shown only when bind_inviter is 1. A missing key counts as 0, so the
         // code reads "无" and its copy control is hidden.
-        int loadCache = CacheData.getLoadCache (getContext ()).getInt ("bind_inviter", 0);
+        int bindInviter = CacheData.getLoadCache (getContext ()).getInt ("bind_inviter", 0);
         tv_invite_code.setText (mineInfo.getHashid ());
-        if (loadCache != 1) {
+        if (bindInviter != 1) {
             tv_invite_code.setText ("无");
             mView.findViewById (R.id.textView25).setVisibility (View.GONE);
         }
