@@ -282,16 +282,16 @@ public class fragmentMineh extends BFView<IFMinePresenter> implements IFMineView
                 yesterday = "0.00";
             }
             tv_yesterday_value.setText(yesterday);
-            float temp = 0;
+            float month = 0;
             try {
-                // A null or unparsable month leaves temp at 0.
-                if (bean.getMonth() != null) temp = Float.parseFloat(bean.getMonth());
+                // A null or unparsable value leaves month at 0.
+                if (bean.getMonth() != null) month = Float.parseFloat(bean.getMonth());
             } catch (Exception e) {
 
             }
             // Only values above 0.01 are reformatted to two decimals, for example "12.3" becomes
             // "12.30". Anything at or below 0.01 shows as "0.00".
-            tv_this_month_value.setText(temp > 0.01 ? String.format("%.2f", Float.parseFloat(bean.getMonth())) : "0.00");
+            tv_this_month_value.setText(month > 0.01 ? String.format("%.2f", Float.parseFloat(bean.getMonth())) : "0.00");
             tv_last_month_value.setText(bean.getLastMonthCommission() == null || TextUtils.isEmpty(bean.getLastMonthCommission()) ? "0.00" : bean.getLastMonthCommission());
             // Held in static fields, so the last values outlive this view and are shared across
             // instances.
