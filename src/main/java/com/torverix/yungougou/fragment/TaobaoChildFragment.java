@@ -144,9 +144,8 @@ public class TaobaoChildFragment extends Fragment {
                     for (int i = 0; i < array.length(); i++) {
                         String goodsString = array.optString(i);
                         Gson gson = new Gson();
-                        // This local mBean hides the field, so the category bean is not changed.
-                        GoodsBean mBean = gson.fromJson(goodsString, GoodsBean.class);
-                        list.add(mBean);
+                        GoodsBean goodsBean = gson.fromJson(goodsString, GoodsBean.class);
+                        list.add(goodsBean);
                     }
                     // Load-more appends. Refresh clears first, so an empty response on refresh
                     // empties the list.
