@@ -74,8 +74,8 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
                     //取消在主线程中的耗时操作
                     mCacheImages.clear()
                     val size = any.list.size
-                    for (ii in 0 until size) {
-                        val img = any.list[ii].img
+                    for (i in 0 until size) {
+                        val img = any.list[i].img
                         //通过 glide 下载图片到缓存中
                         var futureTarget: FutureTarget<File>? = null
                         try {
@@ -236,10 +236,10 @@ class FragmentNewUserMustSend : BFView<IMustSendPresenter>(), IMustSendView {
                     override fun onClick(v: View) {
                         haoHuoShareDialogShow?.dismiss()
                         CacheData.copyContent(Objects.requireNonNull<Context>(context), copy_content)
-                        for (ii in mCacheImages) {
+                        for (path in mCacheImages) {
                             // Each saved path is announced to the media scanner so the image shows
                             // up in the gallery.
-                            val uri = Uri.fromFile(File(ii))
+                            val uri = Uri.fromFile(File(path))
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
                             context?.sendBroadcast(intent)
                         }
