@@ -224,10 +224,10 @@ public class FragmentMainHome extends Fragment  implements View.OnClickListener 
                                 children.add(tabs.getChildren().get(i));
                             }
                             FragmentChildHomeCatTab fragmentChildHomeCat = FragmentChildHomeCatTab.newInstance(children, tabs.getTaobao());
-                            String tt = tabs.getName();
+                            String title = tabs.getName();
                             fragments.add(fragmentChildHomeCat);
-                            tities.add(tt);
-                            collection.add(new Pair<>(fragmentChildHomeCat, tt));
+                            tities.add(title);
+                            collection.add(new Pair<>(fragmentChildHomeCat, title));
                         }
                         // Called once, after every tab has been appended to both parallel lists.
                         jbPagerAdapter.notifyDataSetChanged();
