@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 class CircleFragment : BaseFragment(), ICircleView {
 
-    private var mStartVideoHandler: Handler = Handler()
+    private var mBarrageHandler: Handler = Handler()
 
     val items = ArrayList<BroatcastmBean>()
 
@@ -42,7 +42,7 @@ class CircleFragment : BaseFragment(), ICircleView {
                 if (items.size > 0) {
                     // Reposts itself, so the loop runs until removed; with 5 items the next replay
                     // comes after 5 * 2000 = 10000 ms.
-                    mStartVideoHandler.postDelayed(this, (items.size * 2000).toLong())
+                    mBarrageHandler.postDelayed(this, (items.size * 2000).toLong())
                 }
             }
         }
@@ -85,20 +85,20 @@ class CircleFragment : BaseFragment(), ICircleView {
 
     override fun onDestroy() {
         super.onDestroy()
-        mStartVideoHandler.removeCallbacks(countDown)
+        mBarrageHandler.removeCallbacks(countDown)
     }
 
     override fun onResume() {
         super.onResume()
         // With no items yet the delay is 0, so run() fires at once and fetches the data; otherwise
         // the replay resumes one full cycle later.
-        mStartVideoHandler.postDelayed(countDown, (items.size * 2000).toLong())
+        mBarrageHandler.postDelayed(countDown, (items.size * 2000).toLong())
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the replay loop while the fragment is not visible; onResume restarts it.
-        mStartVideoHandler.removeCallbacks(countDown)
+        mBarrageHandler.removeCallbacks(countDown)
     }
 
     fun loadData() {
@@ -132,7 +132,7 @@ class CircleFragment : BaseFragment(), ICircleView {
                             // next onResume; an answer that lands while paused or destroyed leaves
                             // the replay to onResume.
                             if (items.size > 0 && isResumed) {
-                                mStartVideoHandler.postDelayed(countDown, (items.size * 2000).toLong())
+                                mBarrageHandler.postDelayed(countDown, (items.size * 2000).toLong())
                             }
                         }
                     } catch (e: Exception) {
