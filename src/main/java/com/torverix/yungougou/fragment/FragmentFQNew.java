@@ -351,8 +351,8 @@ public class FragmentFQNew extends BaseFragment {
                         JSONObject dataJSONObject = new JSONObject(dataAll.getString("data"));
                         // Pagination sits under data.meta.pagination, each level a JSON string
                         // parsed again.
-                        JSONObject metaJSONObject = new JSONObject(new JSONObject(dataJSONObject.getString("meta")).getString("pagination"));
-                        totalPage = metaJSONObject.getInt("total_pages");
+                        JSONObject paginationJSONObject = new JSONObject(new JSONObject(dataJSONObject.getString("meta")).getString("pagination"));
+                        totalPage = paginationJSONObject.getInt("total_pages");
                         JSONArray jsonArray = new JSONArray(dataJSONObject.getString("data"));
                         // On page 1 the list and adapter are emptied first, since addAll adds the
                         // whole list.
