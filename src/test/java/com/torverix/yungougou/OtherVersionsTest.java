@@ -180,7 +180,7 @@ public class OtherVersionsTest extends AppTest {
     public void crazyBuyListsTheRankingAndOpensTheGoods() throws Exception {
         JSONArray top = call("GET", "/index.php?r=realtime/wapajax&cid=a").getJSONArray("data");
         CrazyBuyActivity a = open(CrazyBuyActivity.class);
-        EasyRecyclerView list = a.findViewById(2131296895);
+        EasyRecyclerView list = a.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == top.length());
         RecyclerView rv = rows(list);
         int k = top.getJSONObject(0).getString("id").isEmpty() ? 1 : 0; // an expired deal has no id
